@@ -1,0 +1,345 @@
+/*
+ * Shows each hidden-audio folder as a row with its name and entry count; a tap opens
+ * AudioHiddenActivity with that folder's path. A long press opens a single-choice dialog whose OK
+ * button dispatches to rename, unhide, delete or detail handling. Delete and unhide call back into
+ * AudioFoldersActivity through deleteFolder and unhideFolder, while rename and detail work on the
+ * file system here. The chosen option is kept in selectedOption across dialogs, and unhide writes
+ * the proposed target into the activity's destinationPath. setFolders replaces the whole list.
+ */
+package com.nr.gallerylock.Audio;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.b_2.a_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nr.gallerylock.R;
+import com.nr.gallerylock.Utils.AppToaster;
+import com.nr.gallerylock.Utils.FolderPicker;
+import com.nr.gallerylock.Utils.StoragePaths;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.FolderViewHolder> {
+    /**
+     * The owning screen, used for inflating views and building dialogs, and for calling its folder
+     * actions and recyclerView.
+     */
+    AudioFoldersActivity activity;
+    /**
+     * Base storage directory, chosen at rename time from StoragePaths.
+     */
+    String currentPath;
+    private EditText dialogEditText;
+    /**
+     * Folder rows in display order; the positions passed to the dialogs index into this list.
+     */
+    ArrayList<FolderItem> folderItems = new ArrayList();
+    /**
+     * Last option index clicked in the options dialog. It persists, so the next dialog opens with
+     * that choice preselected.
+     */
+    int selectedOption = 0;
+
+    public class FolderViewHolder extends RecyclerView.ViewHolder {
+        TextView nameView;
+        ImageView thumbView;
+
+        public FolderViewHolder(View v) {
+            super(v);
+            this.thumbView = (ImageView) v.findViewById(R.id.folder_item_thumbnail);
+            this.nameView = (TextView) v.findViewById(R.id.folder_item_name);
+        }
+    }
+
+    public AudioFolderAdapter(AudioFoldersActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Deletion is confirmed first: only the "delete" button reaches deleteFolder, and cancel does
+     * nothing.
+     */
+    private void confirmDelete(final String path, final int position) {
+        a_2 builder = new a_2(this.activity, R.style.MyAlertDialogTheme);
+        builder.g("sure want to delete?");
+        builder.j("delete", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                AudioFolderAdapter.this.activity.deleteFolder(path, position);
+            }
+        });
+        builder.h("cancel", null);
+        builder.n();
+    }
+
+    /**
+     * Files counts the folder's direct entries, subfolders included, while size comes from
+     * folderSize and so also covers nested files.
+     */
+    private void showFolderDetail(String path) {
+        File file = new File(path);
+        int numFiles = file.listFiles().length;
+        String[] name = path.split("/");
+        String folderName = name[name.length - 1];
+        long size = folderSize(file);
+        String size2 = "";
+        DecimalFormat df = new DecimalFormat();
+        df.setMaximumFractionDigits(2);
+        // Below 1048576 bytes the size is shown in KB, below 1.07374182E9 bytes in MB, otherwise
+        // in GB, with at most two decimals. For example, 1572864 bytes becomes 1.5 MB.
+        if (((float) size) < 1048576.0f) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(df.format(((float) size) / 1024.0f));
+            sb.append(" KB");
+            size2 = sb.toString();
+        } else if (((float) size) < 1.07374182E9f) {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(df.format(((float) size) / 1024.0f / 1024.0f));
+            sb2.append(" MB");
+            size2 = sb2.toString();
+        } else {
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append(df.format(((float) size) / 1024.0f / 1024.0f / 1024.0f));
+            sb3.append(" GB");
+            size2 = sb3.toString();
+        }
+        a_2 builder = new a_2(this.activity, R.style.MyAlertDialogTheme);
+        StringBuilder sb4 = new StringBuilder();
+        sb4.append("Files:  ");
+        sb4.append(numFiles);
+        sb4.append("\n\nSize:   ");
+        sb4.append(size2);
+        builder.g(sb4.toString());
+        builder.j("ok", null);
+        builder.n();
+    }
+
+    /**
+     * Options map by index: 0 Rename, 1 Unhide, 2 Delete, 3 Detail. Clicking a choice only records
+     * it and the action runs on OK; cancel leaves the last clicked index in selectedOption.
+     */
+    private void showOptionsDialog(final int position) {
+        String[] options = new String[]{"Rename", "Unhide", "Delete", "Detail"};
+        a_2 builder = new a_2(this.activity, R.style.MyAlertDialogTheme);
+        builder.k(options, this.selectedOption, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                AudioFolderAdapter.this.selectedOption = which;
+            }
+        });
+        builder.j("ok", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                if (AudioFolderAdapter.this.selectedOption == 0) {
+                    // The path is looked up from folderItems when OK is pressed, using the
+                    // position captured when the dialog opened.
+                    AudioFolderAdapter.this.showRenameDialog(((FolderItem) AudioFolderAdapter.this.folderItems.get(position)).getPath(), position);
+                } else if (AudioFolderAdapter.this.selectedOption == 1) {
+                    AudioFolderAdapter.this.showUnhideDialog(((FolderItem) AudioFolderAdapter.this.folderItems.get(position)).getPath(), position);
+                } else if (AudioFolderAdapter.this.selectedOption == 2) {
+                    AudioFolderAdapter.this.confirmDelete(((FolderItem) AudioFolderAdapter.this.folderItems.get(position)).getPath(), position);
+                } else if (AudioFolderAdapter.this.selectedOption == 3) {
+                    AudioFolderAdapter.this.showFolderDetail(((FolderItem) AudioFolderAdapter.this.folderItems.get(position)).getPath());
+                }
+            }
+        });
+        builder.h("cancel", null);
+        builder.n();
+    }
+
+    /**
+     * Returns the row label "name• count", such as "Music• 3", followed by the absolute path of
+     * the last listed entry when the folder is not empty.
+     */
+    private ArrayList<String> listFolderInfo(String path) {
+        ArrayList<String> info = new ArrayList();
+        File folder = new File(path);
+        String folderName = folder.getName();
+        File[] files = new File(path).listFiles();
+        StringBuilder sb = new StringBuilder();
+        sb.append(folderName);
+        sb.append("\u2022 ");
+        sb.append(files.length);
+        info.add(sb.toString());
+        if (files.length > 0) {
+            info.add(files[files.length - 1].getAbsolutePath().toString());
+        }
+        return info;
+    }
+
+    /**
+     * Adds file lengths recursively, descending into every entry that is not a plain file.
+     */
+    public static long folderSize(File folder) {
+        long length = 0;
+        for (File file : folder.listFiles()) {
+            if (file.isFile()) {
+                length += file.length();
+            } else {
+                length += folderSize(file);
+            }
+        }
+        return length;
+    }
+
+    /**
+     * The field starts with the current folder name and the cursor at its end; the keyboard is
+     * requested once the dialog shows.
+     */
+    private void showRenameDialog(final String path, final int position) {
+        String[] name = path.split("/");
+        final String folderName = name[name.length - 1];
+        a_2 builder = new a_2(this.activity, R.style.MyAlertDialogTheme);
+        View view = this.activity.getLayoutInflater().inflate(R.layout.rename_dialog, null);
+        builder.m(view);
+        final EditText editText = (EditText) view.findViewById(R.id.dialog_editText);
+        editText.setText(folderName);
+        editText.setSelection(folderName.length());
+        builder.j("rename", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // Blank input or an unchanged name leaves everything as it is.
+                if (!(editText.getText().toString().trim().equals("") || editText.getText().toString().trim().equals(null) || folderName.equals(editText.getText().toString()))) {
+                    StoragePaths storagePaths = new StoragePaths(AudioFolderAdapter.this.activity);
+                    // The folder to rename is rebuilt as base directory plus old name rather than
+                    // taken from path. The base is the alternate or default storage path,
+                    // depending on AppToaster.selectionMode.
+                    if (AppToaster.selectionMode) {
+                        AudioFolderAdapter.this.currentPath = storagePaths.getAlternatePath();
+                    } else {
+                        AudioFolderAdapter.this.currentPath = storagePaths.getDefaultPath();
+                    }
+                    File file = new File(String.valueOf(AudioFolderAdapter.this.currentPath + "/" + folderName));
+                    File newFile = new File(AudioFolderAdapter.this.currentPath + "/" + editText.getText());
+                    // An existing target name only raises a toast. Otherwise the folder is
+                    // renamed, its row is replaced with the new path and the list scrolls back to
+                    // it.
+                    if (newFile.exists()) {
+                        AppToaster.showLongToast(AudioFolderAdapter.this.activity, "folder already exists");
+                    } else {
+                        file.renameTo(newFile);
+                        AudioFolderAdapter.this.folderItems.set(position, new FolderItem(newFile.toString()));
+                        AudioFolderAdapter.this.notifyDataSetChanged();
+                        AudioFolderAdapter.this.activity.recyclerView.scrollToPosition(position);
+                    }
+                }
+            }
+        });
+        builder.h("cancel", null);
+        Dialog dialog = builder.a();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            public void onShow(DialogInterface d) {
+                ((InputMethodManager) AudioFolderAdapter.this.activity.getSystemService("input_method")).showSoftInput(editText, 1);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Proposes the storage root plus this folder's name as the target, stores it in the activity's
+     * destinationPath and shows it for editing; the root follows AppToaster.selectionMode as in
+     * rename. For example, a folder named Music with default path P gives P/Music.
+     */
+    private void showUnhideDialog(final String path, final int position) {
+        File folder = new File(path);
+        if (AppToaster.selectionMode) {
+            this.activity.destinationPath = this.activity.storage.getAlternatePath();
+        } else {
+            this.activity.destinationPath = this.activity.storage.getDefaultPath();
+        }
+        this.activity.destinationPath += "/" + folder.getAbsoluteFile().getName();
+        a_2 builder = new a_2(this.activity, R.style.MyAlertDialogTheme);
+        builder.g("Select the folder where you want to unhide?");
+        View view = this.activity.getLayoutInflater().inflate(R.layout.unhide_dialog, null);
+        this.dialogEditText = (EditText) view.findViewById(2131296327);
+        ImageView browseButton = (ImageView) view.findViewById(R.id.imageview_browse);
+        this.dialogEditText.setText(this.activity.destinationPath);
+        EditText editText = this.dialogEditText;
+        editText.setSelection(editText.getText().toString().length());
+        builder.m(view);
+        // The unhide button hands the folder path and position to the activity.
+        builder.j("unhide", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                AudioFolderAdapter.this.activity.unhideFolder(path, position);
+            }
+        });
+        builder.h("cancel", null);
+        builder.n();
+        // Browsing opens FolderPicker; a non-empty pick replaces both the text field and
+        // destinationPath, while an empty result changes nothing.
+        browseButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                FolderPicker folderPicker = new FolderPicker();
+                folderPicker.setListener(new FolderPicker.OnFolderSelectedListener() {
+                    public String onFolderSelected(String folderPath) {
+                        if (!folderPath.equalsIgnoreCase("")) {
+                            AudioFolderAdapter.this.dialogEditText.setText(folderPath);
+                            AudioFolderAdapter.this.dialogEditText.setSelection(AudioFolderAdapter.this.dialogEditText.getText().toString().length());
+                            AudioFolderAdapter.this.activity.destinationPath = folderPath;
+                        }
+                        return null;
+                    }
+                });
+                folderPicker.show2(AudioFolderAdapter.this.activity);
+            }
+        });
+    }
+
+    public int getItemCount() {
+        return this.folderItems.size();
+    }
+
+    /**
+     * Each position gets its own view type, so holders are never shared between rows; together
+     * with setIsRecyclable(false), every row gets fresh views.
+     */
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    public void onBindViewHolder(FolderViewHolder holder, final int position) {
+        holder.setIsRecyclable(false);
+        // Rebuilds the label from the folder's current contents on every bind.
+        ArrayList<String> folderInfo = listFolderInfo(((FolderItem) this.folderItems.get(position)).getPath());
+        holder.nameView.setText((CharSequence) folderInfo.get(0));
+        // The audio-track thumbnail is loaded only when the folder has at least one entry.
+        if (folderInfo.size() > 1) {
+            c.a.a.g.u(this.activity).u(R.drawable.baseline_audiotrack_black_36dp).j(holder.thumbView);
+        }
+        // Long press opens the options dialog for this row; returning true consumes the event so
+        // the click listener does not also fire.
+        holder.thumbView.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                AudioFolderAdapter.this.showOptionsDialog(position);
+                return true;
+            }
+        });
+        holder.thumbView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // A tap opens the folder's contents screen, passing its path under the
+                // "folderPath" extra.
+                AudioFolderAdapter.this.activity.startActivity(new Intent(AudioFolderAdapter.this.activity, AudioHiddenActivity.class).putExtra("folderPath", ((FolderItem) AudioFolderAdapter.this.folderItems.get(position)).getPath()));
+            }
+        });
+    }
+
+    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new FolderViewHolder(this.activity.getLayoutInflater().inflate(R.layout.list_item_file_audio, viewGroup, false));
+    }
+
+    /**
+     * Copies the given entries into the adapter's own list before redrawing.
+     */
+    public void setFolders(ArrayList<FolderItem> folders) {
+        this.folderItems.clear();
+        this.folderItems.addAll(folders);
+        notifyDataSetChanged();
+    }
+}

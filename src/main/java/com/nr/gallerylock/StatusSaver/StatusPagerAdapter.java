@@ -1,0 +1,118 @@
+package com.nr.gallerylock.StatusSaver;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import c.a.a.g;
+
+import com.nr.gallerylock.R;
+import com.nr.gallerylock.Utils.RotateTransformation;
+import com.nr.gallerylock.views.StatusImageView;
+
+import java.util.ArrayList;
+
+public class StatusPagerAdapter extends PagerAdapter {
+
+
+    public ArrayList<StatusItem> items;
+    StatusSaverFullScreenActivity activity;
+
+    public StatusPagerAdapter(StatusSaverFullScreenActivity activity) {
+        this.activity = activity;
+        this.items = new ArrayList<>();
+    }
+
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View)object);
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    /**
+     * An object that is no longer in the list returns -2, PagerAdapter.POSITION_NONE. The pager
+     * then drops that page after notifyDataSetChanged.
+     */
+    public int getItemPosition(Object object) {
+        int i = items.indexOf(object);
+        if (i == -1) {
+            return -2;
+        }
+
+        return i;
+    }
+
+    public Object instantiateItem(ViewGroup container, final int position) {
+        View statusItem = null;
+        final String name = items.get(position).getPath();
+        String name2=name;
+        // The hard-coded ".lock" suffix, 5 characters, is removed only for the GIF check. Loading
+        // still uses the full path.
+        if(name.length()>5 && name.substring(name.length()-5).equalsIgnoreCase(".lock")) {
+            name2 = name.substring(0, name.length() - 5);
+        }
+        // GIFs use a plain ImageView with a target so they animate, and skip rotation and the
+        // video overlay.
+        if (name2.endsWith("GIF") || name2.endsWith("gif")) {
+            ImageView imageView = new ImageView(this.activity);
+            c.a.a.r.h.d_2 imageViewTarget = new c.a.a.r.h.d_2(imageView);
+            g.u(this.activity).v(items.get(position).getPath()).k(imageViewTarget);
+            container.addView(imageView, 0);
+            return imageView;
+        }
+        // The image view is built for every item, but videos add and return the inflated overlay
+        // instead, so for them this view goes unused.
+        StatusImageView item = new StatusImageView(activity);
+        c.a.a.a_2 fullRequest = g.u(this.activity).v(items.get(position).getPath()).G();
+        fullRequest.E(new RotateTransformation(activity, items.get(position).getRotation()));
+        fullRequest.j(item);
+
+        if (items.get(position).getPlayIconVisibility() == 0) {
+            statusItem = activity.getLayoutInflater().inflate(2131492954, null);
+            ImageView v2 = statusItem.findViewById(R.id.activity_status_full_video_imageView);
+
+            c.a.a.a_2 videoRequest = g.u(this.activity).v(items.get(position).getPath()).G();
+            videoRequest.E(new RotateTransformation(activity, items.get(position).getRotation()));
+            videoRequest.j(v2);
+            container.addView(statusItem, 0);
+            v2.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    activity.startActivity(new Intent(activity, StatusVideoPlayActivity.class)
+                            .putExtra("videofilename", items.get(position).getPath()));
+                }
+            });
+        } else {
+            ((ViewPager) container).addView(item, 0);
+
+        }
+        if (items.get(position).getPlayIconVisibility() == 0) {
+            return statusItem;
+        }
+
+        return item;
+    }
+
+    public boolean isViewFromObject(View view, Object object) {
+        return view==((View)object);
+    }
+
+    /**
+     * The contents are copied into the adapter's own list, so later changes to the caller's list
+     * do not show up here.
+     */
+    public void setItems(ArrayList<StatusItem> items2) {
+        if (this.items == null) {
+            this.items = new ArrayList<>();
+        } else {
+            this.items.clear();
+        }
+        this.items.addAll(items2);
+        this.notifyDataSetChanged();
+    }
+}
