@@ -41,7 +41,9 @@ public final class ExpectedLengthInputStream extends FilterInputStream {
 
     @Override
     public synchronized int read() throws IOException {
-        return checkReadCount(super.read());
+        int value = super.read();
+        checkReadCount(value >= 0 ? 1 : -1);
+        return value;
     }
 
     @Override

@@ -181,7 +181,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP){
-                    FingerprintHelper helper=FingerprintHelper.getInstance(SettingsActivity.this,SettingsActivity.this);
+                    FingerprintHelper helper=FingerprintHelper.create(SettingsActivity.this,SettingsActivity.this);
                     boolean isReady=helper.isFingerprintReady(SettingsActivity.this);
                     if (isReady){
                         if (isChecked){
@@ -193,16 +193,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         fingerprintSwitch.setChecked(false);
                         prefs.putBoolean(PreferenceHelper.FINGER_LOCK_KEY,false);
                         AlertDialog.Builder builder=new AlertDialog.Builder(SettingsActivity.this,R.style.MyDialogTheme);
-                        builder.g("First add your fingerprint from device setting");
-                        builder.j("Setting", new DialogInterface.OnClickListener() {
+                        builder.setMessage("First add your fingerprint from device setting");
+                        builder.setPositiveButton("Setting", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startActivity(new Intent(Settings.ACTION_SETTINGS));
 
                             }
                         });
-                        builder.h("cancel",null);
-                        builder.a().show();
+                        builder.setNegativeButton("cancel",null);
+                        builder.create().show();
 
                     }
                 }
@@ -237,18 +237,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 selectedStyle=which;
             }
         });
-        builder.j("ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 prefs.putInt(PreferenceHelper.SLIDE_ANIM_KEY,selectedStyle);
             }
         });
-        builder.h("cancel",null);
-        builder.a().show();
+        builder.setNegativeButton("cancel",null);
+        builder.create().show();
     }
 
     private void showTimeoutDialog(){
-        selectedTimeout=prefs.getInt(PreferenceHelper.LOCK_TIMEOUT_KEY,0);
+        selectedTimeout=prefs.getInt(PreferenceHelper.SLIDE_SHOW_DURATION_KEY,0);
         String[] timeoutChoices={"2 Seconds","4 Seconds","6 Seconds","8 Seconds","10 Seconds"};
         AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.MyDialogTheme);
         builder.setSingleChoiceItems(timeoutChoices, selectedTimeout, new DialogInterface.OnClickListener() {
@@ -257,14 +257,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 selectedTimeout=which;
             }
         });
-        builder.j("ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                prefs.putInt(PreferenceHelper.LOCK_TIMEOUT_KEY,selectedTimeout);
+                prefs.putInt(PreferenceHelper.SLIDE_SHOW_DURATION_KEY,selectedTimeout);
             }
         });
-        builder.h("cancel",null);
-        builder.a().show();
+        builder.setNegativeButton("cancel",null);
+        builder.create().show();
     }
 
     private void shareApp(){
@@ -288,10 +288,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         passcodeInput=(EditText)dialogLayout.findViewById(R.id.dialog_passcode_field);
         confirmInput=(EditText)dialogLayout.findViewById(R.id.dialog_confirm_field);
         if (prefs.getString(PreferenceHelper.FAKE_PASSCODE_KEY, "").equalsIgnoreCase("")){
-            builder.g("It will display empty vault");
+            builder.setMessage("It will display empty vault");
             passcodeInput.setHint("Enter fake passcode");
         }else {
-            builder.g("Current fake : "+ prefs.getString(PreferenceHelper.FAKE_PASSCODE_KEY, ""));
+            builder.setMessage("Current fake : "+ prefs.getString(PreferenceHelper.FAKE_PASSCODE_KEY, ""));
             passcodeInput.setHint("Change fake passcode");
         }
 
@@ -313,10 +313,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 dialog.dismiss();
             }
         });
-        builder.m(dialogLayout);
+        builder.setView(dialogLayout);
 
 
-        dialog=builder.a();
+        dialog=builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -342,7 +342,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void showPasscodeDialog(){
         AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.MyDialogTheme);
-        builder.g("Current passcode: "+ prefs.getString(PreferenceHelper.PASSCODE_KEY, ""));
+        builder.setMessage("Current passcode: "+ prefs.getString(PreferenceHelper.PASSCODE_KEY, ""));
         View dialogLayout=getLayoutInflater().inflate(R.layout.passcode_dialog,null);
         passcodeInput=(EditText)dialogLayout.findViewById(R.id.dialog_passcode_field);
         passcodeInput.setHint("Change passcode");
@@ -362,10 +362,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 dialog.dismiss();
             }
         });
-        builder.m(dialogLayout);
+        builder.setView(dialogLayout);
 
 
-        dialog=builder.a();
+        dialog=builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -391,15 +391,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void showSamePasscodeWarning(){
         AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.MyDialogTheme);
-        builder.g("Real and fake passcode are same, please enter diffrent passcode.");
-        builder.j("OK",null);
-        builder.a().show();
+        builder.setMessage("Real and fake passcode are same, please enter diffrent passcode.");
+        builder.setPositiveButton("OK",null);
+        builder.create().show();
     }
 
 
 
     @Override
-    public void onAuthenticationSucceeded(FingerprintManager.CryptoObject cryptoObject) {
+    public void onAuthSucceeded(FingerprintManager.CryptoObject cryptoObject) {
         AppToaster.showLongToast(this,"Succsess");
     }
 
@@ -465,22 +465,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onAuthenticationStarted() {
+    public void onFingerprintStopped() {
 
     }
 
     @Override
-    public void onAuthenticationFailed() {
+    public void onAuthFailed() {
 
     }
 
     @Override
-    public void onAuthenticationCancelled() {
+    public void onAuthCancelled() {
 
     }
 
     @Override
-    public void onAuthenticationError(int errorCode, String message) {
+    public void onAuthError(int errorCode, String message) {
 
     }
 }

@@ -62,27 +62,27 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
     }
     private void showPermissionDeniedDialog(){
         final AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.MyDialogTheme);
-        builder.d(false);
-        builder.g("Allow storage permission from device setting");
+        builder.setCancelable(false);
+        builder.setMessage("Allow storage permission from device setting");
         View view=getLayoutInflater().inflate(R.layout.about_dialog_layout,null);
-        builder.m(view);
+        builder.setView(view);
         ImageView titleImage=(ImageView)view.findViewById(R.id.title_icon);
         titleImage.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.ic_title_security));
-        builder.j("Setting", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Setting", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
                 finish();
             }
         });
-        builder.h("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        builder.n();
+        builder.show();
     }
 
 
@@ -143,9 +143,9 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         }catch (Exception e){}
         AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.MyDialogTheme);
 
-        builder.d(false);
-        builder.g("Your passcode is : "+savedPasscode);
-        builder.j("Submit", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage("Your passcode is : "+savedPasscode);
+        builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 prefs.putString(PreferenceHelper.PASSCODE_KEY,savedPasscode);
@@ -155,13 +155,13 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                 finish();
             }
         });
-        builder.h("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
              clearFields();
             }
         });
-        builder.n();
+        builder.show();
     }
 
 

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nr.gallerylock.R;
@@ -71,15 +71,15 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
      * nothing.
      */
     private void confirmDelete(final String path, final int position) {
-        a_2 builder = new a_2(this.activity, R.style.MyAlertDialogTheme);
-        builder.g("sure want to delete?");
-        builder.j("delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.MyAlertDialogTheme);
+        builder.setMessage("sure want to delete?");
+        builder.setPositiveButton("delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 AudioFolderAdapter.this.activity.deleteFolder(path, position);
             }
         });
-        builder.h("cancel", null);
-        builder.n();
+        builder.setNegativeButton("cancel", null);
+        builder.show();
     }
 
     /**
@@ -113,15 +113,15 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
             sb3.append(" GB");
             size2 = sb3.toString();
         }
-        a_2 builder = new a_2(this.activity, R.style.MyAlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.MyAlertDialogTheme);
         StringBuilder sb4 = new StringBuilder();
         sb4.append("Files:  ");
         sb4.append(numFiles);
         sb4.append("\n\nSize:   ");
         sb4.append(size2);
-        builder.g(sb4.toString());
-        builder.j("ok", null);
-        builder.n();
+        builder.setMessage(sb4.toString());
+        builder.setPositiveButton("ok", null);
+        builder.show();
     }
 
     /**
@@ -130,13 +130,13 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
      */
     private void showOptionsDialog(final int position) {
         String[] options = new String[]{"Rename", "Unhide", "Delete", "Detail"};
-        a_2 builder = new a_2(this.activity, R.style.MyAlertDialogTheme);
-        builder.k(options, this.selectedOption, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.MyAlertDialogTheme);
+        builder.setSingleChoiceItems(options, this.selectedOption, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AudioFolderAdapter.this.selectedOption = which;
             }
         });
-        builder.j("ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (AudioFolderAdapter.this.selectedOption == 0) {
                     // The path is looked up from folderItems when OK is pressed, using the
@@ -151,8 +151,8 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
                 }
             }
         });
-        builder.h("cancel", null);
-        builder.n();
+        builder.setNegativeButton("cancel", null);
+        builder.show();
     }
 
     /**
@@ -197,13 +197,13 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
     private void showRenameDialog(final String path, final int position) {
         String[] name = path.split("/");
         final String folderName = name[name.length - 1];
-        a_2 builder = new a_2(this.activity, R.style.MyAlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.MyAlertDialogTheme);
         View view = this.activity.getLayoutInflater().inflate(R.layout.rename_dialog, null);
-        builder.m(view);
-        final EditText editText = (EditText) view.findViewById(R.id.dialog_editText);
+        builder.setView(view);
+        final EditText editText = (EditText) view.findViewById(R.id.input1);
         editText.setText(folderName);
         editText.setSelection(folderName.length());
-        builder.j("rename", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("rename", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Blank input or an unchanged name leaves everything as it is.
                 if (!(editText.getText().toString().trim().equals("") || editText.getText().toString().trim().equals(null) || folderName.equals(editText.getText().toString()))) {
@@ -232,8 +232,8 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
                 }
             }
         });
-        builder.h("cancel", null);
-        Dialog dialog = builder.a();
+        builder.setNegativeButton("cancel", null);
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface d) {
                 ((InputMethodManager) AudioFolderAdapter.this.activity.getSystemService("input_method")).showSoftInput(editText, 1);
@@ -250,28 +250,28 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
     private void showUnhideDialog(final String path, final int position) {
         File folder = new File(path);
         if (AppToaster.selectionMode) {
-            this.activity.destinationPath = this.activity.storage.getAlternatePath();
+            this.activity.destinationPath = this.activity.storage.getRootDirectory();
         } else {
-            this.activity.destinationPath = this.activity.storage.getDefaultPath();
+            this.activity.destinationPath = this.activity.storage.getRootPath();
         }
         this.activity.destinationPath += "/" + folder.getAbsoluteFile().getName();
-        a_2 builder = new a_2(this.activity, R.style.MyAlertDialogTheme);
-        builder.g("Select the folder where you want to unhide?");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.MyAlertDialogTheme);
+        builder.setMessage("Select the folder where you want to unhide?");
         View view = this.activity.getLayoutInflater().inflate(R.layout.unhide_dialog, null);
         this.dialogEditText = (EditText) view.findViewById(2131296327);
         ImageView browseButton = (ImageView) view.findViewById(R.id.imageview_browse);
         this.dialogEditText.setText(this.activity.destinationPath);
         EditText editText = this.dialogEditText;
         editText.setSelection(editText.getText().toString().length());
-        builder.m(view);
+        builder.setView(view);
         // The unhide button hands the folder path and position to the activity.
-        builder.j("unhide", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("unhide", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 AudioFolderAdapter.this.activity.unhideFolder(path, position);
             }
         });
-        builder.h("cancel", null);
-        builder.n();
+        builder.setNegativeButton("cancel", null);
+        builder.show();
         // Browsing opens FolderPicker; a non-empty pick replaces both the text field and
         // destinationPath, while an empty result changes nothing.
         browseButton.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
         holder.nameView.setText((CharSequence) folderInfo.get(0));
         // The audio-track thumbnail is loaded only when the folder has at least one entry.
         if (folderInfo.size() > 1) {
-            c.a.a.g.u(this.activity).u(R.drawable.baseline_audiotrack_black_36dp).j(holder.thumbView);
+            com.bumptech.glide.Glide.with(this.activity).load(R.drawable.baseline_audiotrack_black_36dp).into(holder.thumbView);
         }
         // Long press opens the options dialog for this row; returning true consumes the event so
         // the click listener does not also fire.

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nr.gallerylock.BaseActivity;
-import com.nr.gallerylock.DurationUtils;
+import com.nr.gallerylock.Audio.DurationUtils;
 import com.nr.gallerylock.R;
 import com.nr.gallerylock.Utils.AppToaster;
 import com.nr.gallerylock.Utils.FolderPicker;
@@ -146,7 +146,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
      */
     public void exitSelectionMode() {
         selectedCount = 0;
-        audioAdapter.clearSelection();
+        audioAdapter.disableSelection();
         toolbar.setTitle("Audios");
         selectionMode = false;
         selectionLayout.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
      * mode.
      */
     public void enterSelectionMode() {
-        audioAdapter.enterSelection();
+        audioAdapter.enableSelection();
         updateTitle();
         selectionMode = true;
         selectionLayout.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void updateTitle() {
-        toolbar.setTitle(selectedCount + "/" + audioAdapter.getTotalCount());
+        toolbar.setTitle(selectedCount + "/" + audioAdapter.count());
     }
 
     @Override
@@ -838,9 +838,9 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AudioHiddenActivity.this, new LinearLayoutManager(AudioHiddenActivity.this).getOrientation());
                 recyclerView.addItemDecoration(dividerItemDecoration);
                 recyclerView.setAdapter(audioAdapter);
-                audioAdapter.updateItems(audioList);
+                audioAdapter.setItems(audioList);
             } else {
-                audioAdapter.updateItems(audioList);
+                audioAdapter.setItems(audioList);
             }
 
             // audioList is working storage shared by the tasks. It is emptied once its contents
@@ -932,7 +932,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
 
 
                     try {
-                        d.a.a.a.b_2.i(sourceFile, targetFile);
+                        org.apache.commons.io.FileUtils.moveFile(sourceFile, targetFile);
                         // audioList starts as a copy of every adapter item. Each processed item is
                         // removed from it, so after the loop it holds only the items that stay in
                         // this folder. onPostExecute then hands that list to the adapter.
@@ -977,7 +977,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
 
             // Only the items that were not moved remain. The empty text then tells the user how to
             // add more.
-            audioAdapter.updateItems(audioList);
+            audioAdapter.setItems(audioList);
             audioList.clear();
             if (audioAdapter.items.size() == 0) {
                 emptyText.setVisibility(View.VISIBLE);
@@ -1094,7 +1094,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     try {
-                        d.a.a.a.b_2.i(sourceFile, targetFile);
+                        org.apache.commons.io.FileUtils.moveFile(sourceFile, targetFile);
                         audioList.remove(audioAdapter.items.get(i));
                     } catch (IOException ioException) {
                         moveFileSafely(sourceFile,targetFile);
@@ -1130,7 +1130,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
 
             // The adapter receives the items that were not unhidden. The empty text is shown once
             // the folder has nothing left.
-            audioAdapter.updateItems(audioList);
+            audioAdapter.setItems(audioList);
             audioList.clear();
 
             if (audioAdapter.items.size() == 0) {
@@ -1337,7 +1337,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
             }
             // The adapter keeps only the items that were not deleted. Selection mode ends
             // afterwards, so the counter returns to 0.
-            audioAdapter.updateItems(audioList);
+            audioAdapter.setItems(audioList);
             audioList.clear();
             if (audioAdapter.items.size() == 0) {
                 emptyText.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.core.j.g;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,7 +51,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class AudioListActivity extends BaseActivity implements androidx.appcompat.widget.SearchView.m, View.OnClickListener {
+public class AudioListActivity extends BaseActivity implements androidx.appcompat.widget.SearchView.OnQueryTextListener, View.OnClickListener {
 
     ImageView hideButton;
     private ArrayList<AudioItem2> allAudioFiles;
@@ -62,8 +62,8 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
      * wired up once the query has finished.
      */
     private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
-        androidx.appcompat.app.b_2 loadDialog;
-        androidx.appcompat.app.b_2.a_2 loadDialogBuilder;
+        androidx.appcompat.app.AlertDialog loadDialog;
+        androidx.appcompat.app.AlertDialog.Builder loadDialogBuilder;
 
         LoadAudioTask() {
         }
@@ -99,10 +99,10 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
          */
         protected void onPreExecute() {
             super.onPreExecute();
-            this.loadDialogBuilder = new androidx.appcompat.app.b_2.a_2(AudioListActivity.this, 2131755389);
+            this.loadDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(AudioListActivity.this, 2131755389);
             View dialogView = AudioListActivity.this.getLayoutInflater().inflate(R.layout.basic_loading_box, null);
-            this.loadDialogBuilder.m(dialogView);
-            this.loadDialog = this.loadDialogBuilder.a();
+            this.loadDialogBuilder.setView(dialogView);
+            this.loadDialog = this.loadDialogBuilder.create();
             this.loadDialog.setCancelable(false);
             this.loadDialog.show();
         }
@@ -114,8 +114,8 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
      */
     public class HideAudioTask extends AsyncTask<Void, String, Void> {
         ProgressBar progressBar;
-        androidx.appcompat.app.b_2 progressDialog;
-        androidx.appcompat.app.b_2.a_2 progressDialogBuilder;
+        androidx.appcompat.app.AlertDialog progressDialog;
+        androidx.appcompat.app.AlertDialog.Builder progressDialogBuilder;
         TextView progressText, percentText;
 
         public HideAudioTask() {
@@ -144,7 +144,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
                     // If this call throws IOException, the copy is retried through copyFileSafely,
                     // which uses copyFile and ignores any further failure.
                     try {
-                        d.a.a.a.b_2.i(src, dst);
+                        org.apache.commons.io.FileUtils.moveFile(src, dst);
                     } catch (IOException e) {
                         AudioListActivity.this.copyFileSafely(src, dst);
                     }
@@ -165,20 +165,20 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
             // A fresh list is created here, on the main thread before doInBackground runs, because
             // the background loop appends to it.
             AudioListActivity.this.scannedPaths = new ArrayList();
-            this.progressDialogBuilder = new androidx.appcompat.app.b_2.a_2(AudioListActivity.this, 2131755014);
-            this.progressDialogBuilder.l("Hiding...");
-            this.progressDialogBuilder.g("Please wait..");
+            this.progressDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(AudioListActivity.this, 2131755014);
+            this.progressDialogBuilder.setTitle("Hiding...");
+            this.progressDialogBuilder.setMessage("Please wait..");
             View dialogView = AudioListActivity.this.getLayoutInflater().inflate(R.layout.progress_dialog, null);
-            this.progressDialogBuilder.m(dialogView);
-            this.progressBar = (ProgressBar) dialogView.findViewById(R.id.progressDialog);
-            this.progressText = (TextView) dialogView.findViewById(R.id.textViewProgressDialog);
-            this.percentText = (TextView) dialogView.findViewById(R.id.textViewPercentageDialog);
+            this.progressDialogBuilder.setView(dialogView);
+            this.progressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
+            this.progressText = (TextView) dialogView.findViewById(R.id.countText);
+            this.percentText = (TextView) dialogView.findViewById(R.id.percentText);
             this.progressText.setText("0/" + AudioListActivity.this.selectedCount);
             this.percentText.setText("0%");
             // The bar's maximum equals selectedCount, so the published count maps straight onto
             // it.
             this.progressBar.setMax(AudioListActivity.this.selectedCount);
-            this.progressDialog = this.progressDialogBuilder.a();
+            this.progressDialog = this.progressDialogBuilder.create();
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
         }
@@ -409,7 +409,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
     private void setupRecyclerView() {
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(getApplicationContext());
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, this.layoutManager.n2());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, this.layoutManager.getOrientation());
         this.recyclerView.addItemDecoration(itemDecoration);
         this.recyclerView.setLayoutManager(this.layoutManager);
     }
@@ -440,7 +440,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
     /**
      * Returns false for every input and does nothing else.
      */
-    public boolean g(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
@@ -449,14 +449,14 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
     }
 
     public void setupToolbar() {
-        F(this.toolbar);
-        z().v("Audio List");
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setTitle("Audio List");
     }
 
     /**
      * Runs filterAudio with the given text and returns true.
      */
-    public boolean c(String query) {
+    public boolean onQueryTextChange(String query) {
         filterAudio(query);
         return true;
     }
@@ -521,9 +521,9 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_audio_hidden, menu);
-        this.searchView = (SearchView) g.a(menu.findItem(R.id.item_search));
-        // Registers this activity as the query listener, so typed text reaches c() and then
+        getMenuInflater().inflate(R.menu.menu_audio_list, menu);
+        this.searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.item_search));
+        // Registers this activity as the query listener, so typed text reaches onQueryTextChange() and then
         // filterAudio.
         this.searchView.setOnQueryTextListener(this);
         // Finds the text field inside the SearchView to give it a hint.
@@ -531,7 +531,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
         EditTextSearch.setHint("Search audio");
         ImageView closeBtn = (ImageView) this.searchView.findViewById(R.id.search_close_btn);
         Drawable drawable = closeBtn.getDrawable();
-        androidx.core.graphics.drawable.a_2.n(drawable, ContextCompat.getColor(getApplicationContext(), 2131099785));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, ContextCompat.getColor(getApplicationContext(), 2131099785));
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.nr.gallerylock.R;
 
 import java.util.ArrayList;
@@ -38,11 +40,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.FolderViewHo
     @Override
     public void onBindViewHolder(FolderViewHolder holder, final int position) {
 
-        c.a.a.c_2 thumbnailRequest = c.a.a.g.u(activity)
-                .v(folders.get(position).getThumbnail());
-        thumbnailRequest.t();
-        thumbnailRequest.B(R.drawable.default_gallery_ic);
-        thumbnailRequest.j(holder.thumbnail);
+        DrawableTypeRequest<String> thumbnailRequest = Glide.with(activity)
+                .load(folders.get(position).getThumbnail());
+        thumbnailRequest.centerCrop();
+        thumbnailRequest.placeholder(R.drawable.default_gallery_ic);
+        thumbnailRequest.into(holder.thumbnail);
         holder.nameText.setText(folders.get(position).getName());
         // The count is already a String, so "12" becomes "12 image(s)".
         holder.countText.setText(folders.get(position).getCount()+" image(s)");

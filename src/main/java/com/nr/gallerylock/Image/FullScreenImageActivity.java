@@ -45,6 +45,8 @@ import com.nr.gallerylock.transitions.DepthTransformer;
 import com.nr.gallerylock.transitions.StackTransformer;
 import com.nr.gallerylock.transitions.ZoomOutTransformer;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -176,8 +178,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
         this.viewPager = (ViewPagerCustomDuration) findViewById(R.id.pager);
         this.rootLayout = findViewById(R.id.root_layout);
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.bottomBar = findViewById(R.id.bottom_bar);
 
         this.rotateButton = findViewById(R.id.rotate_button);
@@ -543,7 +545,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             try {
                 // If this call throws, moveFileSafely copies and deletes instead; either way the
                 // item leaves the list and the new path is scanned.
-                d.a.a.a.b_2.i(file2, file3);
+                FileUtils.moveFile(file2, file3);
                 this.pagerAdapter.images.remove(this.position);
                 MediaScannerConnection.scanFile(this, new String[]{str}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
@@ -575,11 +577,11 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     private void showUnhideDialog() {
 
         StorageHelper storageHelper = new StorageHelper();
-        storageHelper.loadStorageRoots();
+        storageHelper.setup();
         if (AppToaster.selectionMode) {
-            this.unhideFolder = storageHelper.getSecondaryRoot() + "/" + this.folderName;
+            this.unhideFolder = storageHelper.getRootDirectory() + "/" + this.folderName;
         } else {
-            this.unhideFolder = storageHelper.getPrimaryRoot() + "/" + this.folderName;
+            this.unhideFolder = storageHelper.getRootPath() + "/" + this.folderName;
         }
         AlertDialog.Builder aVar = new AlertDialog.Builder(this, 2131755014);
         aVar.setMessage("Select the folder where you want to unhide?");
@@ -599,7 +601,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 FolderPicker folderPicker = new FolderPicker();
-                folderPicker.setOnFolderSelectedListener(new FolderPicker.OnFolderSelectedListener() {
+                folderPicker.setListener(new FolderPicker.OnFolderSelectedListener() {
                     public String onFolderSelected(String str) {
                         // An empty picker result keeps the current destination.
                         if (!str.equalsIgnoreCase("")) {
@@ -610,7 +612,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
                         return null;
                     }
                 });
-                folderPicker.show(FullScreenImageActivity.this);
+                folderPicker.show2(FullScreenImageActivity.this);
             }
         });
     }

@@ -26,6 +26,8 @@ import com.nr.gallerylock.R;
 import com.nr.gallerylock.Utils.AppToaster;
 import com.nr.gallerylock.Utils.LockSettings;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -90,7 +92,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
     {
         for(ImageItem item:images)
         {
-            item.setState(8);
+            item.setVisibility(8);
         }
         imageAdapter.notifyDataSetChanged();
         selectedCount=0;
@@ -121,8 +123,8 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
                     if(sizeFile!=0)
                     {
                         // The extension match is case-sensitive. Mixed forms such as "Jpg" are not
-                        // matched, and of the WebP forms only "WebP" is.
-                        if (s.endsWith("jpg") || s.endsWith("JPG") || s.endsWith("jpeg") || s.endsWith("JPEG") || s.endsWith("bmp") || s.endsWith("BMP") || s.endsWith("png") || s.endsWith("PNG") || s.endsWith("WebP") || s.endsWith("gif") || s.endsWith("GIF")) {
+                        // matched.
+                        if (s.endsWith("jpg") || s.endsWith("JPG") || s.endsWith("jpeg") || s.endsWith("JPEG") || s.endsWith("bmp") || s.endsWith("BMP") || s.endsWith("png") || s.endsWith("PNG") || s.endsWith("WebP") || s.endsWith("webp") || s.endsWith("gif") || s.endsWith("GIF")) {
                             fileArrayList.add(listFile[x]);
                         }
                     }
@@ -199,7 +201,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
                     // only once. The path comparison ignores case.
                     for(Album album:albums)
                     {
-                        if(album.getFolderPath().equalsIgnoreCase(albumPath))
+                        if(album.getPath().equalsIgnoreCase(albumPath))
                         {
                             query=true;
                         }
@@ -240,7 +242,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
     {
         for(ImageItem item:images)
         {
-            item.setState(0);
+            item.setVisibility(0);
         }
         imageAdapter.notifyDataSetChanged();
         // Every loaded item is now selected, so the count equals the list size and the title
@@ -343,7 +345,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
                     String s=String.valueOf(listFile[x].getAbsoluteFile());
                     int sizeFile=(int)(listFile[x].length()/1024);
                     if(sizeFile!=0) {
-                        if (s.endsWith("jpg") || s.endsWith("JPG") || s.endsWith("jpeg") || s.endsWith("JPEG") || s.endsWith("bmp") || s.endsWith("BMP") || s.endsWith("png") || s.endsWith("PNG") || s.endsWith("WebP") || s.endsWith("gif") || s.endsWith("GIF")) {
+                        if (s.endsWith("jpg") || s.endsWith("JPG") || s.endsWith("jpeg") || s.endsWith("JPEG") || s.endsWith("bmp") || s.endsWith("BMP") || s.endsWith("png") || s.endsWith("PNG") || s.endsWith("WebP") || s.endsWith("webp") || s.endsWith("gif") || s.endsWith("GIF")) {
                             images.add(new ImageItem(listFile[x].getAbsolutePath(), 8));
                         }
                     }
@@ -492,7 +494,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
             {
                 sortAlbums();
                 albumsRecycler.setLayoutManager(new LinearLayoutManager(ImageAlbumsActivity.this));
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ImageAlbumsActivity.this, new LinearLayoutManager(ImageAlbumsActivity.this).n2());
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ImageAlbumsActivity.this, new LinearLayoutManager(ImageAlbumsActivity.this).getOrientation());
                 // A divider is added on each load. This runs once here because the task starts
                 // only from onCreate.
                 albumsRecycler.addItemDecoration(dividerItemDecoration);
@@ -512,8 +514,8 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
             super.onPreExecute();
             dialogBuilder=new AlertDialog.Builder(ImageAlbumsActivity.this,2131755389);
             View v=getLayoutInflater().inflate(R.layout.progress_dialog_no_text,null);
-            dialogBuilder.m(v);
-            dialog=dialogBuilder.a();
+            dialogBuilder.setView(v);
+            dialog=dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
             // The list is reset before the background query. queryAlbums replaces it again, so
@@ -538,7 +540,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
             // the number selected.
             for(int x=0;x<images.size();x++)
             {
-                if(images.get(x).getState()==0)
+                if(images.get(x).getVisibility()==0)
                 {
                     String name= new File(images.get(x).getPath()).getName();
                     String newName=AppToaster.searchText+"/"+name+ suffixProvider.getLockExtension();
@@ -562,7 +564,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
                     {
                         // If this call throws IOException, the byte-copy fallback runs. That
                         // fallback deletes the source itself once the copy finishes.
-                        d.a.a.a.b_2.i(f,f2);
+                        FileUtils.moveFile(f,f2);
                     }
                     catch (IOException e)
                     {
@@ -627,10 +629,10 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
             // The list is created fresh for each hide run, before doInBackground adds paths to it.
             scannedPaths=new ArrayList<>();
             dialogBuilder=new AlertDialog.Builder(ImageAlbumsActivity.this);
-            dialogBuilder.l("Hiding...");
-            dialogBuilder.g("Please wait..");
+            dialogBuilder.setTitle("Hiding...");
+            dialogBuilder.setMessage("Please wait..");
             View v=getLayoutInflater().inflate(R.layout.progress_dialog_horizontal,null);
-            dialogBuilder.m(v);
+            dialogBuilder.setView(v);
             progressBar=(ProgressBar)v.findViewById(R.id.progress_bar);
             progressText=(TextView)v.findViewById(R.id.progress_text);
             percentText=(TextView)v.findViewById(R.id.percent_text);
@@ -639,7 +641,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
             // The bar's maximum is the selected count, which matches the number of progress
             // updates doInBackground publishes.
             progressBar.setMax(selectedCount);
-            dialog=dialogBuilder.a();
+            dialog=dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
         }

@@ -38,6 +38,8 @@ import com.nr.gallerylock.Utils.LockSettings;
 import com.nr.gallerylock.Utils.StorageHelper;
 import com.nr.gallerylock.Utils.StoragePaths;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -655,11 +657,11 @@ public class ImageFoldersActivity extends BaseActivity {
 
                 File sourceFile = new File(selectedFiles[i].getAbsolutePath());
 
-                // d.a.a.a.b_2.i is tried first; if it throws IOException, the byte-copy move
+                // FileUtils.moveFile is tried first; if it throws IOException, the byte-copy move
                 // through moveFileSafely is used instead.
                 try {
 
-                    d.a.a.a.b_2.i(sourceFile, destFile);
+                    FileUtils.moveFile(sourceFile, destFile);
 
                 } catch (IOException e) {
                     moveFileSafely(sourceFile, destFile);

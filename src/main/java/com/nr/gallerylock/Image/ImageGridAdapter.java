@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.nr.gallerylock.R;
 
 import java.util.ArrayList;
@@ -46,11 +48,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Albu
         } else {
             viewHolder.checkmark.setVisibility(View.GONE);
         }
-        c.a.a.c_2 thumbnailRequest = c.a.a.g.u(activity)
-                .v(albums.get(position).getPath());
-        thumbnailRequest.B(R.drawable.default_gallery_ic);
-        thumbnailRequest.t();
-        thumbnailRequest.j(viewHolder.thumbnail);
+        DrawableTypeRequest<String> thumbnailRequest = Glide.with(activity)
+                .load(albums.get(position).getPath());
+        thumbnailRequest.placeholder(R.drawable.default_gallery_ic);
+        thumbnailRequest.centerCrop();
+        thumbnailRequest.into(viewHolder.thumbnail);
         // The listener captures the position at bind time.
         viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.nr.gallerylock.Utils.RotateTransformation;
 import com.nr.gallerylock.widget.ZoomImageView;
 
@@ -68,12 +71,12 @@ public class ImagePagerAdapter extends PagerAdapter {
             final ImageView animatedImageView = new ImageView(activity);
 
 
-            c.a.a.r.h.d_2 simpleTarget = new c.a.a.r.h.d_2(animatedImageView);
+            GlideDrawableImageViewTarget simpleTarget = new GlideDrawableImageViewTarget(animatedImageView);
 
-            c.a.a.g.u(activity)
-                    .v(images.get(position).getPath())
+            Glide.with(activity)
+                    .load(images.get(position).getPath())
 
-                    .k(simpleTarget);
+                    .into(simpleTarget);
 
             container.addView(animatedImageView, 0);
 
@@ -94,12 +97,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 
             final ZoomImageView zoomableImageView = new ZoomImageView(activity);
 
-            c.a.a.a_2 fullImageRequest = c.a.a.g.u(activity)
-                    .v(images.get(position).getPath())
-                    .G();
+            BitmapTypeRequest<String> fullImageRequest = Glide.with(activity)
+                    .load(images.get(position).getPath())
+                    .asBitmap();
             // The item's getChecked value is passed into RotateTransformation for this page.
-            fullImageRequest.E(new RotateTransformation(activity, images.get(position).getChecked()));
-            fullImageRequest.j(zoomableImageView);
+            fullImageRequest.transform(new RotateTransformation(activity, images.get(position).getChecked()));
+            fullImageRequest.into(zoomableImageView);
 
             ((ViewPager) container).addView(zoomableImageView, 0);
             /*To activate stop slideshow click by users*/

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.g;
+import com.bumptech.glide.Glide;
 
 import com.nr.gallerylock.R;
 import com.nr.gallerylock.Utils.RotateTransformation;
-import com.nr.gallerylock.views.StatusImageView;
+import com.nr.gallerylock.widget.ZoomImageView;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class StatusPagerAdapter extends PagerAdapter {
         this.items = new ArrayList<>();
     }
 
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
     }
 
@@ -61,25 +61,25 @@ public class StatusPagerAdapter extends PagerAdapter {
         // video overlay.
         if (name2.endsWith("GIF") || name2.endsWith("gif")) {
             ImageView imageView = new ImageView(this.activity);
-            c.a.a.r.h.d_2 imageViewTarget = new c.a.a.r.h.d_2(imageView);
-            g.u(this.activity).v(items.get(position).getPath()).k(imageViewTarget);
+            com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView);
+            Glide.with(this.activity).load(items.get(position).getPath()).into(imageViewTarget);
             container.addView(imageView, 0);
             return imageView;
         }
         // The image view is built for every item, but videos add and return the inflated overlay
         // instead, so for them this view goes unused.
-        StatusImageView item = new StatusImageView(activity);
-        c.a.a.a_2 fullRequest = g.u(this.activity).v(items.get(position).getPath()).G();
-        fullRequest.E(new RotateTransformation(activity, items.get(position).getRotation()));
-        fullRequest.j(item);
+        ZoomImageView item = new ZoomImageView(activity);
+        com.bumptech.glide.BitmapTypeRequest<String> fullRequest = Glide.with(this.activity).load(items.get(position).getPath()).asBitmap();
+        fullRequest.transform(new RotateTransformation(activity, items.get(position).getRotation()));
+        fullRequest.into(item);
 
         if (items.get(position).getPlayIconVisibility() == 0) {
             statusItem = activity.getLayoutInflater().inflate(2131492954, null);
             ImageView v2 = statusItem.findViewById(R.id.activity_status_full_video_imageView);
 
-            c.a.a.a_2 videoRequest = g.u(this.activity).v(items.get(position).getPath()).G();
-            videoRequest.E(new RotateTransformation(activity, items.get(position).getRotation()));
-            videoRequest.j(v2);
+            com.bumptech.glide.BitmapTypeRequest<String> videoRequest = Glide.with(this.activity).load(items.get(position).getPath()).asBitmap();
+            videoRequest.transform(new RotateTransformation(activity, items.get(position).getRotation()));
+            videoRequest.into(v2);
             container.addView(statusItem, 0);
             v2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

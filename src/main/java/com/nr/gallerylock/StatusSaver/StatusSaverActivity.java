@@ -94,14 +94,14 @@ public class StatusSaverActivity extends BaseActivity {
         // Lock again the files that were unlocked for sharing
         if(AppToaster.selectedItems!=null && AppToaster.selectedItems.size()>0) {
 
-            // Each path in selectedItems was renamed without its ".lock" suffix for sharing;
-            // appending ".lock" here puts the name back, e.g. "a.jpg" becomes "a.jpg.lock". A
+            // Each path in selectedItems was renamed without its ".locked" suffix for sharing;
+            // appending ".locked" here puts the name back, e.g. "a.jpg" becomes "a.jpg.locked". A
             // failed rename is ignored.
             for (String path : AppToaster.selectedItems) {
                 File file = new File(path);
                 String name = file.getName();
                 String parent = file.getParent();
-                File rename = new File(parent, name + ".lock");
+                File rename = new File(parent, name + ".locked");
                 file.renameTo(rename);
 
             }

@@ -85,7 +85,7 @@ public class StatusSaverFragment extends Fragment
      */
     private void clearSelection(){
         for (StatusItem item :statuses) {
-            item.setSelectionVisibility(View.GONE);
+            item.setSelectedVisibility(View.GONE);
         }
         selectedCount=0;
         adapter.notifyDataSetChanged();
@@ -187,7 +187,7 @@ public class StatusSaverFragment extends Fragment
 
     private void selectAll() {
         for (StatusItem item :statuses) {
-            item.setSelectionVisibility(View.VISIBLE);
+            item.setSelectedVisibility(View.VISIBLE);
         }
         // After this, selectedCount equals the list size, which is what the toggle in onClick
         // compares against.
@@ -218,13 +218,13 @@ public class StatusSaverFragment extends Fragment
             refreshOnResume=true;
             ArrayList<Uri> files = new ArrayList<>();
             for (int i = 0; i < statuses.size(); i++) {
-                if (statuses.get(i).getSelectionVisibility()==View.VISIBLE){
+                if (statuses.get(i).getSelectedVisibility()==View.VISIBLE){
                     StatusItem item = statuses.get(i);
                     File file = new File(item.getPath());
                     files.add(Uri.fromFile(file));
 
                     Intent intent = new Intent();
-                    if (item.getPlayVisibility()== View.VISIBLE) {
+                    if (item.getPlayIconVisibility()== View.VISIBLE) {
                         intent.setType("video/*");
                     }else {
                         intent.setType("image/*");
@@ -245,7 +245,7 @@ public class StatusSaverFragment extends Fragment
             refreshOnResume=true;
             ArrayList<Uri> files = new ArrayList<Uri>();
             for (int i = 0; i < statuses.size(); i++) {
-                if (statuses.get(i).getSelectionVisibility()==View.VISIBLE){
+                if (statuses.get(i).getSelectedVisibility()==View.VISIBLE){
                     File file = new File(statuses.get(i).getPath());
                     files.add(Uri.fromFile(file));
                 }
@@ -419,27 +419,27 @@ public class StatusSaverFragment extends Fragment
         @Override
         public void onBindViewHolder(final StatusViewHolder holder, final int position) {
 
-            c.a.a.c_2 request = c.a.a.g.u(getActivity()).v(statuses.get(position).getPath());
-            request.B(R.drawable.placeholder_media);
-            request.t();
-            request.j(holder.thumbnail);
+            com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide.with(getActivity()).load(statuses.get(position).getPath());
+            request.placeholder(R.drawable.placeholder_media);
+            request.centerCrop();
+            request.into(holder.thumbnail);
 
 
-            holder.checkIcon.setVisibility(statuses.get(position).getSelectionVisibility());
-            holder.playIcon.setVisibility(statuses.get(position).getPlayVisibility());
+            holder.checkIcon.setVisibility(statuses.get(position).getSelectedVisibility());
+            holder.playIcon.setVisibility(statuses.get(position).getPlayIconVisibility());
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // In selection mode a tap toggles the item. Otherwise it opens the full-screen
                     // viewer with this position, which indexes the current sort order of statuses.
                     if (selectionMode){
-                        if (statuses.get(position).getSelectionVisibility()==View.GONE){
+                        if (statuses.get(position).getSelectedVisibility()==View.GONE){
                             selectionMode=true;
                             selectedCount++;
-                            statuses.get(position).setSelectionVisibility(View.VISIBLE);
+                            statuses.get(position).setSelectedVisibility(View.VISIBLE);
                             notifyItemChanged(position);
                         }else {
-                            statuses.get(position).setSelectionVisibility(View.GONE);
+                            statuses.get(position).setSelectedVisibility(View.GONE);
                             notifyItemChanged(position);
                             selectedCount--;
                             // Deselecting the last item leaves selection mode and hides the bar.
@@ -462,14 +462,14 @@ public class StatusSaverFragment extends Fragment
                 public boolean onLongClick(View v) {
                     // A long click works whether or not selection mode is on. Selecting here is
                     // also what shows the selection bar.
-                    if (statuses.get(position).getSelectionVisibility()==View.GONE){
+                    if (statuses.get(position).getSelectedVisibility()==View.GONE){
                         selectionMode=true;
                         selectedCount++;
-                        statuses.get(position).setSelectionVisibility(View.VISIBLE);
+                        statuses.get(position).setSelectedVisibility(View.VISIBLE);
                         notifyItemChanged(position);
                         showSelectionBar();
                     }else {
-                        statuses.get(position).setSelectionVisibility(View.GONE);
+                        statuses.get(position).setSelectedVisibility(View.GONE);
                         notifyItemChanged(position);
                         selectedCount--;
                         if (selectedCount==0){
@@ -511,7 +511,7 @@ public class StatusSaverFragment extends Fragment
             // Deletion follows the selection flags, not selectedCount. Progress reports the
             // running number of items handled, as a string.
             for (int i = 0; i < statuses.size(); i++) {
-                if(statuses.get(i).getSelectionVisibility() == View.VISIBLE){
+                if(statuses.get(i).getSelectedVisibility() == View.VISIBLE){
                     File file = new File(statuses.get(i).getPath());
                     // The result of delete is not checked, so items that fail to delete still
                     // count toward progress.
@@ -581,7 +581,7 @@ public class StatusSaverFragment extends Fragment
         protected Void doInBackground(Void... voids) {
             int temp=0;
             for (int i = 0; i < statuses.size(); i++) {
-                if(statuses.get(i).getSelectionVisibility() == View.VISIBLE) {
+                if(statuses.get(i).getSelectedVisibility() == View.VISIBLE) {
                     String name = new File(statuses.get(i).getPath()).getName();
                     // The saved name is the original file name plus the suffix from LockSettings,
                     // placed in saveDirPath.
@@ -595,7 +595,7 @@ public class StatusSaverFragment extends Fragment
                         try {
                             // If this call throws IOException, the plain stream copy is tried
                             // instead. Any failure in that copy is swallowed by copyFileSafely.
-                            d.a.a.a.b_2.b(source,destination);
+                            org.apache.commons.io.FileUtils.copyFile(source,destination);
                         } catch (IOException e) {
                             copyFileSafely(source,destination);
                         }

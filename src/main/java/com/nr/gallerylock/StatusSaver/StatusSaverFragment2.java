@@ -84,15 +84,15 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
 
     private void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131755014);
-        builder.g("sure want to delete ?");
-        builder.j("delete", new DialogInterface.OnClickListener() {
+        builder.setMessage("sure want to delete ?");
+        builder.setPositiveButton("delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 new DeleteStatusTask().execute();
             }
         });
-        builder.h("cancel", null);
-        builder.a().show();
+        builder.setNegativeButton("cancel", null);
+        builder.create().show();
     }
 
     /**
@@ -289,9 +289,9 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                     }
                     final File from = new File(filePath, fileName);
                     file.renameTo(from);
-                    // contains is called with a File, but the list holds path Strings. The check
-                    // therefore never matches, and the path is added every time.
-                    if (!AppToaster.selectedItems.contains(from))
+                    // The list holds path Strings, so the path is added only once however often
+                    // the file is shared.
+                    if (!AppToaster.selectedItems.contains(from.getAbsolutePath()))
                         AppToaster.selectedItems.add(from.getAbsolutePath());
                     arrayList.add(Uri.fromFile(from));
                     StatusItem statusItem = statusItems.get(i);
@@ -333,7 +333,7 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                         final File file3 = new File(substring, name2);
                         file2.renameTo(file3);
 
-                        if (!AppToaster.selectedItems.contains(file3))
+                        if (!AppToaster.selectedItems.contains(file3.getAbsolutePath()))
                             AppToaster.selectedItems.add(file3.getAbsolutePath());
                         arrayList2.add(Uri.fromFile(file3));
                     }
@@ -371,16 +371,16 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
         folderEdit.setText(unhideFolder);
         // The cursor is placed at the end of the prefilled path.
         folderEdit.setSelection(folderEdit.getText().toString().length());
-        builder.m(view);
-        builder.g("Select the folder where you want to unhide?");
-        builder.j("Unhide", new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setMessage("Select the folder where you want to unhide?");
+        builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 new SaveStatusTask().execute();
             }
         });
-        builder.h("cancel", null);
-        builder.a().show();
+        builder.setNegativeButton("cancel", null);
+        builder.create().show();
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,7 +548,7 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                     try {
                         // The library move is tried first. An IOException falls back to
                         // copy-then-delete.
-                        d.a.a.a.b_2.i(sourceFile, destFile);
+                        org.apache.commons.io.FileUtils.moveFile(sourceFile, destFile);
                     } catch (IOException e) {
                         // Fall back to copying manually and deleting the source
                         moveFileSafely(sourceFile, destFile);
@@ -579,17 +579,17 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
 
 
             dialogBuilder = new AlertDialog.Builder(getActivity(), 2131755014);
-            dialogBuilder.l("Saving...");
-            dialogBuilder.g("Please wait..");
+            dialogBuilder.setTitle("Saving...");
+            dialogBuilder.setMessage("Please wait..");
             View view = getLayoutInflater().inflate(2131492948, null);
-            dialogBuilder.m(view);
+            dialogBuilder.setView(view);
             progressBar = view.findViewById(R.id.progress_dialog_progress);
             progresText = view.findViewById(R.id.progress_dialog_text);
             percentText = view.findViewById(R.id.progress_dialog_percent);
             progresText.setText("0/" + selectedCount);
             percentText.setText("0%");
             progressBar.setMax(selectedCount);
-            alertDialog = dialogBuilder.a();
+            alertDialog = dialogBuilder.create();
             // The dialog cannot be cancelled, so the user waits until the move finishes.
             alertDialog.setCancelable(false);
             alertDialog.show();
@@ -619,7 +619,7 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
         public void onBindViewHolder(final StatusViewHolder statusViewHolder, final int position) {
             // The thumbnail comes from the raw file path, including any lock suffix, with a
             // placeholder shown while it loads.
-            c.a.a.g.u(getActivity()).v(statusItems.get(position).getPath()).B(2131230851).t().j(statusViewHolder.thumbnail);
+            com.bumptech.glide.Glide.with(getActivity()).load(statusItems.get(position).getPath()).placeholder(2131230851).centerCrop().into(statusViewHolder.thumbnail);
             statusViewHolder.selectedBadge.setVisibility(statusItems.get(position).getSelectedVisibility());
             statusViewHolder.playIcon.setVisibility(statusItems.get(position).getPlayIconVisibility());
             statusViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -726,8 +726,8 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
             super.onPreExecute();
             loadDialogBuilder = new AlertDialog.Builder(getActivity(), 2131755389);
             View view = getLayoutInflater().inflate(2131492908, null);
-            loadDialogBuilder.m(view);
-            loadDialog = loadDialogBuilder.a();
+            loadDialogBuilder.setView(view);
+            loadDialog = loadDialogBuilder.create();
             loadDialog.setCancelable(false);
             loadDialog.show();
 
@@ -786,17 +786,17 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
         protected void onPreExecute() {
             super.onPreExecute();
             dialogBuilder = new AlertDialog.Builder(getActivity(), 2131755014);
-            dialogBuilder.l("Deleting...");
-            dialogBuilder.g("Please wait..");
+            dialogBuilder.setTitle("Deleting...");
+            dialogBuilder.setMessage("Please wait..");
             View view = getLayoutInflater().inflate(2131492948, null);
-            dialogBuilder.m(view);
+            dialogBuilder.setView(view);
             progressBar = view.findViewById(R.id.progress_dialog_progress);
             progresText = view.findViewById(R.id.progress_dialog_text);
             percentText = view.findViewById(R.id.progress_dialog_percent);
             progresText.setText("0/" + selectedCount);
             percentText.setText("0%");
             progressBar.setMax(selectedCount);
-            alertDialog = dialogBuilder.a();
+            alertDialog = dialogBuilder.create();
             alertDialog.setCancelable(false);
             alertDialog.show();
         }

@@ -337,7 +337,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         if (!new File(destStr).exists()) {
             dest = new File(destStr);
             try {
-                d.a.a.a.b_2.b(source, dest);
+                org.apache.commons.io.FileUtils.copyFile(source, dest);
                 MediaScannerConnection.scanFile(StatusSaverFullScreenActivity.this, new String[]{destStr}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
@@ -605,7 +605,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
 
             dest = new File(destString);
             try {
-                d.a.a.a.b_2.i(source, dest);
+                org.apache.commons.io.FileUtils.moveFile(source, dest);
                 adapter.items.remove(position);
                 MediaScannerConnection.scanFile(StatusSaverFullScreenActivity.this, new String[]{destString}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {

@@ -15,6 +15,7 @@ public class AppToaster {
     public static String searchText = "";
     public static boolean selectionMode = false;
     public static ArrayList<String> selectedItems;
+    public static String hiddenVideosPath;
 
     public static Note currentNote;
 

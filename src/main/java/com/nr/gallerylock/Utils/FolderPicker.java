@@ -49,21 +49,21 @@ public class FolderPicker {
          entries.addAll(listSubdirs(currentP));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.l("SELECT FOLDER");
+        builder.setTitle("SELECT FOLDER");
         View view = LayoutInflater.from(context).inflate(R.layout.folder_picker, null);
-        builder.m(view);
+        builder.setView(view);
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.recycler);
         pathLabel = (TextView) view.findViewById(R.id.currentPath);
         rv.setLayoutManager(new LinearLayoutManager(context));
         adapter = new FolderAdapter(context, entries);
         rv.setAdapter(adapter);
-        builder.h("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 pendingSelection = "";
             }
         });
-        builder.j("Select", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Select", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                  // Reports the folder currently shown, not a highlighted row; setListener must be
@@ -71,7 +71,7 @@ public class FolderPicker {
                  listener.onFolderSelected(currentPath);
             }
         });
-        builder.a().show();
+        builder.create().show();
         // The path label is only set after the dialog view has been inflated and shown.
         showPath(currentPath);
     }

@@ -20,7 +20,7 @@ public class PermissionHelper {
     public boolean requestStoragePermission() {
         boolean rs = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int perm = androidx.core.a.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int perm = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (perm != PackageManager.PERMISSION_GRANTED) {
                 rs = false;
                 // Context must be an Activity or the cast throws; the result arrives

@@ -16,12 +16,12 @@ public class ViewPagerCustomDuration extends ViewPager {
         postInitViewPager();
     }
 
-    // Replaces ViewPager's private scroller ("k") with one built on its interpolator ("i0")
+    // Replaces ViewPager's private scroller ("mScroller") with one built on its interpolator ("sInterpolator")
     private void postInitViewPager() {
         try {
-            Field scroller = ViewPager.class.getDeclaredField("k");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("i0");
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
 
             // The interpolator field is read with a null target, so it is treated as a static

@@ -22,9 +22,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nr.gallerylock.BaseActivity;
+import com.nr.gallerylock.Image.Album;
 import com.nr.gallerylock.R;
 import com.nr.gallerylock.Utils.AppToaster;
-import com.nr.gallerylock.Utils.EncryptExtensionProvider;
+import com.nr.gallerylock.Utils.LockSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,8 +39,8 @@ import java.util.Comparator;
 import java.util.List;
 
 public class VideoAlbumsActivity extends BaseActivity implements View.OnClickListener {
-    ArrayList<FolderInfo> folders;
-    ArrayList<VideoAlbum> videos;
+    ArrayList<Album> folders;
+    ArrayList<VideoItem> videos;
 
     RecyclerView foldersRecycler;
     RecyclerView videosRecycler;
@@ -54,7 +55,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
 
     Toolbar toolbar;
 
-    EncryptExtensionProvider extensionProvider;
+    LockSettings extensionProvider;
     ImageView hideButton, selectAllButton;
     LinearLayout panelLayout;
     int selectCount;
@@ -116,7 +117,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
 
             // The list is reset before the background query starts. onPostExecute can then read
             // its size even when the query returns no rows.
-            folders = new ArrayList<FolderInfo>();
+            folders = new ArrayList<Album>();
         }
     }
 
@@ -135,7 +136,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
             for (int index = 0; index < VideoAlbumsActivity.this.videos.size(); index++) {
                 // A selection value of 0 marks a chosen video and 8 marks an unchosen one.
                 // selectAll and clearSelection write these same two values.
-                if (VideoAlbumsActivity.this.videos.get(index).getSelection() == 0) {
+                if (VideoAlbumsActivity.this.videos.get(index).getVisibility() == 0) {
                     count++;
                     String name = new File(VideoAlbumsActivity.this.videos.get(index).getPath()).getName();
 
@@ -152,7 +153,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // If this move throws an IOException, the file is copied in 1 KB chunks by
                         // moveFile instead, and any failure there is ignored.
-                        d.a.a.a.b_2.i(file, moveInto);
+                        org.apache.commons.io.FileUtils.moveFile(file, moveInto);
                     } catch (IOException e) {
                         moveFileSafely(file, moveInto);
                     }
@@ -260,8 +261,8 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void clearSelection() {
-        for(VideoAlbum s:videos){
-            s.setSelection(8);
+        for(VideoItem s:videos){
+            s.setVisibility(8);
 
         }
         this.videoAdapter.notifyDataSetChanged();
@@ -334,7 +335,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
 
 
     private void loadAlbums() {
-        extensionProvider = new EncryptExtensionProvider();
+        extensionProvider = new LockSettings();
         new LoadFolders().execute();
     }
 
@@ -345,7 +346,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void queryAlbums() {
-        this.folders = new ArrayList<FolderInfo>();
+        this.folders = new ArrayList<Album>();
         String[] projection = {"bucket_id", "bucket_display_name", "datetaken", "_data"};
         // the selection closes the WHERE clause so rows are grouped by bucket
         Cursor query = getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "1) GROUP BY 1,(2", null, "date_modified DESC");
@@ -382,7 +383,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
                     String count = albumPreview.get(1);
 
 
-                    for (FolderInfo folderInfo : this.folders) {
+                    for (Album folderInfo : this.folders) {
                         if (folderInfo.getThumbnail().equalsIgnoreCase(folderPath)) {
                             found = true;
                         }
@@ -391,7 +392,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
                     // A folder is listed only if it holds at least one video that passed the size
                     // and extension checks.
                     if (!found && !thumbnail.equals("") && !count.equals("0")) {
-                        this.folders.add(new FolderInfo(name, folderPath, file.getAbsolutePath(), thumbnail, count));
+                        this.folders.add(new Album(name, folderPath, file.getAbsolutePath(), thumbnail, count));
                     }
                 }
             } while (query.moveToNext());
@@ -417,8 +418,8 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
 
 
     private void selectAll() {
-        for(VideoAlbum s:videos){
-            s.setSelection(0);
+        for(VideoItem s:videos){
+            s.setVisibility(0);
 
         }
         this.videoAdapter.notifyDataSetChanged();
@@ -428,8 +429,8 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void sortAlbumsByName() {
-        Collections.sort(this.folders, new Comparator<FolderInfo>() {
-            public int compare(FolderInfo folderInfo, FolderInfo folderInfo2) {
+        Collections.sort(this.folders, new Comparator<Album>() {
+            public int compare(Album folderInfo, Album folderInfo2) {
                 return folderInfo.getName().compareToIgnoreCase(folderInfo2.getName());
             }
         });
@@ -468,7 +469,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
         // The same list object is kept across albums because the adapter is created once with it.
         // notifyDataSetChanged then shows the new contents.
         if (this.videos == null) {
-            this.videos = new ArrayList<VideoAlbum>();
+            this.videos = new ArrayList<VideoItem>();
         } else {
             this.videos.clear();
         }
@@ -493,14 +494,14 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
                                 || absoluteFile.endsWith("avi") || absoluteFile.endsWith("AVI");
                         if (supported) {
                             // New entries start unselected with selection value 8.
-                            this.videos.add(new VideoAlbum(listFiles[i].getAbsolutePath(), 8));
+                            this.videos.add(new VideoItem(listFiles[i].getAbsolutePath(), 8));
                         }
                     }
                 }
             }
             // newest first
-            Collections.sort(this.videos, new Comparator<VideoAlbum>() {
-                public int compare(VideoAlbum next, VideoAlbum next2) {
+            Collections.sort(this.videos, new Comparator<VideoItem>() {
+                public int compare(VideoItem next, VideoItem next2) {
                     File file = new File(next.getPath());
                     String path = next2.getPath();
                     File file2 = new File(path);

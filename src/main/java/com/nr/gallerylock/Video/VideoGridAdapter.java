@@ -11,7 +11,11 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.nr.gallerylock.R;
 import com.nr.gallerylock.Utils.AppToaster;
@@ -19,7 +23,7 @@ import com.nr.gallerylock.Utils.PreferenceHelper;
 
 import java.util.ArrayList;
 
-public class VideoGridAdapter extends RecyclerView.g<VideoGridAdapter.VideoViewHolder> {
+public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.VideoViewHolder> {
 
     ArrayList<VideoItem> videos;
     VideosHiddenActivity activity;
@@ -37,7 +41,7 @@ public class VideoGridAdapter extends RecyclerView.g<VideoGridAdapter.VideoViewH
         return new VideoViewHolder(view);
     }
 
-    public class VideoViewHolder extends RecyclerView.d0 {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail, checkIcon;
 
         public VideoViewHolder(View itemView) {
@@ -54,10 +58,10 @@ public class VideoGridAdapter extends RecyclerView.g<VideoGridAdapter.VideoViewH
         } else {
             holder.checkIcon.setVisibility(View.GONE);
         }
-        c.a.a.c_2 request = c.a.a.g.u(activity).v(videos.get(position).getPath());
-        request.t();
-        request.B(R.drawable.video_placeholder);
-        request.j(holder.thumbnail);
+        DrawableTypeRequest<String> request = Glide.with(activity).load(videos.get(position).getPath());
+        request.centerCrop();
+        request.placeholder(R.drawable.video_placeholder);
+        request.into(holder.thumbnail);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (selectionMode) {
@@ -112,14 +116,14 @@ public class VideoGridAdapter extends RecyclerView.g<VideoGridAdapter.VideoViewH
                             }
                         };
 
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity, R.style.RoundedCornersDialog);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedCornersDialog);
 
-                        builder.l("Play using");
+                        builder.setTitle("Play using");
                         final CheckBox box = new CheckBox(activity);
                         box.setText("Remember my choice");
-                        builder.m(box);
+                        builder.setView(box);
 
-                        builder.c(adapter, new DialogInterface.OnClickListener() {
+                        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
@@ -143,7 +147,7 @@ public class VideoGridAdapter extends RecyclerView.g<VideoGridAdapter.VideoViewH
                             }
                         });
 
-                        builder.n();
+                        builder.show();
                     }
                 }
             }

@@ -1,0 +1,65 @@
+package com.nr.gallerylock.fingerprint;
+
+import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.CancellationSignal;
+
+/**
+ * Listens for a fingerprint through FingerprintManager and hands each event to the callback.
+ */
+public class FingerprintHelper extends FingerprintManager.AuthenticationCallback {
+    private final Context context;
+    private final FingerprintCallback callback;
+    private CancellationSignal cancellationSignal;
+
+    private FingerprintHelper(Context context, FingerprintCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    public static FingerprintHelper create(Context context, FingerprintCallback callback) {
+        return new FingerprintHelper(context, callback);
+    }
+
+    // hardware present and at least one fingerprint enrolled
+    public boolean isFingerprintReady(Context context) {
+        FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
+        return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+    }
+
+    public void startListening() {
+        if (!isFingerprintReady(context)) {
+            callback.onFingerprintStopped();
+            return;
+        }
+        cancellationSignal = new CancellationSignal();
+        FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
+        manager.authenticate(null, cancellationSignal, 0, this, null);
+    }
+
+    public void stopListening() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
+    }
+
+    @Override
+    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+        callback.onAuthSucceeded(result.getCryptoObject());
+    }
+
+    @Override
+    public void onAuthenticationFailed() {
+        callback.onAuthFailed();
+    }
+
+    @Override
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
+        if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+            callback.onAuthCancelled();
+        } else {
+            callback.onAuthError(errorCode, String.valueOf(errString));
+        }
+    }
+}

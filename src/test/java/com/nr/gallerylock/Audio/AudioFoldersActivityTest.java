@@ -1,0 +1,140 @@
+package com.nr.gallerylock.Audio;
+
+import static com.nr.gallerylock.Audio.AudioTestSupport.audio;
+import static com.nr.gallerylock.Audio.AudioTestSupport.choose;
+import static com.nr.gallerylock.Audio.AudioTestSupport.dialog;
+import static com.nr.gallerylock.Audio.AudioTestSupport.press;
+import static com.nr.gallerylock.Audio.AudioTestSupport.row;
+import static com.nr.gallerylock.Audio.AudioTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.nr.gallerylock.R;
+import com.nr.gallerylock.TestState;
+import com.nr.gallerylock.Utils.AppToaster;
+import com.nr.gallerylock.Utils.StoragePaths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioFoldersActivityTest {
+    StoragePaths paths;
+
+    @Before
+    public void setUp() throws Exception {
+        TestState.reset();
+        paths = new StoragePaths(RuntimeEnvironment.getApplication());
+    }
+
+    private AudioFoldersActivity open(final int folders) throws Exception {
+        final AudioFoldersActivity activity = Robolectric.buildActivity(AudioFoldersActivity.class).setup().get();
+        waitFor(() -> activity.folderAdapter.getItemCount() == folders);
+        return activity;
+    }
+
+    @Test
+    public void decoyVaultListsCreatesAndOpensItsFolders() throws Exception {
+        AppToaster.selectionMode = true;
+        audio(new File(paths.getAlternatePath(), "Songs"), "a.mp3.locked", 10);
+        new File(paths.getDefaultPath(), "RealOnly").mkdirs();
+        AudioFoldersActivity activity = open(1);
+        assertEquals("Songs\u2022 1", ((TextView) row(activity.recyclerView, 0, R.id.folder_item_name)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.create_folder);
+        AlertDialog create = dialog();
+        EditText name = create.findViewById(R.id.input1);
+        assertEquals("New Folder", name.getText().toString());
+        press(create, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(paths.getAlternatePath(), "New Folder").isDirectory());
+        assertEquals("New Folder\u2022 0", ((TextView) row(activity.recyclerView, 0, R.id.folder_item_name)).getText().toString());
+
+        row(activity.recyclerView, 1, R.id.folder_item_thumbnail).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AudioHiddenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(new File(paths.getAlternatePath(), "Songs").getAbsolutePath(), next.getStringExtra("folderPath"));
+    }
+
+    @Test
+    public void createFolderRefusesTakenAndSlashNamesAndSkipsTakenDefaults() throws Exception {
+        new File(paths.getDefaultPath(), "New Folder").mkdirs();
+        AudioFoldersActivity activity = open(1);
+        String[][] cases = {{"New Folder", "folder already exists"}, {"a/b", "failed to create folder"}};
+        for (String[] c : cases) {
+            shadowOf(activity).clickMenuItem(R.id.create_folder);
+            AlertDialog create = dialog();
+            EditText name = create.findViewById(R.id.input1);
+            assertEquals("New Folder(1)", name.getText().toString());
+            name.setText(c[0]);
+            press(create, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertArrayEquals(new String[]{"New Folder"}, new File(paths.getDefaultPath()).list());
+        assertEquals(1, activity.folderAdapter.getItemCount());
+    }
+
+    @Test
+    public void unhideFromRowMenuMovesFilesToRootFolderNumberingClashes() throws Exception {
+        File folder = new File(paths.getDefaultPath(), "Mix");
+        audio(folder, "a.mp3.locked", 10);
+        audio(folder, "b.mp3.locked", 20);
+        File dest = new File(Environment.getExternalStorageDirectory(), "Mix");
+        audio(dest, "a.mp3", 5);
+        AudioFoldersActivity activity = open(1);
+
+        row(activity.recyclerView, 0, R.id.folder_item_thumbnail).performLongClick();
+        AlertDialog options = dialog();
+        choose(options, 1);
+        press(options, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog unhide = dialog();
+        assertEquals(dest.getAbsolutePath(), ((EditText) unhide.findViewById(R.id.unhide_path)).getText().toString());
+        press(unhide, DialogInterface.BUTTON_POSITIVE);
+
+        waitFor(() -> !folder.exists());
+        assertEquals(5, new File(dest, "a.mp3").length());
+        assertEquals(10, new File(dest, "1a.mp3").length());
+        assertEquals(20, new File(dest, "b.mp3").length());
+        assertEquals(0, activity.folderAdapter.getItemCount());
+        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+    }
+
+    @Test
+    public void deleteFromRowMenuAsksFirstThenRemovesFolder() throws Exception {
+        File folder = new File(paths.getDefaultPath(), "Mix");
+        audio(folder, "a.mp3.locked", 10);
+        AudioFoldersActivity activity = open(1);
+        row(activity.recyclerView, 0, R.id.folder_item_thumbnail).performLongClick();
+        AlertDialog options = dialog();
+        choose(options, 2);
+        press(options, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog confirm = dialog();
+        press(confirm, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(new File(folder, "a.mp3.locked").exists());
+
+        row(activity.recyclerView, 0, R.id.folder_item_thumbnail).performLongClick();
+        options = dialog();
+        press(options, DialogInterface.BUTTON_POSITIVE);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !folder.exists());
+        assertFalse(new File(paths.getDefaultPath()).list().length > 0);
+    }
+}

@@ -1,0 +1,179 @@
+package com.nr.gallerylock.Audio;
+
+import static com.nr.gallerylock.Audio.AudioTestSupport.audio;
+import static com.nr.gallerylock.Audio.AudioTestSupport.choose;
+import static com.nr.gallerylock.Audio.AudioTestSupport.dialog;
+import static com.nr.gallerylock.Audio.AudioTestSupport.press;
+import static com.nr.gallerylock.Audio.AudioTestSupport.row;
+import static com.nr.gallerylock.Audio.AudioTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.nr.gallerylock.R;
+import com.nr.gallerylock.TestState;
+import com.nr.gallerylock.Utils.StoragePaths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioHiddenActivityTest {
+    File folder;
+    ActivityController<AudioHiddenActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        TestState.reset();
+        folder = new File(new StoragePaths(RuntimeEnvironment.getApplication()).getDefaultPath(), "Mix");
+        for (String name : new String[]{"b.mp3.locked", "c.ogg", "a.mp3.locked"}) {
+            File file = audio(folder, name, 10);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+    }
+
+    private AudioHiddenActivity open() throws Exception {
+        controller = Robolectric.buildActivity(AudioHiddenActivity.class,
+                new Intent().putExtra("folderPath", folder.getAbsolutePath())).setup();
+        final AudioHiddenActivity activity = controller.get();
+        waitFor(() -> activity.audioAdapter != null && activity.audioAdapter.count() == 3);
+        return activity;
+    }
+
+    private String text(AudioHiddenActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsNamesWithoutLockExtensionAndPlaysWithControls() throws Exception {
+        AudioHiddenActivity activity = open();
+        assertEquals("a.mp3", ((TextView) row(activity.recyclerView, 0, R.id.file_name_text_view)).getText().toString());
+        assertEquals("c.ogg", ((TextView) row(activity.recyclerView, 2, R.id.file_name_text_view)).getText().toString());
+
+        row(activity.recyclerView, 0, R.id.layout_click_area).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_player).getVisibility());
+        assertEquals("a", text(activity, R.id.tv_title));
+        assertTrue(activity.mediaPlayer.isPlaying());
+        activity.findViewById(R.id.iv_previous).performClick();
+        assertEquals("a", text(activity, R.id.tv_title));
+        activity.findViewById(R.id.iv_next).performClick();
+        activity.findViewById(R.id.iv_next).performClick();
+        assertEquals("c.ogg", text(activity, R.id.tv_title));
+        activity.findViewById(R.id.iv_next).performClick();
+        assertEquals("c.ogg", text(activity, R.id.tv_title));
+
+        activity.mediaPlayer.seekTo(30000);
+        activity.scheduleProgressUpdate();
+        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+        assertEquals("0:30", text(activity, R.id.tv_current_time));
+        assertEquals("1:00", text(activity, R.id.tv_duration));
+        assertEquals(50, activity.seekBar.getProgress());
+
+        activity.findViewById(R.id.iv_play_pause).performClick();
+        assertFalse(activity.mediaPlayer.isPlaying());
+        activity.findViewById(R.id.iv_play_pause).performClick();
+        assertTrue(activity.mediaPlayer.isPlaying());
+        activity.findViewById(R.id.iv_stop).performClick();
+        assertFalse(activity.mediaPlayer.isPlaying());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_player).getVisibility());
+    }
+
+    @Test
+    public void selectionTogglesByLongPressTapAndSelectAll() throws Exception {
+        AudioHiddenActivity activity = open();
+        row(activity.recyclerView, 1, R.id.layout_click_area).performLongClick();
+        assertEquals("1/3", activity.toolbar.getTitle().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_selection).getVisibility());
+        row(activity.recyclerView, 2, R.id.layout_click_area).performClick();
+        assertEquals("2/3", activity.toolbar.getTitle().toString());
+        activity.findViewById(R.id.iv_selectAll).performClick();
+        assertEquals("3/3", activity.toolbar.getTitle().toString());
+        activity.findViewById(R.id.iv_selectAll).performClick();
+        assertEquals("0/3", activity.toolbar.getTitle().toString());
+
+        row(activity.recyclerView, 0, R.id.layout_click_area).performLongClick();
+        row(activity.recyclerView, 0, R.id.layout_click_area).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_selection).getVisibility());
+        row(activity.recyclerView, 0, R.id.layout_click_area).performClick();
+        assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void shareRenamesSelectedUntilScreenGoesAndDeleteRemoves() throws Exception {
+        AudioHiddenActivity activity = open();
+        row(activity.recyclerView, 0, R.id.layout_click_area).performLongClick();
+        row(activity.recyclerView, 1, R.id.layout_click_area).performClick();
+        activity.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertTrue(new File(folder, "a.mp3").exists() && new File(folder, "b.mp3").exists());
+
+        activity.findViewById(R.id.iv_delete).performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> activity.audioAdapter.count() == 1);
+        controller.pause().stop().destroy();
+        assertArrayEquals(new String[]{"c.ogg"}, folder.list());
+    }
+
+    @Test
+    public void unhideAndMoveSelectedToOtherFolders() throws Exception {
+        File other = new File(folder.getParentFile(), "Other");
+        audio(other, "a.mp3.locked", 5);
+        File dest = new File(Environment.getExternalStorageDirectory(), "Mix");
+        AudioHiddenActivity activity = open();
+
+        row(activity.recyclerView, 2, R.id.layout_click_area).performLongClick();
+        activity.findViewById(R.id.iv_unhide).performClick();
+        AlertDialog unhide = dialog();
+        assertEquals(dest.getAbsolutePath(), ((EditText) unhide.findViewById(R.id.edt_path)).getText().toString());
+        press(unhide, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> activity.audioAdapter.count() == 2);
+        assertTrue(new File(dest, "c.ogg").exists());
+
+        row(activity.recyclerView, 0, R.id.layout_click_area).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.action_move);
+        AlertDialog move = dialog();
+        choose(move, 1);
+        press(move, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> activity.audioAdapter.count() == 1);
+        String[] moved = other.list();
+        Arrays.sort(moved);
+        assertArrayEquals(new String[]{"1a.mp3.locked", "a.mp3.locked"}, moved);
+        assertArrayEquals(new String[]{"b.mp3.locked"}, folder.list());
+    }
+
+    @Test
+    public void menuOpensHidingScreenAndReloadsWhenItReturns() throws Exception {
+        AudioHiddenActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.action_unhide);
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AudioListActivity.class.getName(), next.intent.getComponent().getClassName());
+        audio(folder, "d.mp3.locked", 10);
+        shadowOf(activity).receiveResult(next.intent, 0, null);
+        waitFor(() -> activity.audioAdapter.count() == 4);
+    }
+}

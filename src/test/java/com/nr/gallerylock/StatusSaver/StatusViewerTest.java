@@ -1,0 +1,105 @@
+package com.nr.gallerylock.StatusSaver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.nr.gallerylock.R;
+import com.nr.gallerylock.Utils.AppToaster;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusViewerTest extends StatusTestSupport {
+
+    private StatusSaverFullScreenActivity view(Intent intent) throws Exception {
+        StatusSaverFullScreenActivity screen = Robolectric.buildActivity(StatusSaverFullScreenActivity.class, intent).setup().get();
+        settle(screen, () -> screen.adapter != null);
+        return screen;
+    }
+
+    @Test
+    public void recentStatusViewerSwipesRotatesSavesPlaysAndDeletes() throws Exception {
+        File video = put(statuses, "new.mp4", 2048, 2);
+        File photo = put(statuses, "old.jpg", 2048, 1);
+        StatusSaverActivity tabs = Robolectric.buildActivity(StatusSaverActivity.class).setup().get();
+        RecyclerView list = tabs.findViewById(R.id.status_saver_rv);
+        settle(tabs, () -> list.getChildCount() == 2);
+        cell(list, 1, R.id.status_thumbnail).performClick();
+        StatusSaverFullScreenActivity screen = view(shadowOf(tabs).getNextStartedActivity());
+        ViewPager pager = screen.findViewById(R.id.fullscreenViewPager);
+        View rotate = screen.findViewById(R.id.rotateButton);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, rotate.getVisibility());
+
+        rotate.performClick();
+        rotate.performClick();
+        assertEquals(180, screen.adapter.items.get(1).getRotation());
+        screen.findViewById(R.id.saveButton).performClick();
+        assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(read(photo), read(new File(saved, "old.jpg.locked")));
+        screen.findViewById(R.id.saveButton).performClick();
+        assertEquals("Already saved", ShadowToast.getTextOfLatestToast());
+
+        pager.setCurrentItem(0, false);
+        settle(screen, () -> pager.findViewById(R.id.activity_status_full_video_imageView) != null);
+        assertEquals(View.GONE, rotate.getVisibility());
+        pager.findViewById(R.id.activity_status_full_video_imageView).performClick();
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StatusVideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.getPath(), play.getStringExtra("videofilename"));
+
+        screen.findViewById(R.id.deleteButton).performClick();
+        assertTrue(video.exists());
+        confirm(dialog());
+        assertFalse(video.exists());
+        assertEquals(1, screen.adapter.getCount());
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void savedStatusViewerSharesUnlockedThenUnhidesUnderAFreeName() throws Exception {
+        File locked = put(saved, "a.jpg.locked", 2048, 1);
+        byte[] bytes = read(locked);
+        publicDir.mkdirs();
+        File taken = new File(publicDir, "a.jpg");
+        Files.write(taken.toPath(), "already here".getBytes());
+        StatusSaverFullScreenActivity screen = view(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                StatusSaverFullScreenActivity.class).putExtra("isfromsave", true).putExtra("position", 0));
+
+        screen.findViewById(R.id.shareButton).performClick();
+        File open = new File(saved, "a.jpg");
+        assertTrue(open.exists() && !locked.exists());
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(open), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/*", send.getType());
+
+        screen.findViewById(R.id.saveButton).performClick();
+        assertTrue(locked.exists() && AppToaster.selectedItems == null);
+        AlertDialog unhide = dialog();
+        assertEquals(publicDir.getPath(), ((EditText) unhide.findViewById(R.id.dir_edittext)).getText().toString());
+        confirm(unhide);
+        assertArrayEquals(bytes, read(new File(publicDir, "1a.jpg")));
+        assertEquals("already here", new String(read(taken)));
+        assertFalse(locked.exists());
+        assertTrue(screen.isFinishing());
+    }
+}
