@@ -245,7 +245,7 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
     /**
      * Proposes the storage root plus this folder's name as the target, stores it in the activity's
      * destinationPath and shows it for editing; the root follows AppToaster.selectionMode as in
-     * rename. For example, a folder named Music with default path P gives P/Music.
+     * AudioHiddenActivity. For example, a folder named Music with storage root P gives P/Music.
      */
     private void showUnhideDialog(final String path, final int position) {
         File folder = new File(path);

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nr.gallerylock.BaseActivity;
-import com.nr.gallerylock.Audio.DurationUtils;
+import com.nr.gallerylock.DurationUtils;
 import com.nr.gallerylock.R;
 import com.nr.gallerylock.Utils.AppToaster;
 import com.nr.gallerylock.Utils.FolderPicker;

@@ -53,7 +53,7 @@ public class AudioFoldersActivityTest {
     }
 
     @Test
-    public void decoyVaultListsCreatesAndOpensItsFolders() throws Exception {
+    public void decoyVaultListsCreatesOpensAndRenamesItsFolders() throws Exception {
         AppToaster.selectionMode = true;
         audio(new File(paths.getAlternatePath(), "Songs"), "a.mp3.locked", 10);
         new File(paths.getDefaultPath(), "RealOnly").mkdirs();
@@ -72,6 +72,16 @@ public class AudioFoldersActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioHiddenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new File(paths.getAlternatePath(), "Songs").getAbsolutePath(), next.getStringExtra("folderPath"));
+
+        row(activity.recyclerView, 1, R.id.folder_item_thumbnail).performLongClick();
+        AlertDialog options = dialog();
+        choose(options, 0);
+        press(options, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog rename = dialog();
+        ((EditText) rename.findViewById(R.id.input1)).setText("Tunes");
+        press(rename, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(paths.getAlternatePath(), "Tunes/a.mp3.locked").exists());
+        assertEquals("Tunes\u2022 1", ((TextView) row(activity.recyclerView, 1, R.id.folder_item_name)).getText().toString());
     }
 
     @Test

@@ -132,11 +132,16 @@ public class AudioHiddenActivityTest {
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertTrue(new File(folder, "a.mp3").exists() && new File(folder, "b.mp3").exists());
 
+        activity.findViewById(R.id.iv_selectAll).performClick();
+        activity.findViewById(R.id.iv_selectAll).performClick();
+        row(activity.recyclerView, 2, R.id.layout_click_area).performLongClick();
         activity.findViewById(R.id.iv_delete).performClick();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> activity.audioAdapter.count() == 1);
+        waitFor(() -> activity.audioAdapter.count() == 2);
         controller.pause().stop().destroy();
-        assertArrayEquals(new String[]{"c.ogg"}, folder.list());
+        String[] left = folder.list();
+        Arrays.sort(left);
+        assertArrayEquals(new String[]{"a.mp3.locked", "b.mp3.locked"}, left);
     }
 
     @Test

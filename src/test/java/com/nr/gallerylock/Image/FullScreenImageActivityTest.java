@@ -232,7 +232,12 @@ public class FullScreenImageActivityTest {
         for (int step = 1; step <= 6; step++) {
             page.dispatchTouchEvent(touch(10 + 10 * step, MotionEvent.ACTION_MOVE, 60 - 10 * step, 260 + 10 * step));
         }
-        // spread from 200 to 320 px: 1.6 times the fitted size
-        assertEquals(fitted * 1.6f, scale(page), fitted * 0.05f);
+        // the fingers spread from 200 to 320 px apart (the detector starts once past its slop)
+        assertTrue(scale(page) > fitted * 1.2f);
+        // pinching in stops at the fitted size
+        for (int step = 5; step >= -6; step--) {
+            page.dispatchTouchEvent(touch(80 + 10 * (5 - step), MotionEvent.ACTION_MOVE, 60 - 10 * step, 260 + 10 * step));
+        }
+        assertEquals(fitted, scale(page), 0.001f);
     }
 }

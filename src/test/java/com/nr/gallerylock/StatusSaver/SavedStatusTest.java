@@ -41,7 +41,7 @@ public class SavedStatusTest extends StatusTestSupport {
         controller = Robolectric.buildActivity(StatusSaverActivity.class).setup();
         activity = controller.get();
         list = activity.findViewById(R.id.status_list);
-        settle(activity, () -> list.getAdapter() != null && list.getChildCount() == count);
+        settle(() -> list.getAdapter() != null && list.getChildCount() == count);
     }
 
     private void press(int id) {
@@ -85,7 +85,7 @@ public class SavedStatusTest extends StatusTestSupport {
         assertEquals(11, saved.list().length);
         assertTrue(new File(saved, "s10.jpg.locked").exists());
 
-        settle(activity, () -> cell(list, 0, R.id.timeline_status_selected).getVisibility() == View.GONE);
+        settle(() -> cell(list, 0, R.id.timeline_status_selected).getVisibility() == View.GONE);
         cell(list, 0, R.id.timeline_status_thumbnail).performLongClick();
         cell(list, 1, R.id.timeline_status_thumbnail).performClick();
         press(R.id.status_share);
@@ -111,7 +111,7 @@ public class SavedStatusTest extends StatusTestSupport {
         EditText path = unhide.findViewById(R.id.alertdialog_folderselect_edit);
         assertEquals(publicDir.getPath(), path.getText().toString());
         confirm(unhide);
-        settle(activity, () -> list.getChildCount() == 1);
+        settle(() -> list.getChildCount() == 1);
         assertFalse(first.exists());
         assertArrayEquals(firstBytes, read(new File(publicDir, "a.jpg")));
 
@@ -132,7 +132,7 @@ public class SavedStatusTest extends StatusTestSupport {
         confirm(picker);
         assertEquals(chosen.getPath(), ((EditText) unhide.findViewById(R.id.alertdialog_folderselect_edit)).getText().toString());
         confirm(unhide);
-        settle(activity, () -> list.getChildCount() == 0);
+        settle(() -> list.getChildCount() == 0);
         assertTrue(new File(chosen, "b.jpg").exists() && !second.exists());
         assertEquals("No Saved status", ((TextView) activity.findViewById(R.id.status_empty)).getText().toString());
     }
@@ -145,7 +145,7 @@ public class SavedStatusTest extends StatusTestSupport {
         press(R.id.status_delete);
         assertTrue(file.exists());
         confirm(dialog());
-        settle(activity, () -> list.getChildCount() == 0);
+        settle(() -> list.getChildCount() == 0);
         assertFalse(file.exists());
     }
 
@@ -158,7 +158,7 @@ public class SavedStatusTest extends StatusTestSupport {
         cell(list, 0, R.id.timeline_status_thumbnail).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         StatusSaverFullScreenActivity screen = Robolectric.buildActivity(StatusSaverFullScreenActivity.class, viewer).setup().get();
-        settle(screen, () -> screen.adapter != null);
+        settle(() -> screen.adapter != null);
         assertEquals(1, screen.adapter.getCount());
         assertTrue(screen.adapter.items.get(0).getPath().endsWith("/decoy.jpg.locked"));
     }

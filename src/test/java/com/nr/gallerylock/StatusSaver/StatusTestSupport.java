@@ -3,7 +3,6 @@ package com.nr.gallerylock.StatusSaver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -56,7 +55,7 @@ abstract class StatusTestSupport {
     }
 
     /** Runs the main looper (which lays the screens out) until the condition holds (tasks run on real threads). */
-    static void settle(Activity activity, BooleanSupplier done) throws InterruptedException {
+    static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
@@ -71,7 +70,9 @@ abstract class StatusTestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /** The dialog on top once the screens have settled, as they have by the time a user taps it. */
     static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 

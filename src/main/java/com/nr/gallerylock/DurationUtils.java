@@ -2,7 +2,7 @@
  * Time helpers for the audio player: milliseconds as a clock label, and conversion between a
  * playing position and the 0 to 100 seek bar.
  */
-package com.nr.gallerylock.Audio;
+package com.nr.gallerylock;
 
 public class DurationUtils {
 
