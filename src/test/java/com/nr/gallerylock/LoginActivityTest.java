@@ -30,7 +30,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
+        TestSupport.reset();
         prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString(PreferenceHelper.PASSCODE_KEY, "1234");
         prefs.putString(PreferenceHelper.FAKE_PASSCODE_KEY, "5678");

@@ -37,7 +37,7 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
+        TestSupport.reset();
         prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString(PreferenceHelper.PASSCODE_KEY, "123456");
         prefs.putString(PreferenceHelper.FAKE_PASSCODE_KEY, "5678");

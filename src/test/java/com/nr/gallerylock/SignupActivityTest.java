@@ -32,7 +32,7 @@ public class SignupActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
+        TestSupport.reset();
     }
 
     // the first launch asks for the permission; Android answers "granted" and the form appears

@@ -30,7 +30,7 @@ public class VaultActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
+        TestSupport.reset();
     }
 
     @Test

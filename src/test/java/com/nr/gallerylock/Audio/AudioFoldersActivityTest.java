@@ -1,11 +1,6 @@
 package com.nr.gallerylock.Audio;
 
-import static com.nr.gallerylock.Audio.AudioTestSupport.audio;
-import static com.nr.gallerylock.Audio.AudioTestSupport.choose;
-import static com.nr.gallerylock.Audio.AudioTestSupport.dialog;
-import static com.nr.gallerylock.Audio.AudioTestSupport.press;
-import static com.nr.gallerylock.Audio.AudioTestSupport.row;
-import static com.nr.gallerylock.Audio.AudioTestSupport.waitFor;
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.nr.gallerylock.R;
-import com.nr.gallerylock.TestState;
+import com.nr.gallerylock.TestSupport;
 import com.nr.gallerylock.Utils.AppToaster;
 import com.nr.gallerylock.Utils.StoragePaths;
 
@@ -42,7 +37,7 @@ public class AudioFoldersActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
+        TestSupport.reset();
         paths = new StoragePaths(RuntimeEnvironment.getApplication());
     }
 
@@ -55,10 +50,10 @@ public class AudioFoldersActivityTest {
     @Test
     public void decoyVaultListsCreatesOpensAndRenamesItsFolders() throws Exception {
         AppToaster.selectionMode = true;
-        audio(new File(paths.getAlternatePath(), "Songs"), "a.mp3.locked", 10);
+        file(new File(paths.getAlternatePath(), "Songs"), "a.mp3.locked", 10);
         new File(paths.getDefaultPath(), "RealOnly").mkdirs();
         AudioFoldersActivity activity = open(1);
-        assertEquals("Songs\u2022 1", ((TextView) row(activity.recyclerView, 0, R.id.folder_item_name)).getText().toString());
+        assertEquals("Songs\u2022 1", ((TextView) cell(activity.recyclerView, 0, R.id.folder_item_name)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.create_folder);
         AlertDialog create = dialog();
@@ -66,14 +61,14 @@ public class AudioFoldersActivityTest {
         assertEquals("New Folder", name.getText().toString());
         press(create, DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(paths.getAlternatePath(), "New Folder").isDirectory());
-        assertEquals("New Folder\u2022 0", ((TextView) row(activity.recyclerView, 0, R.id.folder_item_name)).getText().toString());
+        assertEquals("New Folder\u2022 0", ((TextView) cell(activity.recyclerView, 0, R.id.folder_item_name)).getText().toString());
 
-        row(activity.recyclerView, 1, R.id.folder_item_thumbnail).performClick();
+        cell(activity.recyclerView, 1, R.id.folder_item_thumbnail).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioHiddenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new File(paths.getAlternatePath(), "Songs").getAbsolutePath(), next.getStringExtra("folderPath"));
 
-        row(activity.recyclerView, 1, R.id.folder_item_thumbnail).performLongClick();
+        cell(activity.recyclerView, 1, R.id.folder_item_thumbnail).performLongClick();
         AlertDialog options = dialog();
         choose(options, 0);
         press(options, DialogInterface.BUTTON_POSITIVE);
@@ -81,7 +76,7 @@ public class AudioFoldersActivityTest {
         ((EditText) rename.findViewById(R.id.input1)).setText("Tunes");
         press(rename, DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(paths.getAlternatePath(), "Tunes/a.mp3.locked").exists());
-        assertEquals("Tunes\u2022 1", ((TextView) row(activity.recyclerView, 1, R.id.folder_item_name)).getText().toString());
+        assertEquals("Tunes\u2022 1", ((TextView) cell(activity.recyclerView, 1, R.id.folder_item_name)).getText().toString());
     }
 
     @Test
@@ -105,13 +100,13 @@ public class AudioFoldersActivityTest {
     @Test
     public void unhideFromRowMenuMovesFilesToRootFolderNumberingClashes() throws Exception {
         File folder = new File(paths.getDefaultPath(), "Mix");
-        audio(folder, "a.mp3.locked", 10);
-        audio(folder, "b.mp3.locked", 20);
+        file(folder, "a.mp3.locked", 10);
+        file(folder, "b.mp3.locked", 20);
         File dest = new File(Environment.getExternalStorageDirectory(), "Mix");
-        audio(dest, "a.mp3", 5);
+        file(dest, "a.mp3", 5);
         AudioFoldersActivity activity = open(1);
 
-        row(activity.recyclerView, 0, R.id.folder_item_thumbnail).performLongClick();
+        cell(activity.recyclerView, 0, R.id.folder_item_thumbnail).performLongClick();
         AlertDialog options = dialog();
         choose(options, 1);
         press(options, DialogInterface.BUTTON_POSITIVE);
@@ -130,9 +125,9 @@ public class AudioFoldersActivityTest {
     @Test
     public void deleteFromRowMenuAsksFirstThenRemovesFolder() throws Exception {
         File folder = new File(paths.getDefaultPath(), "Mix");
-        audio(folder, "a.mp3.locked", 10);
+        file(folder, "a.mp3.locked", 10);
         AudioFoldersActivity activity = open(1);
-        row(activity.recyclerView, 0, R.id.folder_item_thumbnail).performLongClick();
+        cell(activity.recyclerView, 0, R.id.folder_item_thumbnail).performLongClick();
         AlertDialog options = dialog();
         choose(options, 2);
         press(options, DialogInterface.BUTTON_POSITIVE);
@@ -140,7 +135,7 @@ public class AudioFoldersActivityTest {
         press(confirm, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(new File(folder, "a.mp3.locked").exists());
 
-        row(activity.recyclerView, 0, R.id.folder_item_thumbnail).performLongClick();
+        cell(activity.recyclerView, 0, R.id.folder_item_thumbnail).performLongClick();
         options = dialog();
         press(options, DialogInterface.BUTTON_POSITIVE);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);

@@ -1,11 +1,6 @@
 package com.nr.gallerylock.Audio;
 
-import static com.nr.gallerylock.Audio.AudioTestSupport.audio;
-import static com.nr.gallerylock.Audio.AudioTestSupport.choose;
-import static com.nr.gallerylock.Audio.AudioTestSupport.dialog;
-import static com.nr.gallerylock.Audio.AudioTestSupport.press;
-import static com.nr.gallerylock.Audio.AudioTestSupport.row;
-import static com.nr.gallerylock.Audio.AudioTestSupport.waitFor;
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.nr.gallerylock.R;
-import com.nr.gallerylock.TestState;
+import com.nr.gallerylock.TestSupport;
 import com.nr.gallerylock.Utils.StoragePaths;
 
 import org.junit.Before;
@@ -46,10 +41,10 @@ public class AudioHiddenActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
+        TestSupport.reset();
         folder = new File(new StoragePaths(RuntimeEnvironment.getApplication()).getDefaultPath(), "Mix");
         for (String name : new String[]{"b.mp3.locked", "c.ogg", "a.mp3.locked"}) {
-            File file = audio(folder, name, 10);
+            File file = file(folder, name, 10);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
     }
@@ -69,10 +64,10 @@ public class AudioHiddenActivityTest {
     @Test
     public void listsNamesWithoutLockExtensionAndPlaysWithControls() throws Exception {
         AudioHiddenActivity activity = open();
-        assertEquals("a.mp3", ((TextView) row(activity.recyclerView, 0, R.id.file_name_text_view)).getText().toString());
-        assertEquals("c.ogg", ((TextView) row(activity.recyclerView, 2, R.id.file_name_text_view)).getText().toString());
+        assertEquals("a.mp3", ((TextView) cell(activity.recyclerView, 0, R.id.file_name_text_view)).getText().toString());
+        assertEquals("c.ogg", ((TextView) cell(activity.recyclerView, 2, R.id.file_name_text_view)).getText().toString());
 
-        row(activity.recyclerView, 0, R.id.layout_click_area).performClick();
+        cell(activity.recyclerView, 0, R.id.layout_click_area).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_player).getVisibility());
         assertEquals("a", text(activity, R.id.tv_title));
         assertTrue(activity.mediaPlayer.isPlaying());
@@ -103,28 +98,28 @@ public class AudioHiddenActivityTest {
     @Test
     public void selectionTogglesByLongPressTapAndSelectAll() throws Exception {
         AudioHiddenActivity activity = open();
-        row(activity.recyclerView, 1, R.id.layout_click_area).performLongClick();
+        cell(activity.recyclerView, 1, R.id.layout_click_area).performLongClick();
         assertEquals("1/3", activity.toolbar.getTitle().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_selection).getVisibility());
-        row(activity.recyclerView, 2, R.id.layout_click_area).performClick();
+        cell(activity.recyclerView, 2, R.id.layout_click_area).performClick();
         assertEquals("2/3", activity.toolbar.getTitle().toString());
         activity.findViewById(R.id.iv_selectAll).performClick();
         assertEquals("3/3", activity.toolbar.getTitle().toString());
         activity.findViewById(R.id.iv_selectAll).performClick();
         assertEquals("0/3", activity.toolbar.getTitle().toString());
 
-        row(activity.recyclerView, 0, R.id.layout_click_area).performLongClick();
-        row(activity.recyclerView, 0, R.id.layout_click_area).performClick();
+        cell(activity.recyclerView, 0, R.id.layout_click_area).performLongClick();
+        cell(activity.recyclerView, 0, R.id.layout_click_area).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_selection).getVisibility());
-        row(activity.recyclerView, 0, R.id.layout_click_area).performClick();
+        cell(activity.recyclerView, 0, R.id.layout_click_area).performClick();
         assertTrue(activity.mediaPlayer.isPlaying());
     }
 
     @Test
     public void shareRenamesSelectedUntilScreenGoesAndDeleteRemoves() throws Exception {
         AudioHiddenActivity activity = open();
-        row(activity.recyclerView, 0, R.id.layout_click_area).performLongClick();
-        row(activity.recyclerView, 1, R.id.layout_click_area).performClick();
+        cell(activity.recyclerView, 0, R.id.layout_click_area).performLongClick();
+        cell(activity.recyclerView, 1, R.id.layout_click_area).performClick();
         activity.findViewById(R.id.iv_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -134,7 +129,7 @@ public class AudioHiddenActivityTest {
 
         activity.findViewById(R.id.iv_selectAll).performClick();
         activity.findViewById(R.id.iv_selectAll).performClick();
-        row(activity.recyclerView, 2, R.id.layout_click_area).performLongClick();
+        cell(activity.recyclerView, 2, R.id.layout_click_area).performLongClick();
         activity.findViewById(R.id.iv_delete).performClick();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> activity.audioAdapter.count() == 2);
@@ -147,11 +142,11 @@ public class AudioHiddenActivityTest {
     @Test
     public void unhideAndMoveSelectedToOtherFolders() throws Exception {
         File other = new File(folder.getParentFile(), "Other");
-        audio(other, "a.mp3.locked", 5);
+        file(other, "a.mp3.locked", 5);
         File dest = new File(Environment.getExternalStorageDirectory(), "Mix");
         AudioHiddenActivity activity = open();
 
-        row(activity.recyclerView, 2, R.id.layout_click_area).performLongClick();
+        cell(activity.recyclerView, 2, R.id.layout_click_area).performLongClick();
         activity.findViewById(R.id.iv_unhide).performClick();
         AlertDialog unhide = dialog();
         assertEquals(dest.getAbsolutePath(), ((EditText) unhide.findViewById(R.id.edt_path)).getText().toString());
@@ -159,7 +154,7 @@ public class AudioHiddenActivityTest {
         waitFor(() -> activity.audioAdapter.count() == 2);
         assertTrue(new File(dest, "c.ogg").exists());
 
-        row(activity.recyclerView, 0, R.id.layout_click_area).performLongClick();
+        cell(activity.recyclerView, 0, R.id.layout_click_area).performLongClick();
         shadowOf(activity).clickMenuItem(R.id.action_move);
         AlertDialog move = dialog();
         choose(move, 1);
@@ -177,7 +172,7 @@ public class AudioHiddenActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_unhide);
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AudioListActivity.class.getName(), next.intent.getComponent().getClassName());
-        audio(folder, "d.mp3.locked", 10);
+        file(folder, "d.mp3.locked", 10);
         shadowOf(activity).receiveResult(next.intent, 0, null);
         waitFor(() -> activity.audioAdapter.count() == 4);
     }

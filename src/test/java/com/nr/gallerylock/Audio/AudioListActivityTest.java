@@ -1,8 +1,6 @@
 package com.nr.gallerylock.Audio;
 
-import static com.nr.gallerylock.Audio.AudioTestSupport.audio;
-import static com.nr.gallerylock.Audio.AudioTestSupport.row;
-import static com.nr.gallerylock.Audio.AudioTestSupport.waitFor;
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nr.gallerylock.R;
-import com.nr.gallerylock.TestState;
+import com.nr.gallerylock.TestSupport;
 import com.nr.gallerylock.Utils.AppToaster;
 import com.nr.gallerylock.Utils.StoragePaths;
 import com.nr.gallerylock.stubs.MediaStoreProvider;
@@ -38,20 +36,20 @@ public class AudioListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
+        TestSupport.reset();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         music = new File(Environment.getExternalStorageDirectory(), "Music");
-        audio(music, "Song.mp3", 100);
-        audio(music, "other.mp3", 50);
-        audio(music, "empty.mp3", 0);
-        audio(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_RINGTONES), "ring.mp3", 10);
+        file(music, "Song.mp3", 100);
+        file(music, "other.mp3", 50);
+        file(music, "empty.mp3", 0);
+        file(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_RINGTONES), "ring.mp3", 10);
         folder = new File(new StoragePaths(RuntimeEnvironment.getApplication()).getDefaultPath(), "Mix");
-        audio(folder, "Song.mp3.locked", 7);
+        file(folder, "Song.mp3.locked", 7);
         AppToaster.searchText = folder.getAbsolutePath();
     }
 
     private String title(RecyclerView list, int position) {
-        return ((TextView) row(list, position, R.id.audio_name)).getText().toString();
+        return ((TextView) cell(list, position, R.id.audio_name)).getText().toString();
     }
 
     @Test
@@ -70,7 +68,7 @@ public class AudioListActivityTest {
         search.setQuery("SON", false);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Song.mp3", title(list, 0));
-        row(list, 0, R.id.selection_box).performClick();
+        cell(list, 0, R.id.selection_box).performClick();
         assertEquals("1/1", toolbar.getTitle().toString());
         search.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -79,9 +77,9 @@ public class AudioListActivityTest {
         assertEquals("2/2", toolbar.getTitle().toString());
         activity.findViewById(R.id.button_select_all).performClick();
         assertEquals("Audio List", toolbar.getTitle().toString());
-        row(list, 1, R.id.selection_box).performClick();
-        row(list, 0, R.id.selection_box).performClick();
-        row(list, 0, R.id.selection_box).performClick();
+        cell(list, 1, R.id.selection_box).performClick();
+        cell(list, 0, R.id.selection_box).performClick();
+        cell(list, 0, R.id.selection_box).performClick();
         assertEquals("1/2", toolbar.getTitle().toString());
 
         activity.findViewById(R.id.button_hide).performClick();

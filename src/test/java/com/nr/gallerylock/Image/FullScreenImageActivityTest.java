@@ -1,6 +1,7 @@
 package com.nr.gallerylock.Image;
 
 import static com.nr.gallerylock.Image.ImageTestSupport.*;
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +50,11 @@ public class FullScreenImageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        reset();
+        resetGranted();
         trip = new File(vault(false), "Trip");
-        photo(trip, "a.jpg.locked", 2048, 1_000_000);
-        photo(trip, "b.jpg.locked", 3000, 3_000_000);
-        photo(trip, "c.gif.locked", 2048, 2_000_000);
+        file(trip, "a.jpg.locked", 2048, 1_000_000);
+        file(trip, "b.jpg.locked", 3000, 3_000_000);
+        file(trip, "c.gif.locked", 2048, 2_000_000);
     }
 
     private void open() throws Exception {
@@ -72,7 +73,7 @@ public class FullScreenImageActivityTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
-    private void press(int id) {
+    private void tap(int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -89,7 +90,7 @@ public class FullScreenImageActivityTest {
 
         int[] angles = {90, 180, 270, 0};
         for (int angle : angles) {
-            press(R.id.rotate_button);
+            tap(R.id.rotate_button);
             assertEquals(angle, adapter().images.get(1).getChecked());
         }
     }
@@ -97,11 +98,11 @@ public class FullScreenImageActivityTest {
     @Test
     public void deletesCurrentPhotoAfterConfirming() throws Exception {
         open();
-        press(R.id.delete_button);
-        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        tap(R.id.delete_button);
+        press(dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(new File(trip, "b.jpg.locked").exists());
-        press(R.id.delete_button);
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        tap(R.id.delete_button);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(new File(trip, "b.jpg.locked").exists());
         assertEquals(2, adapter().getCount());
     }
@@ -111,16 +112,16 @@ public class FullScreenImageActivityTest {
         open();
         File plain = new File(trip, "b.jpg");
         File locked = new File(trip, "b.jpg.locked");
-        press(R.id.share_button);
+        tap(R.id.share_button);
         assertTrue(plain.exists() && !locked.exists());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(plain), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        press(R.id.rotate_button);
+        tap(R.id.rotate_button);
         assertTrue(locked.exists() && !plain.exists());
 
-        press(R.id.share_button);
+        tap(R.id.share_button);
         controller.pause().stop().destroy();
         assertTrue(locked.exists() && !plain.exists());
     }
@@ -128,18 +129,18 @@ public class FullScreenImageActivityTest {
     @Test
     public void unhidesCurrentPhotoToSuggestedFolder() throws Exception {
         open();
-        press(R.id.unhide_button);
+        tap(R.id.unhide_button);
         AlertDialog unhide = dialog();
         String suggested = root() + "/Trip";
         assertEquals(suggested, ((EditText) unhide.findViewById(R.id.input)).getText().toString());
-        click(unhide, AlertDialog.BUTTON_POSITIVE);
+        press(unhide, AlertDialog.BUTTON_POSITIVE);
         assertEquals(3000, new File(suggested, "b.jpg").length());
         assertFalse(new File(trip, "b.jpg.locked").exists());
         assertEquals(2, adapter().getCount());
     }
 
     private void pick(RecyclerView list, int row) {
-        cell(list, row).performClick();
+        item(list, row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -147,9 +148,9 @@ public class FullScreenImageActivityTest {
     public void unhidesToFolderChosenInPicker() throws Exception {
         File saved = new File(root(), "Pictures/Saved");
         saved.mkdirs();
-        photo(saved, "b.jpg", 10, 1_000_000);
+        file(saved, "b.jpg", 10, 1_000_000);
         open();
-        press(R.id.unhide_button);
+        tap(R.id.unhide_button);
         AlertDialog unhide = dialog();
         unhide.findViewById(R.id.folder_button).performClick();
         AlertDialog picker = dialog();
@@ -163,10 +164,10 @@ public class FullScreenImageActivityTest {
         pick(list, 0);
         assertEquals(root() + "/Pictures", path.getText().toString());
         pick(list, 1);
-        click(picker, AlertDialog.BUTTON_POSITIVE);
+        press(picker, AlertDialog.BUTTON_POSITIVE);
         assertEquals(saved.getAbsolutePath(), ((EditText) unhide.findViewById(R.id.input)).getText().toString());
 
-        click(unhide, AlertDialog.BUTTON_POSITIVE);
+        press(unhide, AlertDialog.BUTTON_POSITIVE);
         assertEquals(10, new File(saved, "b.jpg").length());
         assertEquals(3000, new File(saved, "1b.jpg").length());
     }

@@ -1,6 +1,7 @@
 package com.nr.gallerylock.Image;
 
 import static com.nr.gallerylock.Image.ImageTestSupport.*;
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,15 +30,15 @@ public class ImageAlbumsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        reset();
+        resetGranted();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         camera = new File(root(), "DCIM/Camera");
-        photo(camera, "p1.jpg", 2048, 1_000_000);
-        photo(camera, "p2.webp", 2048, 3_000_000);
-        photo(camera, "tiny.jpg", 100, 5_000_000);
-        photo(new File(root(), "Pictures/Shots"), "s.png", 2048, 1_000_000);
+        file(camera, "p1.jpg", 2048, 1_000_000);
+        file(camera, "p2.webp", 2048, 3_000_000);
+        file(camera, "tiny.jpg", 100, 5_000_000);
+        file(new File(root(), "Pictures/Shots"), "s.png", 2048, 1_000_000);
         trip = new File(vault(false), "Trip");
-        photo(trip, "p1.jpg.locked", 10, 1_000_000);
+        file(trip, "p1.jpg.locked", 10, 1_000_000);
         AppToaster.searchText = trip.getAbsolutePath();
     }
 
@@ -45,7 +46,7 @@ public class ImageAlbumsActivityTest {
     private ImageAlbumsActivity openAlbum(int row) throws Exception {
         final ImageAlbumsActivity activity = Robolectric.buildActivity(ImageAlbumsActivity.class).setup().get();
         waitFor(() -> activity.albumAdapter != null);
-        cell(activity.albumsRecycler, row).findViewById(R.id.container).performClick();
+        item(activity.albumsRecycler, row).findViewById(R.id.container).performClick();
         return activity;
     }
 
@@ -55,7 +56,7 @@ public class ImageAlbumsActivityTest {
         assertEquals("Camera", activity.albums.get(0).getName());
         assertEquals("Shots", activity.albums.get(1).getName());
         // webp counted, the file under 1 KB not
-        assertEquals("2 image(s)", ((TextView) cell(activity.albumsRecycler, 0).findViewById(R.id.folder_count)).getText().toString());
+        assertEquals("2 image(s)", ((TextView) item(activity.albumsRecycler, 0).findViewById(R.id.folder_count)).getText().toString());
 
         assertEquals(View.VISIBLE, activity.imagesLayout.getVisibility());
         assertEquals(2, activity.imageAdapter.getItemCount());
@@ -83,14 +84,14 @@ public class ImageAlbumsActivityTest {
         assertEquals("Select image first", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        View photo = cell(activity.imagesRecycler, 0);
+        View photo = item(activity.imagesRecycler, 0);
         photo.findViewById(R.id.media_image).performClick();
         assertEquals("1/1", activity.toolbar.getTitle().toString());
-        assertEquals(View.VISIBLE, cell(activity.imagesRecycler, 0).findViewById(R.id.checkmark).getVisibility());
+        assertEquals(View.VISIBLE, item(activity.imagesRecycler, 0).findViewById(R.id.checkmark).getVisibility());
         assertTrue(activity.allSelected);
-        cell(activity.imagesRecycler, 0).findViewById(R.id.media_image).performClick();
+        item(activity.imagesRecycler, 0).findViewById(R.id.media_image).performClick();
         assertEquals("Shots", activity.toolbar.getTitle().toString());
-        assertEquals(View.GONE, cell(activity.imagesRecycler, 0).findViewById(R.id.checkmark).getVisibility());
+        assertEquals(View.GONE, item(activity.imagesRecycler, 0).findViewById(R.id.checkmark).getVisibility());
 
         // back clears a selection, then leaves the album, then the screen
         activity.selectAllButton.performClick();

@@ -1,6 +1,7 @@
 package com.nr.gallerylock.Image;
 
 import static com.nr.gallerylock.Image.ImageTestSupport.*;
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,7 @@ public class ImageFoldersActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        reset();
+        resetGranted();
     }
 
     private ImageFoldersActivity open() throws Exception {
@@ -40,14 +41,14 @@ public class ImageFoldersActivityTest {
     }
 
     private static String label(ImageFoldersActivity activity, int position) {
-        return ((TextView) cell(activity.recyclerView, position).findViewById(R.id.folder_name)).getText().toString();
+        return ((TextView) item(activity.recyclerView, position).findViewById(R.id.folder_name)).getText().toString();
     }
 
     @Test
     public void listsFoldersWithCountAndNewestCoverAndOpensThem() throws Exception {
         File trip = new File(vault(false), "Trip");
-        photo(trip, "a.jpg.locked", 2048, 1_000_000);
-        File newest = photo(trip, "b.png.locked", 2048, 3_000_000);
+        file(trip, "a.jpg.locked", 2048, 1_000_000);
+        File newest = file(trip, "b.png.locked", 2048, 3_000_000);
         File empty = new File(vault(false), "empty");
         empty.mkdirs();
         new File(vault(true), "Decoy").mkdirs();
@@ -58,13 +59,13 @@ public class ImageFoldersActivityTest {
         assertEquals("Trip\u20222", label(activity, 1));
         assertEquals(newest.getAbsolutePath(), activity.folderList.get(1).getCover());
 
-        cell(activity.recyclerView, 1).performClick();
+        item(activity.recyclerView, 1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenImageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(trip.getAbsolutePath(), next.getStringExtra("path"));
         assertEquals(trip.getAbsolutePath(), AppToaster.searchText);
 
-        cell(activity.recyclerView, 0).performClick();
+        item(activity.recyclerView, 0).performClick();
         assertEquals(ImageAlbumsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(empty.getAbsolutePath(), AppToaster.searchText);
     }
@@ -93,23 +94,23 @@ public class ImageFoldersActivityTest {
         EditText input = createDialog(activity);
         assertEquals("New Folder", input.getText().toString());
         input.setText("Cats");
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(vault(false), "Cats").isDirectory());
         assertEquals("Cats", label(activity, 0));
         assertEquals(View.GONE, activity.emptyView.getVisibility());
 
         // blank: nothing made, no message
         createDialog(activity).setText("   ");
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, vault(false).list().length);
 
         createDialog(activity).setText("a/b");
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("failed to create folder", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(vault(false), "a").exists());
 
         createDialog(activity).setText("Cats");
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("folder already exists", ShadowToast.getTextOfLatestToast());
         assertEquals(1, activity.folderAdapter.getItemCount());
 
@@ -121,12 +122,12 @@ public class ImageFoldersActivityTest {
     @Test
     public void unhideMovesFilesToStorageRootWithoutLockExtension() throws Exception {
         File trip = new File(vault(false), "Trip");
-        photo(trip, "a.jpg.locked", 2048, 1_000_000);
-        photo(trip, "b.png.locked", 3000, 2_000_000);
-        photo(root(), "a.jpg", 10, 1_000_000);
+        file(trip, "a.jpg.locked", 2048, 1_000_000);
+        file(trip, "b.png.locked", 3000, 2_000_000);
+        file(root(), "a.jpg", 10, 1_000_000);
 
         ImageFoldersActivity activity = open();
-        cell(activity.recyclerView, 0).performLongClick();
+        item(activity.recyclerView, 0).performLongClick();
         choose(dialog(), 1);
         waitFor(() -> !trip.exists());
 
@@ -140,22 +141,22 @@ public class ImageFoldersActivityTest {
     @Test
     public void longPressHidesIntoFolderOrDeletesItAfterConfirming() throws Exception {
         File trip = new File(vault(false), "Trip");
-        photo(trip, "a.jpg.locked", 2048, 1_000_000);
+        file(trip, "a.jpg.locked", 2048, 1_000_000);
         ImageFoldersActivity activity = open();
 
-        cell(activity.recyclerView, 0).performLongClick();
+        item(activity.recyclerView, 0).performLongClick();
         choose(dialog(), 0);
         assertEquals(ImageAlbumsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(trip.getAbsolutePath(), AppToaster.searchText);
 
-        cell(activity.recyclerView, 0).performLongClick();
+        item(activity.recyclerView, 0).performLongClick();
         choose(dialog(), 2);
-        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        press(dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(new File(trip, "a.jpg.locked").exists());
 
-        cell(activity.recyclerView, 0).performLongClick();
+        item(activity.recyclerView, 0).performLongClick();
         choose(dialog(), 2);
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> !trip.exists());
         assertEquals(0, activity.folderAdapter.getItemCount());
     }

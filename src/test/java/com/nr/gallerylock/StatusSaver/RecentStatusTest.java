@@ -1,5 +1,6 @@
 package com.nr.gallerylock.StatusSaver;
 
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +47,7 @@ public class RecentStatusTest extends StatusTestSupport {
         Files.write(before.toPath(), "saved before".getBytes());
         StatusSaverActivity activity = openFromVault();
         RecyclerView list = activity.findViewById(R.id.status_saver_rv);
-        settle(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
 
         // newest first, the video with a play mark
         assertEquals(View.VISIBLE, cell(list, 0, R.id.status_play).getVisibility());
@@ -54,11 +55,11 @@ public class RecentStatusTest extends StatusTestSupport {
         View bar = activity.findViewById(R.id.status_selection_bar);
         assertEquals(View.GONE, bar.getVisibility());
         cell(list, 0, R.id.status_thumbnail).performLongClick();
-        settle(() -> cell(list, 0, R.id.status_check).getVisibility() == View.VISIBLE);
+        waitFor(() -> cell(list, 0, R.id.status_check).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, bar.getVisibility());
         activity.findViewById(R.id.status_selection_all).performClick();
         activity.findViewById(R.id.status_selection_save).performClick();
-        settle(() -> "Saved successfuly".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Saved successfuly".equals(ShadowToast.getTextOfLatestToast()));
 
         assertArrayEquals(read(video), read(new File(saved, "new.mp4.locked")));
         assertEquals("saved before", new String(read(before)));
@@ -73,10 +74,10 @@ public class RecentStatusTest extends StatusTestSupport {
         put(statuses, "a.jpg", 2048, 1);
         StatusSaverActivity activity = openFromVault();
         RecyclerView list = activity.findViewById(R.id.status_saver_rv);
-        settle(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1);
         cell(list, 0, R.id.status_thumbnail).performLongClick();
         activity.findViewById(R.id.status_selection_save).performClick();
-        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertTrue(new File(paths.getAlternateSavePath(), "a.jpg.locked").exists());
         assertFalse(new File(saved, "a.jpg.locked").exists());
@@ -88,7 +89,7 @@ public class RecentStatusTest extends StatusTestSupport {
         File photo = put(statuses, "p.jpg", 2048, 1);
         StatusSaverActivity activity = openFromVault();
         RecyclerView list = activity.findViewById(R.id.status_saver_rv);
-        settle(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
 
         cell(list, 0, R.id.status_thumbnail).performLongClick();
         activity.findViewById(R.id.status_selection_share).performClick();
@@ -113,13 +114,13 @@ public class RecentStatusTest extends StatusTestSupport {
         File second = put(statuses, "b.jpg", 2048, 1);
         StatusSaverActivity activity = openFromVault();
         RecyclerView list = activity.findViewById(R.id.status_saver_rv);
-        settle(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
         cell(list, 0, R.id.status_thumbnail).performLongClick();
         activity.findViewById(R.id.status_selection_delete).performClick();
         assertTrue(first.exists());
 
         confirm(dialog());
-        settle(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1);
         assertFalse(first.exists());
         assertTrue(second.exists());
     }
@@ -130,17 +131,17 @@ public class RecentStatusTest extends StatusTestSupport {
         put(statuses, "b.jpg", 2048, 1);
         StatusSaverActivity activity = openFromVault();
         RecyclerView list = activity.findViewById(R.id.status_saver_rv);
-        settle(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
         cell(list, 0, R.id.status_thumbnail).performLongClick();
         View all = activity.findViewById(R.id.status_selection_all);
         all.performClick();
-        settle(() -> cell(list, 1, R.id.status_check).getVisibility() == View.VISIBLE);
+        waitFor(() -> cell(list, 1, R.id.status_check).getVisibility() == View.VISIBLE);
         all.performClick();
-        settle(() -> cell(list, 0, R.id.status_check).getVisibility() == View.GONE);
+        waitFor(() -> cell(list, 0, R.id.status_check).getVisibility() == View.GONE);
 
         cell(list, 1, R.id.status_thumbnail).performLongClick();
         activity.onBackPressed();
-        settle(() -> cell(list, 1, R.id.status_check).getVisibility() == View.GONE);
+        waitFor(() -> cell(list, 1, R.id.status_check).getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(R.id.status_selection_bar).getVisibility());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

@@ -1,5 +1,6 @@
 package com.nr.gallerylock.StatusSaver;
 
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,7 @@ public class SavedStatusTest extends StatusTestSupport {
         controller = Robolectric.buildActivity(StatusSaverActivity.class).setup();
         activity = controller.get();
         list = activity.findViewById(R.id.status_list);
-        settle(() -> list.getAdapter() != null && list.getChildCount() == count);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == count);
     }
 
     private void press(int id) {
@@ -85,7 +86,7 @@ public class SavedStatusTest extends StatusTestSupport {
         assertEquals(11, saved.list().length);
         assertTrue(new File(saved, "s10.jpg.locked").exists());
 
-        settle(() -> cell(list, 0, R.id.timeline_status_selected).getVisibility() == View.GONE);
+        waitFor(() -> cell(list, 0, R.id.timeline_status_selected).getVisibility() == View.GONE);
         cell(list, 0, R.id.timeline_status_thumbnail).performLongClick();
         cell(list, 1, R.id.timeline_status_thumbnail).performClick();
         press(R.id.status_share);
@@ -111,7 +112,7 @@ public class SavedStatusTest extends StatusTestSupport {
         EditText path = unhide.findViewById(R.id.alertdialog_folderselect_edit);
         assertEquals(publicDir.getPath(), path.getText().toString());
         confirm(unhide);
-        settle(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1);
         assertFalse(first.exists());
         assertArrayEquals(firstBytes, read(new File(publicDir, "a.jpg")));
 
@@ -132,7 +133,7 @@ public class SavedStatusTest extends StatusTestSupport {
         confirm(picker);
         assertEquals(chosen.getPath(), ((EditText) unhide.findViewById(R.id.alertdialog_folderselect_edit)).getText().toString());
         confirm(unhide);
-        settle(() -> list.getChildCount() == 0);
+        waitFor(() -> list.getChildCount() == 0);
         assertTrue(new File(chosen, "b.jpg").exists() && !second.exists());
         assertEquals("No Saved status", ((TextView) activity.findViewById(R.id.status_empty)).getText().toString());
     }
@@ -145,7 +146,7 @@ public class SavedStatusTest extends StatusTestSupport {
         press(R.id.status_delete);
         assertTrue(file.exists());
         confirm(dialog());
-        settle(() -> list.getChildCount() == 0);
+        waitFor(() -> list.getChildCount() == 0);
         assertFalse(file.exists());
     }
 
@@ -158,7 +159,7 @@ public class SavedStatusTest extends StatusTestSupport {
         cell(list, 0, R.id.timeline_status_thumbnail).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         StatusSaverFullScreenActivity screen = Robolectric.buildActivity(StatusSaverFullScreenActivity.class, viewer).setup().get();
-        settle(() -> screen.adapter != null);
+        waitFor(() -> screen.adapter != null);
         assertEquals(1, screen.adapter.getCount());
         assertTrue(screen.adapter.items.get(0).getPath().endsWith("/decoy.jpg.locked"));
     }

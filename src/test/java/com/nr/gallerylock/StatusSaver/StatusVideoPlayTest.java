@@ -1,5 +1,6 @@
 package com.nr.gallerylock.StatusSaver;
 
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.nr.gallerylock.StatusSaver;
 
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,7 @@ public class StatusViewerTest extends StatusTestSupport {
 
     private StatusSaverFullScreenActivity view(Intent intent) throws Exception {
         StatusSaverFullScreenActivity screen = Robolectric.buildActivity(StatusSaverFullScreenActivity.class, intent).setup().get();
-        settle(() -> screen.adapter != null);
+        waitFor(() -> screen.adapter != null);
         return screen;
     }
 
@@ -42,7 +43,7 @@ public class StatusViewerTest extends StatusTestSupport {
         File photo = put(statuses, "old.jpg", 2048, 1);
         StatusSaverActivity tabs = Robolectric.buildActivity(StatusSaverActivity.class).setup().get();
         RecyclerView list = tabs.findViewById(R.id.status_saver_rv);
-        settle(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
         cell(list, 1, R.id.status_thumbnail).performClick();
         StatusSaverFullScreenActivity screen = view(shadowOf(tabs).getNextStartedActivity());
         ViewPager pager = screen.findViewById(R.id.fullscreenViewPager);
@@ -60,7 +61,7 @@ public class StatusViewerTest extends StatusTestSupport {
         assertEquals("Already saved", ShadowToast.getTextOfLatestToast());
 
         pager.setCurrentItem(0, false);
-        settle(() -> pager.findViewById(R.id.activity_status_full_video_imageView) != null);
+        waitFor(() -> pager.findViewById(R.id.activity_status_full_video_imageView) != null);
         assertEquals(View.GONE, rotate.getVisibility());
         pager.findViewById(R.id.activity_status_full_video_imageView).performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();

@@ -1,8 +1,6 @@
 package com.nr.gallerylock.Video;
 
-import static com.nr.gallerylock.Video.VideoTestSupport.cell;
-import static com.nr.gallerylock.Video.VideoTestSupport.video;
-import static com.nr.gallerylock.Video.VideoTestSupport.waitFor;
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nr.gallerylock.R;
-import com.nr.gallerylock.TestState;
+import com.nr.gallerylock.TestSupport;
 import com.nr.gallerylock.stubs.MediaStoreProvider;
 
 import org.junit.Before;
@@ -39,17 +37,17 @@ public class VideoAlbumsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
+        TestSupport.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File storage = Environment.getExternalStorageDirectory();
         trip = new File(storage, "Movies/Trip");
-        first = video(trip, "first.mp4", 2048, 1_000_000_000_000L);
-        second = video(trip, "second.MKV", 2048, 1_500_000_000_000L);
-        video(trip, "tiny.mp4", 900, 1_600_000_000_000L);
-        video(trip, "notes.txt", 2048, 1_600_000_000_000L);
-        video(new File(storage, "DCIM/Camera"), "cam.3gp", 4096, 1_000_000_000_000L);
-        video(new File(storage, "Small"), "short.mp4", 500, 1_000_000_000_000L);
+        first = file(trip, "first.mp4", 2048, 1_000_000_000_000L);
+        second = file(trip, "second.MKV", 2048, 1_500_000_000_000L);
+        file(trip, "tiny.mp4", 900, 1_600_000_000_000L);
+        file(trip, "notes.txt", 2048, 1_600_000_000_000L);
+        file(new File(storage, "DCIM/Camera"), "cam.3gp", 4096, 1_000_000_000_000L);
+        file(new File(storage, "Small"), "short.mp4", 500, 1_000_000_000_000L);
     }
 
     // the vault's menu starts the album screen, which then lists the albums in the background
@@ -76,7 +74,7 @@ public class VideoAlbumsActivityTest {
     @Test
     public void hidingMovesTheSelectedVideoIntoTheVaultNumberedOnAClash() throws Exception {
         ActivityController<VideosHiddenActivity> vault = Robolectric.buildActivity(VideosHiddenActivity.class).setup();
-        File clash = video(new File(com.nr.gallerylock.Utils.AppToaster.hiddenVideosPath), "first.mp4.locked", 10, 1_000L);
+        File clash = file(new File(com.nr.gallerylock.Utils.AppToaster.hiddenVideosPath), "first.mp4.locked", 10, 1_000L);
         vault.pause().stop();
         VideoAlbumsActivity activity = openAlbums(vault);
 

@@ -1,8 +1,6 @@
 package com.nr.gallerylock.Video;
 
-import static com.nr.gallerylock.Video.VideoTestSupport.cell;
-import static com.nr.gallerylock.Video.VideoTestSupport.find;
-import static com.nr.gallerylock.Video.VideoTestSupport.video;
+import static com.nr.gallerylock.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nr.gallerylock.R;
-import com.nr.gallerylock.TestState;
+import com.nr.gallerylock.TestSupport;
 import com.nr.gallerylock.Utils.AppToaster;
 import com.nr.gallerylock.Utils.PreferenceHelper;
 import com.nr.gallerylock.Utils.StoragePaths;
@@ -49,12 +47,12 @@ public class VideosHiddenActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
+        TestSupport.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         paths = new StoragePaths(RuntimeEnvironment.getApplication());
         prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
-        older = video(new File(paths.getVideoPath()), "older.mp4.locked", 2048, 1_000_000_000_000L);
-        newer = video(new File(paths.getVideoPath()), "newer.mp4.locked", 2048, 1_500_000_000_000L);
+        older = file(new File(paths.getVideoPath()), "older.mp4.locked", 2048, 1_000_000_000_000L);
+        newer = file(new File(paths.getVideoPath()), "newer.mp4.locked", 2048, 1_500_000_000_000L);
     }
 
     private RecyclerView grid(VideosHiddenActivity activity) {
@@ -111,7 +109,7 @@ public class VideosHiddenActivityTest {
         assertEquals("No hidden videos", empty.getText().toString());
 
         controller.pause().stop();
-        video(new File(paths.getAlternateVideoPath()), "clip.mp4.locked", 2048, 1_000_000_000_000L);
+        file(new File(paths.getAlternateVideoPath()), "clip.mp4.locked", 2048, 1_000_000_000_000L);
         controller.restart().resume();
         assertEquals(1, grid(activity).getAdapter().getItemCount());
         assertEquals(View.GONE, empty.getVisibility());
@@ -180,7 +178,7 @@ public class VideosHiddenActivityTest {
 
     @Test
     public void selectionCountsAndBackLeavesSelectionBeforeClosing() throws Exception {
-        video(new File(paths.getVideoPath()), "third.mp4.locked", 2048, 1_200_000_000_000L);
+        file(new File(paths.getVideoPath()), "third.mp4.locked", 2048, 1_200_000_000_000L);
         prefs.putInt(PreferenceHelper.VIDEO_PLAYER_KEY, 0);
         VideosHiddenActivity activity = Robolectric.buildActivity(VideosHiddenActivity.class).setup().get();
         RecyclerView grid = grid(activity);
