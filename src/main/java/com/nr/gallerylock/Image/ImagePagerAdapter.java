@@ -1,6 +1,6 @@
 /*
  * Supplies full-screen pages for a ViewPager from a list of ImageItem2 entries. A path ending in
- * GIF or gif, after any ".lock" suffix is removed, gets a plain ImageView; any other path gets a
+ * GIF or gif, after any ".locked" suffix is removed, gets a plain ImageView; any other path gets a
  * ZoomImageView with a RotateTransformation built from the item's getChecked value. A tap on
  * either kind of page stops the owning FullScreenImageActivity's slideshow if one is running, and
  * otherwise toggles its chrome. setImages replaces the adapter's own list contents and notifies
@@ -54,12 +54,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 
 
-        // "extension" holds the path with any trailing ".lock" removed (ignoring case) and is used
-        // only for the type test; loading still uses the full path. For example, "a.gif.lock"
+        // "extension" holds the path with any trailing ".locked" removed (ignoring case) and is used
+        // only for the type test; loading still uses the full path. For example, "a.gif.locked"
         // becomes "a.gif" and is treated as a GIF.
         String extension = images.get(position).getPath();
-        if (extension.length() > 5 && extension.substring(extension.length() - 5).equalsIgnoreCase(".lock")) {
-            extension = extension.substring(0, extension.length() - 5);
+        if (extension.length() > 7 && extension.substring(extension.length() - 7).equalsIgnoreCase(".locked")) {
+            extension = extension.substring(0, extension.length() - 7);
         }
 
 

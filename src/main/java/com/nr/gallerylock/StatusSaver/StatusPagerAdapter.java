@@ -52,10 +52,10 @@ public class StatusPagerAdapter extends PagerAdapter {
         View statusItem = null;
         final String name = items.get(position).getPath();
         String name2=name;
-        // The hard-coded ".lock" suffix, 5 characters, is removed only for the GIF check. Loading
+        // The hard-coded ".locked" suffix, 7 characters, is removed only for the GIF check. Loading
         // still uses the full path.
-        if(name.length()>5 && name.substring(name.length()-5).equalsIgnoreCase(".lock")) {
-            name2 = name.substring(0, name.length() - 5);
+        if(name.length()>7 && name.substring(name.length()-7).equalsIgnoreCase(".locked")) {
+            name2 = name.substring(0, name.length() - 7);
         }
         // GIFs use a plain ImageView with a target so they animate, and skip rotation and the
         // video overlay.

@@ -8,14 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,9 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenImageActivityTest {
@@ -93,6 +95,16 @@ public class FullScreenImageActivityTest {
             tap(R.id.rotate_button);
             assertEquals(angle, adapter().images.get(1).getChecked());
         }
+    }
+
+    @Test
+    public void hiddenGifGetsPlainAnimatedPage() throws Exception {
+        open();
+        // the newest photo's page and, beside it, the hidden GIF's
+        assertEquals(2, pager.getChildCount());
+        View gif = pager.getChildAt(0) instanceof ZoomImageView ? pager.getChildAt(1) : pager.getChildAt(0);
+        assertFalse(gif instanceof ZoomImageView);
+        assertTrue(gif instanceof ImageView);
     }
 
     @Test
@@ -222,10 +234,14 @@ public class FullScreenImageActivityTest {
     }
 
     @Test
-    public void photoPageZoomsWithPinch() throws Exception {
+    public void loadedPhotoPageZoomsWithPinch() throws Exception {
+        BufferedImage photo = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(photo, "png", new File(trip, "b.jpg.locked"));
         open();
         ZoomImageView page = find(pager, ZoomImageView.class);
-        page.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> page.getDrawable() != null);
+        assertEquals(120, page.getDrawable().getIntrinsicWidth());
+        assertEquals(80, page.getDrawable().getIntrinsicHeight());
         float fitted = scale(page);
 
         page.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, 60));
