@@ -119,7 +119,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedCornersDialog);
 
                         builder.setTitle("Play using");
-                        final CheckBox box = new CheckBox(activity);
+                        final CheckBox box = new CheckBox(builder.getContext());
                         box.setText("Remember my choice");
                         builder.setView(box);
 

@@ -1,12 +1,15 @@
 package com.nr.gallerylock.Video;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,17 +17,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nr.gallerylock.BaseActivity;
 import com.nr.gallerylock.R;
 import com.nr.gallerylock.Utils.AppToaster;
+import com.nr.gallerylock.Utils.LockSettings;
+import com.nr.gallerylock.Utils.StorageHelper;
 import com.nr.gallerylock.Utils.StoragePaths;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
 /**
  * The video vault: the hidden videos of the real or the decoy vault in a 3-column grid, newest
- * first. A long press starts selection mode (VideoGridAdapter), and the menu opens
- * VideoAlbumsActivity to hide more videos.
+ * first. A long press starts selection mode (VideoGridAdapter), where the menu unhides or deletes
+ * the selected videos; the menu also opens VideoAlbumsActivity to hide more videos.
  */
 public class VideosHiddenActivity extends BaseActivity {
 
@@ -125,6 +133,7 @@ public class VideosHiddenActivity extends BaseActivity {
      * With nothing selected the plain title shows, otherwise selected/total, for example "2/10".
      */
     public void updateSelectionTitle() {
+        invalidateOptionsMenu();
         if (selectedCount == 0) {
             toolbar.setTitle("Videos");
             return;
@@ -163,6 +172,67 @@ public class VideosHiddenActivity extends BaseActivity {
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.action_unhide).setVisible(selectedCount > 0);
+        menu.findItem(R.id.action_delete).setVisible(selectedCount > 0);
+        return true;
+    }
+
+    private ArrayList<File> selectedFiles() {
+        ArrayList<File> files = new ArrayList<File>();
+        for (VideoItem video : videos) {
+            if (video.getVisibility() == View.VISIBLE) {
+                files.add(new File(video.getPath()));
+            }
+        }
+        return files;
+    }
+
+    /**
+     * Moves the selected videos to the storage root without the lock extension, numbering a
+     * clash as the photo vault does ("clip.mp4", then "1clip.mp4"), and scans the new files.
+     */
+    private void unhideSelected() {
+        LockSettings lockSettings = new LockSettings();
+        String root = new StorageHelper().getRootPath();
+        ArrayList<String> movedPaths = new ArrayList<String>();
+        for (File file : selectedFiles()) {
+            String fileName = file.getName();
+            if (fileName.length() > lockSettings.getKeyLength() && fileName.substring(fileName.length() - lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension())) {
+                fileName = fileName.substring(0, fileName.length() - lockSettings.getKeyLength());
+            }
+            File destFile = new File(root, fileName);
+            for (int j = 1; destFile.exists() && j < 500; j++) {
+                destFile = new File(root, j + fileName);
+            }
+            try {
+                FileUtils.moveFile(file, destFile);
+                movedPaths.add(destFile.getPath());
+            } catch (IOException e) {
+                AppToaster.showLongToast(this, "Can't unhide " + fileName);
+            }
+        }
+        MediaScannerConnection.scanFile(this, movedPaths.toArray(new String[0]), null, null);
+        loadVideos();
+    }
+
+    private void confirmDelete() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogTheme);
+        builder.setMessage("sure want to delete?");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                for (File file : selectedFiles()) {
+                    file.delete();
+                }
+                loadVideos();
+            }
+        });
+        builder.setNegativeButton("cancel", null);
+        builder.show();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
@@ -170,6 +240,12 @@ public class VideosHiddenActivity extends BaseActivity {
                 return true;
             case R.id.action_hide_videos:
                 startActivity(new Intent(this, VideoAlbumsActivity.class));
+                return true;
+            case R.id.action_unhide:
+                unhideSelected();
+                return true;
+            case R.id.action_delete:
+                confirmDelete();
                 return true;
         }
         return super.onOptionsItemSelected(menuItem);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -59,8 +60,13 @@ public class VideosHiddenActivityTest {
         return activity.findViewById(R.id.recyclerView);
     }
 
+    private Toolbar toolbar(VideosHiddenActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.toolbar);
+    }
+
     private String title(VideosHiddenActivity activity) {
-        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        return String.valueOf(toolbar(activity).getTitle());
     }
 
     private void tap(VideosHiddenActivity activity, int position) {
@@ -206,5 +212,43 @@ public class VideosHiddenActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unhidesSelectedToStorageRootNumberingAClash() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        file(storage, "newer.mp4", 10);
+        file(new File(paths.getVideoPath()), "third.mp4.locked", 2048, 1_200_000_000_000L);
+        VideosHiddenActivity activity = Robolectric.buildActivity(VideosHiddenActivity.class).setup().get();
+        assertFalse(toolbar(activity).getMenu().findItem(R.id.action_unhide).isVisible());
+        cell(grid(activity), 0, R.id.img_view).performLongClick();
+        tap(activity, 2);
+
+        shadowOf(activity).clickMenuItem(R.id.action_unhide);
+        assertEquals(10, new File(storage, "newer.mp4").length());
+        assertEquals(2048, new File(storage, "1newer.mp4").length());
+        assertEquals(2048, new File(storage, "older.mp4").length());
+        assertFalse(newer.exists() || older.exists());
+        assertEquals(1, grid(activity).getAdapter().getItemCount());
+        assertEquals("Videos", title(activity));
+        assertFalse(toolbar(activity).getMenu().findItem(R.id.action_delete).isVisible());
+    }
+
+    @Test
+    public void deletesSelectedAfterConfirming() {
+        VideosHiddenActivity activity = Robolectric.buildActivity(VideosHiddenActivity.class).setup().get();
+        cell(grid(activity), 0, R.id.img_view).performLongClick();
+        tap(activity, 1);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(older.exists() && newer.exists());
+
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        AlertDialog confirm = dialog();
+        assertEquals("sure want to delete?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(older.exists() || newer.exists());
+        assertEquals(0, grid(activity).getAdapter().getItemCount());
+        assertEquals("No hidden videos", ((TextView) activity.findViewById(R.id.emptyText)).getText().toString());
     }
 }
