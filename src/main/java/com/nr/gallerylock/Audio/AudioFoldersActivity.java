@@ -146,6 +146,8 @@ public class AudioFoldersActivity extends BaseActivity {
                 if (file.exists()) {
                     AppToaster.showLongToast(AudioFoldersActivity.this, "folder already exists");
                 } else if (file.mkdir()) {
+                    // the adapter's rows carry any rename made there since the last load
+                    folderList = new ArrayList<>(folderAdapter.folderItems);
                     folderList.add(new FolderItem(file.getAbsolutePath()));
                     Collections.sort(folderList, new FolderPathComparator());
                     folderAdapter.setFolders(folderList);
@@ -278,6 +280,7 @@ public class AudioFoldersActivity extends BaseActivity {
      */
     private void removeSelectedFolder() {
         selectedFolder.delete();
+        folderList = new ArrayList<>(folderAdapter.folderItems);
         folderList.remove(selectedPosition);
         folderAdapter.setFolders(folderList);
         if (folderList.size() == 0) {

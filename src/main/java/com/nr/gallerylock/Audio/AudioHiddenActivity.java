@@ -294,7 +294,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
         String[] i = AppToaster.searchText.split("/");
 
         folderName = i[i.length - 1];
-        toolbar.setTitle(folderName);
+        getSupportActionBar().setTitle(folderName);
     }
 
 

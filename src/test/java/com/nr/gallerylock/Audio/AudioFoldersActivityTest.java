@@ -77,6 +77,14 @@ public class AudioFoldersActivityTest {
         press(rename, DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(paths.getAlternatePath(), "Tunes/a.mp3.locked").exists());
         assertEquals("Tunes\u2022 1", ((TextView) cell(activity.recyclerView, 1, R.id.folder_item_name)).getText().toString());
+
+        // a later create keeps the renamed folder
+        shadowOf(activity).clickMenuItem(R.id.create_folder);
+        create = dialog();
+        ((EditText) create.findViewById(R.id.input1)).setText("Later");
+        press(create, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Later\u2022 0", ((TextView) cell(activity.recyclerView, 0, R.id.folder_item_name)).getText().toString());
+        assertEquals("Tunes\u2022 1", ((TextView) cell(activity.recyclerView, 2, R.id.folder_item_name)).getText().toString());
     }
 
     @Test

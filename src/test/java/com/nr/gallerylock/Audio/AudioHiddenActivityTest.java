@@ -64,6 +64,7 @@ public class AudioHiddenActivityTest {
     @Test
     public void listsNamesWithoutLockExtensionAndPlaysWithControls() throws Exception {
         AudioHiddenActivity activity = open();
+        assertEquals("Mix", activity.toolbar.getTitle().toString());
         assertEquals("a.mp3", ((TextView) cell(activity.recyclerView, 0, R.id.file_name_text_view)).getText().toString());
         assertEquals("c.ogg", ((TextView) cell(activity.recyclerView, 2, R.id.file_name_text_view)).getText().toString());
 
@@ -98,9 +99,12 @@ public class AudioHiddenActivityTest {
     @Test
     public void selectionTogglesByLongPressTapAndSelectAll() throws Exception {
         AudioHiddenActivity activity = open();
+        cell(activity.recyclerView, 0, R.id.layout_click_area).performClick();
+        // a long press while a song plays stops it and shows the selection bar alone
         cell(activity.recyclerView, 1, R.id.layout_click_area).performLongClick();
         assertEquals("1/3", activity.toolbar.getTitle().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_selection).getVisibility());
+        assertTrue(activity.findViewById(R.id.ll_selection).isShown());
+        assertFalse(activity.findViewById(R.id.iv_next).isShown());
         cell(activity.recyclerView, 2, R.id.layout_click_area).performClick();
         assertEquals("2/3", activity.toolbar.getTitle().toString());
         activity.findViewById(R.id.iv_selectAll).performClick();
