@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void recognisedFingerUnlocksRealVault() {
+    public void unrecognisedFingerIsToldAndRecognisedOneUnlocksRealVault() {
         FingerprintManager manager = (FingerprintManager) RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE);
         ShadowFingerprintManager fingerprints = Shadow.extract(manager);
         fingerprints.setIsHardwareDetected(true);
@@ -89,6 +90,7 @@ public class LoginActivityTest {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 
         fingerprints.authenticationFails();
+        assertEquals("FingerPrint can not recognize", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         fingerprints.authenticationSucceeds();
         assertEquals(VaultActivity.class.getName(), nextActivity(controller.get()));

@@ -8,6 +8,9 @@ import android.os.CancellationSignal;
  * Listens for a fingerprint through FingerprintManager and hands each event to the callback.
  */
 public class FingerprintHelper extends FingerprintManager.AuthenticationCallback {
+    // the error code under which a finger that the device does not recognise is reported
+    public static final int ERROR_NOT_RECOGNIZED = 456;
+
     private final Context context;
     private final FingerprintCallback callback;
     private CancellationSignal cancellationSignal;
@@ -51,7 +54,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 
     @Override
     public void onAuthenticationFailed() {
-        callback.onAuthFailed();
+        callback.onAuthError(ERROR_NOT_RECOGNIZED, "Fingerprint not recognized");
     }
 
     @Override
