@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -196,6 +197,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
             else
                 workingFolder = storageLocator.getPrimaryPath();
             saveButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(StatusSaverFullScreenActivity.this, R.drawable.unhide));
+            ((TextView) findViewById(R.id.saveLabel)).setText("Unhide");
 
         }else{
 
@@ -396,20 +398,20 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
             public void onPageSelected(int pos) {
                 position = pos;
                 // A play icon visibility of 0 (VISIBLE) means video, and video pages hide the
-                // rotate button.
+                // rotate button with its word.
                 if (adapter.items.get(pos).getPlayIconVisibility() == 0)
-                    rotateButton.setVisibility(View.GONE);
+                    ((View) rotateButton.getParent()).setVisibility(View.GONE);
                 else
-                    rotateButton.setVisibility(View.VISIBLE);
+                    ((View) rotateButton.getParent()).setVisibility(View.VISIBLE);
             }
         });
         // Jumps without animation to the index passed in the intent. It must be within range of
         // the loaded items.
         viewPager.setCurrentItem(position, false);
         if (adapter.items.get(position).getPlayIconVisibility() == 0)
-            rotateButton.setVisibility(View.GONE);
+            ((View) rotateButton.getParent()).setVisibility(View.GONE);
         else
-            rotateButton.setVisibility(View.VISIBLE);
+            ((View) rotateButton.getParent()).setVisibility(View.VISIBLE);
     }
 
     private void shareStatus()

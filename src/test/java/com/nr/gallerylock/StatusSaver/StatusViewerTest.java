@@ -49,7 +49,7 @@ public class StatusViewerTest extends StatusTestSupport {
         ViewPager pager = screen.findViewById(R.id.fullscreenViewPager);
         View rotate = screen.findViewById(R.id.rotateButton);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(View.VISIBLE, rotate.getVisibility());
+        assertTrue(rotate.isShown());
 
         rotate.performClick();
         rotate.performClick();
@@ -62,7 +62,7 @@ public class StatusViewerTest extends StatusTestSupport {
 
         pager.setCurrentItem(0, false);
         waitFor(() -> pager.findViewById(R.id.activity_status_full_video_imageView) != null);
-        assertEquals(View.GONE, rotate.getVisibility());
+        assertFalse(rotate.isShown());
         pager.findViewById(R.id.activity_status_full_video_imageView).performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(StatusVideoPlayActivity.class.getName(), play.getComponent().getClassName());
