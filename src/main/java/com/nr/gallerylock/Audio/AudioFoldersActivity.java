@@ -260,21 +260,6 @@ public class AudioFoldersActivity extends BaseActivity {
     }
 
     /**
-     * The target for a file in dir: its name without the lock extension, prefixed with 1, 2, ...
-     * while that name is taken (up to 499, after which the last candidate is used).
-     */
-    File unhiddenFile(File dir, String fileName) {
-        if (fileName.length() > lockSettings.getKeyLength() && fileName.substring(fileName.length() - lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension())) {
-            fileName = fileName.substring(0, fileName.length() - lockSettings.getKeyLength());
-        }
-        File destFile = new File(dir, fileName);
-        for (int j = 1; j < 500 && destFile.exists(); j++) {
-            destFile = new File(dir, j + fileName);
-        }
-        return destFile;
-    }
-
-    /**
      * After the files are handled, the folder itself is removed (only if it is now empty) and its
      * row dropped.
      */
@@ -357,7 +342,7 @@ public class AudioFoldersActivity extends BaseActivity {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                File destFile = unhiddenFile(dir, selectedFiles[i].getName());
+                File destFile = lockSettings.unhiddenFile(dir, selectedFiles[i].getName());
                 try {
                     FileUtils.moveFile(selectedFiles[i], destFile);
                 } catch (Exception e) {

@@ -194,22 +194,15 @@ public class VideosHiddenActivity extends BaseActivity {
      */
     private void unhideSelected() {
         LockSettings lockSettings = new LockSettings();
-        String root = new StorageHelper().getRootPath();
+        File root = new File(new StorageHelper().getRootPath());
         ArrayList<String> movedPaths = new ArrayList<String>();
         for (File file : selectedFiles()) {
-            String fileName = file.getName();
-            if (fileName.length() > lockSettings.getKeyLength() && fileName.substring(fileName.length() - lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension())) {
-                fileName = fileName.substring(0, fileName.length() - lockSettings.getKeyLength());
-            }
-            File destFile = new File(root, fileName);
-            for (int j = 1; destFile.exists() && j < 500; j++) {
-                destFile = new File(root, j + fileName);
-            }
+            File destFile = lockSettings.unhiddenFile(root, file.getName());
             try {
                 FileUtils.moveFile(file, destFile);
                 movedPaths.add(destFile.getPath());
             } catch (IOException e) {
-                AppToaster.showLongToast(this, "Can't unhide " + fileName);
+                AppToaster.showLongToast(this, "Can't unhide " + file.getName());
             }
         }
         MediaScannerConnection.scanFile(this, movedPaths.toArray(new String[0]), null, null);
