@@ -246,6 +246,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Listening stopped in onPause starts again, with the same checks as setupSecurity.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (settings.getBoolean(PreferenceHelper.FINGER_LOCK_KEY, false)) {
+                fingerprintHelper.startListening();
+            }
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 

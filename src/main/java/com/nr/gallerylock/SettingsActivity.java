@@ -112,7 +112,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         && confirmInput.getText().toString().trim().length()>3){
                     if (passcodeInput.getText().toString().trim().equalsIgnoreCase(confirmInput.getText().toString().trim())){
                         String fakePasscode=prefs.getString(PreferenceHelper.FAKE_PASSCODE_KEY,"null");
-                        if (passcodeInput.getText().toString().trim().equals(fakePasscode)){
+                        // the passcode may not equal the fake one nor begin with it: the lock screen would match the fake first
+                        if (passcodeInput.getText().toString().trim().startsWith(fakePasscode)){
                             dialog.dismiss();
                             showSamePasscodeWarning();
 
@@ -148,9 +149,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         try {
             startActivity(i);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri
-                            .parse("https://help.example/document/edit?usp=sharing")));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri
+                                .parse("https://help.example/document/edit?usp=sharing")));
+            } catch (ActivityNotFoundException notFound) {
+                AppToaster.showLongToast(SettingsActivity.this,"No app can open the help page");
+            }
         }
 
     }
@@ -190,7 +195,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             prefs.putBoolean(PreferenceHelper.FINGER_LOCK_KEY,false);
                         }
                     }else {
+                        // unhooked while forced off, so this listener does not run again and warn twice
+                        buttonView.setOnCheckedChangeListener(null);
                         fingerprintSwitch.setChecked(false);
+                        buttonView.setOnCheckedChangeListener(this);
                         prefs.putBoolean(PreferenceHelper.FINGER_LOCK_KEY,false);
                         AlertDialog.Builder builder=new AlertDialog.Builder(SettingsActivity.this,R.style.MyDialogTheme);
                         builder.setMessage("First add your fingerprint from device setting");

@@ -79,13 +79,19 @@ public class LoginActivityTest {
         assertTrue(AppToaster.selectionMode);
     }
 
-    @Test
-    public void unrecognisedFingerIsToldAndRecognisedOneUnlocksRealVault() {
+    // an enrolled finger, with the fingerprint lock turned on
+    private ShadowFingerprintManager fingerprintLock() {
         FingerprintManager manager = (FingerprintManager) RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE);
         ShadowFingerprintManager fingerprints = Shadow.extract(manager);
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
         prefs.putBoolean(PreferenceHelper.FINGER_LOCK_KEY, true);
+        return fingerprints;
+    }
+
+    @Test
+    public void unrecognisedFingerIsToldAndRecognisedOneUnlocksRealVault() {
+        ShadowFingerprintManager fingerprints = fingerprintLock();
         AppToaster.selectionMode = true;
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 
@@ -96,6 +102,15 @@ public class LoginActivityTest {
         assertEquals(VaultActivity.class.getName(), nextActivity(controller.get()));
         assertFalse(AppToaster.selectionMode);
         controller.pause();
+    }
+
+    @Test
+    public void fingerprintUnlocksAfterTheLockScreenWasLeftAndResumed() {
+        ShadowFingerprintManager fingerprints = fingerprintLock();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.pause().resume();
+        fingerprints.authenticationSucceeds();
+        assertEquals(VaultActivity.class.getName(), nextActivity(controller.get()));
     }
 
     @Test

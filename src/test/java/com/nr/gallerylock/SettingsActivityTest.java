@@ -72,6 +72,9 @@ public class SettingsActivityTest {
         assertEquals("Enter minimum 4 digit", submit("999", "999"));
         assertEquals("Passcodes are not matched", submit("9999", "9998"));
         assertEquals("Real and fake passcode are same, please enter diffrent passcode.", submit("5678", "5678"));
+        // nor one that begins with the fake passcode
+        activity.findViewById(R.id.passcode_row).performClick();
+        assertEquals("Real and fake passcode are same, please enter diffrent passcode.", submit("56789", "56789"));
         assertEquals("123456", prefs.getString(PreferenceHelper.PASSCODE_KEY, ""));
 
         activity.findViewById(R.id.passcode_row).performClick();

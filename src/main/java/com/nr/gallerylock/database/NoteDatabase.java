@@ -85,7 +85,10 @@ public class NoteDatabase {
             return database;
 
         } catch (Exception e) {
-            return null;
+            // not opened: the count is taken back so that the next call tries again, and the
+            // caller gets the error instead of a null database
+            openCount.decrementAndGet();
+            throw e;
         }
     }
 
@@ -142,17 +145,19 @@ public class NoteDatabase {
 
         SQLiteDatabase db = openDatabase();
         db.execSQL(sql, new Object[]{lastDetails, details, id});
-
+        releaseDatabase();
     }
 
     public synchronized void deleteNote(String id) {
         SQLiteDatabase db = openDatabase();
         db.delete("note", "note_id = " + Integer.parseInt(id), null);
+        releaseDatabase();
     }
 
     public synchronized void deleteSecureNote(String id) {
         SQLiteDatabase db = openDatabase();
         db.delete("sec_note", "note_id = " + Integer.parseInt(id), null);
+        releaseDatabase();
     }
 
 }

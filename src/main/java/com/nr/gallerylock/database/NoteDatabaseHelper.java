@@ -13,8 +13,6 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
                     + "/.GalleryLockN/.files/note.db";
 
 
-    private static final String[] TABLES_TO_DROP = {"note"};
-
     private static final String CREATE_NOTE_SQL = String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY AUTOINCREMENT, %s TEXT NOT NULL , %s )", "note", "note_id", "note_details", "note_date");
 
     private static final String CREATE_SEC_NOTE_SQL = String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY AUTOINCREMENT, %s TEXT NOT NULL , %s )", "sec_note", "note_id", "note_details", "note_date");
@@ -39,15 +37,7 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
-
-        for (String tableName : TABLES_TO_DROP) {
-            try {
-                db.execSQL("DROP TABLE IF EXISTS " + tableName);
-            } catch (Exception ignored) {
-            }
-        }
-
+        // The tables keep their notes: onCreate only adds a table that an older version lacks.
         onCreate(db);
     }
 }

@@ -31,6 +31,10 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
     }
 
     public void startListening() {
+        // already listening: the lock screen starts in onCreate and again in its first onResume
+        if (cancellationSignal != null) {
+            return;
+        }
         if (!isFingerprintReady(context)) {
             callback.onFingerprintStopped();
             return;

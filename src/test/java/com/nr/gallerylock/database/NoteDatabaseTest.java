@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.nr.gallerylock.App;
@@ -70,6 +71,25 @@ public class NoteDatabaseTest {
         db.deleteSecureNote(String.valueOf(lastId(db, "sec_note")));
         assertEquals(secureCount - 1, db.getSecureNotes().size());
         assertEquals(before + 1, db.getNotes().size());
+    }
+
+    @Test
+    public void notesOfAnOlderVersionAreKeptOnUpgrade() {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(new NoteDatabaseHelper(app).getDatabaseName());
+        file.getParentFile().mkdirs();
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE note (note_id INTEGER PRIMARY KEY AUTOINCREMENT, note_details TEXT NOT NULL , note_date )");
+        old.execSQL("INSERT INTO note (note_details, note_date) VALUES ('kept', '01/02/2024')");
+        old.setVersion(2);
+        old.close();
+
+        NoteDatabase db = NoteDatabase.getInstance();
+        ArrayList<Note> notes = db.getNotes();
+        assertEquals(1, notes.size());
+        assertEquals("kept", notes.get(0).getDetails());
+        assertEquals(0, db.getSecureNotes().size());
     }
 
     private static Note note(String details, String date) {
