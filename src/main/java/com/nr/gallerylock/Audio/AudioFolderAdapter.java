@@ -4,7 +4,8 @@
  * button dispatches to rename, unhide, delete or detail handling. Delete and unhide call back into
  * AudioFoldersActivity through deleteFolder and unhideFolder, while rename and detail work on the
  * file system here. The chosen option is kept in selectedOption across dialogs, and unhide writes
- * the proposed target into the activity's destinationPath. setFolders replaces the whole list.
+ * the proposed target, then on confirm the field's text, into the activity's destinationPath.
+ * setFolders replaces the whole list.
  */
 package com.nr.gallerylock.Audio;
 
@@ -24,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nr.gallerylock.R;
 import com.nr.gallerylock.Utils.AppToaster;
 import com.nr.gallerylock.Utils.FolderPicker;
-import com.nr.gallerylock.Utils.StoragePaths;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -37,7 +37,7 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
      */
     AudioFoldersActivity activity;
     /**
-     * Base storage directory, chosen at rename time from StoragePaths.
+     * Folder that holds the folder being renamed, set at rename time from its path.
      */
     String currentPath;
     private EditText dialogEditText;
@@ -207,24 +207,16 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Blank input or an unchanged name leaves everything as it is.
                 if (!(editText.getText().toString().trim().equals("") || editText.getText().toString().trim().equals(null) || folderName.equals(editText.getText().toString()))) {
-                    StoragePaths storagePaths = new StoragePaths(AudioFolderAdapter.this.activity);
-                    // The folder to rename is rebuilt as base directory plus old name rather than
-                    // taken from path. The base is the alternate or default storage path,
-                    // depending on AppToaster.selectionMode.
-                    if (AppToaster.selectionMode) {
-                        AudioFolderAdapter.this.currentPath = storagePaths.getAlternatePath();
-                    } else {
-                        AudioFolderAdapter.this.currentPath = storagePaths.getDefaultPath();
-                    }
-                    File file = new File(String.valueOf(AudioFolderAdapter.this.currentPath + "/" + folderName));
+                    // The folder is renamed where it is: the base is the parent of its path.
+                    AudioFolderAdapter.this.currentPath = new File(path).getParent();
+                    File file = new File(path);
                     File newFile = new File(AudioFolderAdapter.this.currentPath + "/" + editText.getText());
                     // An existing target name only raises a toast. Otherwise the folder is
-                    // renamed, its row is replaced with the new path and the list scrolls back to
-                    // it.
+                    // renamed and, once that succeeded, its row is replaced with the new path and
+                    // the list scrolls back to it; a failed rename keeps the row as it was.
                     if (newFile.exists()) {
                         AppToaster.showLongToast(AudioFolderAdapter.this.activity, "folder already exists");
-                    } else {
-                        file.renameTo(newFile);
+                    } else if (file.renameTo(newFile)) {
                         AudioFolderAdapter.this.folderItems.set(position, new FolderItem(newFile.toString()));
                         AudioFolderAdapter.this.notifyDataSetChanged();
                         AudioFolderAdapter.this.activity.recyclerView.scrollToPosition(position);
@@ -264,9 +256,11 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
         EditText editText = this.dialogEditText;
         editText.setSelection(editText.getText().toString().length());
         builder.setView(view);
-        // The unhide button hands the folder path and position to the activity.
+        // The unhide button takes the field's text, typed or picked, as the target and hands the
+        // folder path and position to the activity.
         builder.setPositiveButton("unhide", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
+                AudioFolderAdapter.this.activity.destinationPath = AudioFolderAdapter.this.dialogEditText.getText().toString();
                 AudioFolderAdapter.this.activity.unhideFolder(path, position);
             }
         });

@@ -45,9 +45,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 public class AudioHiddenActivity extends BaseActivity implements View.OnClickListener {
 
@@ -469,6 +466,9 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                     exitSelectionMode();
                 } else {
                     if (audioAdapter.items.size() > 0) {
+                        // As with a long press, selecting stops playback: the tasks that act on
+                        // the selection reuse audioList, the list the player steps through.
+                        stopPlayback();
                         enterSelectionMode();
                     }
                 }
@@ -535,12 +535,15 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Moves a file and drops any failure silently; callers treat the item as handled regardless.
+     * Moves a file and returns whether it worked; callers keep the item of a failed move.
      */
-    private void moveFileSafely(File sourceFile, File targetFile) {
+    private boolean moveFileSafely(File sourceFile, File targetFile) {
         try {
             moveFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath());
-        } catch (Exception e) { }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     // Copies the input file to the output path, then deletes the input
@@ -607,6 +610,8 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
             builder.setView(v);
             builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    // The field's text, typed or picked, is the target.
+                    destinationPath = pathEditText.getText().toString();
                     if (audioList == null) {
                         audioList = new ArrayList<>();
                     } else {
@@ -661,8 +666,9 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Hides the player and controls and stops playback if it is running. audioList is emptied, so
-     * next and previous have nothing to index until playAudio loads a list again.
+     * Hides the player and controls, stops playback if it is running and ends the time refresh.
+     * audioList is emptied, so next and previous have nothing to index until playAudio loads a
+     * list again.
      */
     public void stopPlayback() {
 
@@ -678,9 +684,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
 
         audioList.clear();
 
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        Future<?> task = executor.submit(progressUpdater);
-        task.cancel(true);
+        handler.removeCallbacks(progressUpdater);
 
     }
 
@@ -940,10 +944,9 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                     } catch (IOException ioException) {
                         // The first move call reports failure by throwing IOException. The
                         // fallback copies the bytes and deletes the source. The item is dropped
-                        // from the list either way, because moveFileSafely swallows its own
-                        // errors.
-                        moveFileSafely(sourceFile,targetFile);
-                        audioList.remove(audioAdapter.items.get(i));
+                        // from the list only if that worked.
+                        if (moveFileSafely(sourceFile,targetFile))
+                            audioList.remove(audioAdapter.items.get(i));
                     }
 
                     count++;
@@ -975,8 +978,8 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
             }
 
-            // Only the items that were not moved remain. The empty text then tells the user how to
-            // add more.
+            // Only the items that were not moved remain, none of them selected. The empty text
+            // then tells the user how to add more.
             audioAdapter.setItems(audioList);
             audioList.clear();
             if (audioAdapter.items.size() == 0) {
@@ -984,6 +987,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                 emptyText.setText("Tap on (+) icon to hide audios");
             }
 
+            deselectAll();
             exitSelectionMode();
 
         }
@@ -1097,8 +1101,8 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                         org.apache.commons.io.FileUtils.moveFile(sourceFile, targetFile);
                         audioList.remove(audioAdapter.items.get(i));
                     } catch (IOException ioException) {
-                        moveFileSafely(sourceFile,targetFile);
-                        audioList.remove(audioAdapter.items.get(i));
+                        if (moveFileSafely(sourceFile,targetFile))
+                            audioList.remove(audioAdapter.items.get(i));
                     }
 
                     // Paths are collected here and scanned in one batch after the loop, in
@@ -1128,8 +1132,8 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
             rescanPendingFiles();
 
 
-            // The adapter receives the items that were not unhidden. The empty text is shown once
-            // the folder has nothing left.
+            // The adapter receives the items that were not unhidden, none of them selected. The
+            // empty text is shown once the folder has nothing left.
             audioAdapter.setItems(audioList);
             audioList.clear();
 
@@ -1138,6 +1142,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
             }
 
 
+            deselectAll();
             exitSelectionMode();
             invalidateOptionsMenu();
 

@@ -141,12 +141,14 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
                     }
                     File src = new File(AudioListActivity.this.audioFiles.get(i).getPath());
                     File dst = new File(path);
-                    // If this call throws IOException, the copy is retried through copyFileSafely,
-                    // which uses copyFile and ignores any further failure.
+                    // If this call throws IOException, the copy is retried through copyFileSafely;
+                    // when that fails too, the file is skipped, neither counted nor scanned.
                     try {
                         org.apache.commons.io.FileUtils.moveFile(src, dst);
                     } catch (IOException e) {
-                        AudioListActivity.this.copyFileSafely(src, dst);
+                        if (!AudioListActivity.this.copyFileSafely(src, dst)) {
+                            continue;
+                        }
                     }
                     // The source path is collected so that scanMedia can ask the media scanner to
                     // refresh it after the task ends.
@@ -255,13 +257,14 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
      */
     int selectedCount = 0;
     /**
-     * Fallback copy used when the first copy attempt throws. Any exception from copyFile is
-     * dropped, so a failed copy leaves no trace here.
+     * Fallback copy used when the first copy attempt throws. Returns whether copyFile worked.
      */
-    private void copyFileSafely(File file, File dest) {
+    private boolean copyFileSafely(File file, File dest) {
         try {
             copyFile(file.getAbsolutePath(), dest.getAbsolutePath());
+            return true;
         } catch (Exception e2) {
+            return false;
         }
     }
 
@@ -286,11 +289,11 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
     }
 
     /**
-     * Clears the flags only on the displayed items, then zeroes the count and restores the plain
-     * title.
+     * Clears the flags on every item, shown or filtered out by a search, then zeroes the count and
+     * restores the plain title.
      */
     private void deselectAll() {
-        for (AudioItem2 audioItem : this.audioFiles) {
+        for (AudioItem2 audioItem : this.allAudioFiles) {
             audioItem.setVisibility(8);
         }
         this.adapter.notifyDataSetChanged();
@@ -339,10 +342,11 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
 
     /**
      * Runs on the background thread and returns only rows flagged as music. Columns are read by
-     * index in projection order: 1 is the file path, 2 the size and 3 the album.
+     * index in projection order: 1 is the file path, 2 the size, 3 the album and 4 the modified
+     * date.
      */
     private void queryAudioFiles() {
-        String[] projection = new String[]{"title", "_data", "_size", "album"};
+        String[] projection = new String[]{"title", "_data", "_size", "album", "date_modified"};
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, "is_music != 0", null, null);
         while (cursor.moveToNext()) {
             // Skips rows whose recorded size is 0, and files whose length on disk is 0
@@ -355,7 +359,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
                     // The title shown and searched is the file name, not the MediaStore title
                     // column.
                     audioItem.setTitle(file.getName());
-                    audioItem.setModified(cursor.getLong(2));
+                    audioItem.setModified(cursor.getLong(4));
                     audioItem.setArtist(cursor.getString(3));
                     // Every item starts unselected.
                     audioItem.setVisibility(8);
@@ -363,6 +367,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
                 }
             }
         }
+        cursor.close();
         Collections.sort(this.audioFiles, new NameComparator());
     }
 

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioFoldersActivityTest {
@@ -106,11 +108,11 @@ public class AudioFoldersActivityTest {
     }
 
     @Test
-    public void unhideFromRowMenuMovesFilesToRootFolderNumberingClashes() throws Exception {
+    public void unhideFromRowMenuMovesFilesToTypedFolderNumberingClashes() throws Exception {
         File folder = new File(paths.getDefaultPath(), "Mix");
         file(folder, "a.mp3.locked", 10);
         file(folder, "b.mp3.locked", 20);
-        File dest = new File(Environment.getExternalStorageDirectory(), "Mix");
+        File dest = new File(Environment.getExternalStorageDirectory(), "Typed");
         file(dest, "a.mp3", 5);
         AudioFoldersActivity activity = open(1);
 
@@ -119,7 +121,9 @@ public class AudioFoldersActivityTest {
         choose(options, 1);
         press(options, DialogInterface.BUTTON_POSITIVE);
         AlertDialog unhide = dialog();
-        assertEquals(dest.getAbsolutePath(), ((EditText) unhide.findViewById(R.id.unhide_path)).getText().toString());
+        EditText path = unhide.findViewById(R.id.unhide_path);
+        assertEquals(new File(dest.getParentFile(), "Mix").getAbsolutePath(), path.getText().toString());
+        path.setText(dest.getAbsolutePath());
         press(unhide, DialogInterface.BUTTON_POSITIVE);
 
         waitFor(() -> !folder.exists());
@@ -128,6 +132,26 @@ public class AudioFoldersActivityTest {
         assertEquals(20, new File(dest, "b.mp3").length());
         assertEquals(0, activity.folderAdapter.getItemCount());
         assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+    }
+
+    @Test
+    public void renameWorksOnTheFolderWhereItIsAndKeepsTheRowWhenItFails() throws Exception {
+        new File(paths.getDefaultPath(), "Mix").mkdirs();
+        File songs = new File(Environment.getExternalStorageDirectory(), "Kept/Songs");
+        file(songs, "a.mp3.locked", 10);
+        AudioFoldersActivity activity = open(1);
+        activity.folderAdapter.setFolders(new ArrayList<>(Arrays.asList(new FolderItem(songs.getAbsolutePath()))));
+        for (String name : new String[]{"Tunes", "a/b"}) {
+            cell(activity.recyclerView, 0, R.id.folder_item_thumbnail).performLongClick();
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            AlertDialog rename = dialog();
+            ((EditText) rename.findViewById(R.id.input1)).setText(name);
+            press(rename, DialogInterface.BUTTON_POSITIVE);
+        }
+        File tunes = new File(songs.getParentFile(), "Tunes");
+        assertTrue(new File(tunes, "a.mp3.locked").exists());
+        assertEquals(tunes.getAbsolutePath(), activity.folderAdapter.folderItems.get(0).getPath());
+        assertEquals("Tunes\u2022 1", ((TextView) cell(activity.recyclerView, 0, R.id.folder_item_name)).getText().toString());
     }
 
     @Test

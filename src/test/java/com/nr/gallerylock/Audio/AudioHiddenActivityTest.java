@@ -94,6 +94,24 @@ public class AudioHiddenActivityTest {
         activity.findViewById(R.id.iv_stop).performClick();
         assertFalse(activity.mediaPlayer.isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_player).getVisibility());
+        // the time refresh stops with the player
+        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(java.time.Duration.ZERO, shadowOf(activity.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void menuSelectStopsPlaybackSoDeletingLeavesNoTrackToEnd() throws Exception {
+        AudioHiddenActivity activity = open();
+        cell(activity.recyclerView, 0, R.id.layout_click_area).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_deselect);
+        cell(activity.recyclerView, 1, R.id.layout_click_area).performClick();
+        activity.findViewById(R.id.iv_delete).performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> activity.audioAdapter.count() == 2);
+        // well past the end of the 1:00 track
+        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        assertFalse(activity.mediaPlayer.isPlaying());
+        assertFalse(new File(folder, "b.mp3.locked").exists());
     }
 
     @Test
@@ -144,16 +162,18 @@ public class AudioHiddenActivityTest {
     }
 
     @Test
-    public void unhideAndMoveSelectedToOtherFolders() throws Exception {
+    public void unhideToTypedFolderAndMoveSelectedToOtherFolders() throws Exception {
         File other = new File(folder.getParentFile(), "Other");
         file(other, "a.mp3.locked", 5);
-        File dest = new File(Environment.getExternalStorageDirectory(), "Mix");
+        File dest = new File(Environment.getExternalStorageDirectory(), "Typed");
         AudioHiddenActivity activity = open();
 
         cell(activity.recyclerView, 2, R.id.layout_click_area).performLongClick();
         activity.findViewById(R.id.iv_unhide).performClick();
         AlertDialog unhide = dialog();
-        assertEquals(dest.getAbsolutePath(), ((EditText) unhide.findViewById(R.id.edt_path)).getText().toString());
+        EditText path = unhide.findViewById(R.id.edt_path);
+        assertEquals(new File(dest.getParentFile(), "Mix").getAbsolutePath(), path.getText().toString());
+        path.setText(dest.getAbsolutePath());
         press(unhide, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> activity.audioAdapter.count() == 2);
         assertTrue(new File(dest, "c.ogg").exists());

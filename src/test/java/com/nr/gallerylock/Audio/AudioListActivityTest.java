@@ -91,4 +91,24 @@ public class AudioListActivityTest {
         assertFalse(new File(music, "Song.mp3").exists());
         assertTrue(new File(music, "other.mp3").exists());
     }
+
+    @Test
+    public void backDuringSearchDeselectsItemsOutsideItToo() throws Exception {
+        AudioListActivity activity = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.activity_audio_list_recycler_view);
+        waitFor(() -> list.getAdapter() != null);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
+
+        activity.findViewById(R.id.button_select_all).performClick();
+        search.setQuery("oth", false);
+        activity.onBackPressed();
+        search.setQuery("", false);
+        cell(list, 0, R.id.selection_box).performClick();
+        assertEquals("1/2", toolbar.getTitle().toString());
+        activity.findViewById(R.id.button_hide).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(new File(music, "Song.mp3").exists());
+        assertTrue(new File(folder, "other.mp3.locked").exists());
+    }
 }
