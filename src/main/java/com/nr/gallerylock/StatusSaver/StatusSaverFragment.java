@@ -57,10 +57,13 @@ public class StatusSaverFragment extends Fragment
     String saveDirPath;
     LockSettings uniqueSuffix = new LockSettings();
 
-    private void copyFileSafely(File source, File destination) {
+    // Returns false when the copy fails, so the caller can report it.
+    private boolean copyFileSafely(File source, File destination) {
         try {
             copyFile(source.getAbsolutePath(),destination.getAbsolutePath());
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -124,6 +127,7 @@ public class StatusSaverFragment extends Fragment
         File directory = new File(statusDirPath);
         if (directory.exists()) {
             File[] files = directory.listFiles();
+            if (files == null) return;
             for (int i = 0; i < files.length; i++) {
                 String temp = files[i].getAbsolutePath();
                 // Ignoring status less then 1 kb
@@ -244,10 +248,13 @@ public class StatusSaverFragment extends Fragment
         }else if (selectedCount>0){
             refreshOnResume=true;
             ArrayList<Uri> files = new ArrayList<Uri>();
+            // Images only are shared as images; once a video is among them, as any type.
+            String type = "image/*";
             for (int i = 0; i < statuses.size(); i++) {
                 if (statuses.get(i).getSelectedVisibility()==View.VISIBLE){
                     File file = new File(statuses.get(i).getPath());
                     files.add(Uri.fromFile(file));
+                    if (statuses.get(i).getPlayIconVisibility()==View.VISIBLE) type = "*/*";
                 }
             }
             Intent intent = new Intent();
@@ -258,7 +265,7 @@ public class StatusSaverFragment extends Fragment
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             }
-            intent.setType("image/*");
+            intent.setType(type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Share with"));
         }else {
@@ -339,9 +346,10 @@ public class StatusSaverFragment extends Fragment
         switch (view.getId()){
             case R.id.status_selection_all:
                 // Acts as a toggle: when every item is already selected, the button clears the
-                // selection instead.
+                // selection instead and selection mode ends.
                 if (selectedCount==statuses.size()){
                     clearSelection();
+                    selectionMode=false;
                 }else {
                     selectAll();
                 }
@@ -576,6 +584,7 @@ public class StatusSaverFragment extends Fragment
         AlertDialog progressDialog;
         TextView progressText, percentText;
         AlertDialog.Builder dialogBuilder;
+        boolean saveFailed;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -594,14 +603,18 @@ public class StatusSaverFragment extends Fragment
 
                         try {
                             // If this call throws IOException, the plain stream copy is tried
-                            // instead. Any failure in that copy is swallowed by copyFileSafely.
+                            // instead. An item that copy fails on too is not counted, and the
+                            // task reports the failure.
                             org.apache.commons.io.FileUtils.copyFile(source,destination);
                         } catch (IOException e) {
-                            copyFileSafely(source,destination);
+                            if (!copyFileSafely(source,destination)) {
+                                saveFailed = true;
+                                continue;
+                            }
                         }
 
-                        // The scan is given the source status path, not the saved copy.
-                        MediaScannerConnection.scanFile(getActivity(),new String[] { statuses.get(i).getPath() }, null,
+                        // The scan is given the saved copy.
+                        MediaScannerConnection.scanFile(getActivity(),new String[] { saveName }, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                     }
@@ -625,7 +638,7 @@ public class StatusSaverFragment extends Fragment
                 }
             }catch (Exception e){}
             reloadStatuses();
-            Toast.makeText(getActivity(), "Saved successfuly", Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity(), saveFailed ? "Can't save" : "Saved successfuly", Toast.LENGTH_SHORT)
                     .show();
             hideSelectionBar();
         }

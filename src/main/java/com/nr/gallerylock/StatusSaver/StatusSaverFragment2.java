@@ -71,14 +71,16 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
     private EditText folderEdit;
 
     /**
-     * Copies the file to the destination and deletes the source; errors are ignored.
+     * Copies the file to the destination and deletes the source; returns false when that fails.
      */
-    private void moveFileSafely(File source, File dest) {
-        // Any failure is swallowed. If the copy fails partway, the source stays in place and a
-        // partial destination file may be left behind.
+    private boolean moveFileSafely(File source, File dest) {
+        // If the copy fails partway, the source stays in place and a partial destination file may
+        // be left behind.
         try {
             copyAndDelete(source.getAbsolutePath(), dest.getAbsolutePath());
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 
@@ -317,6 +319,8 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
             }
         } else if (selectedCount > 0) {
             ArrayList arrayList2 = new ArrayList();
+            // Images only are shared as images; once a video is among them, as any type.
+            String shareType = "image/*";
             pendingRefresh = true;
             // At most 10 items can be shared at once. Above that a toast is shown, and onResume is
             // called directly, which runs the pending refresh.
@@ -336,6 +340,7 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                         if (!AppToaster.selectedItems.contains(file3.getAbsolutePath()))
                             AppToaster.selectedItems.add(file3.getAbsolutePath());
                         arrayList2.add(Uri.fromFile(file3));
+                        if (statusItems.get(i2).getPlayIconVisibility() == 0) shareType = "*/*";
                     }
                 }
                 Intent intent2 = new Intent();
@@ -346,7 +351,7 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                     intent2.setAction("android.intent.action.SEND_MULTIPLE");
                     intent2.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList2);
                 }
-                intent2.setType("image/*");
+                intent2.setType(shareType);
                 intent2.addFlags(1);
 
                 startActivity(Intent.createChooser(intent2, "Share with"));
@@ -376,6 +381,8 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
         builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // The folder is the one in the text field, typed or picked.
+                unhideFolder = folderEdit.getText().toString();
                 new SaveStatusTask().execute();
             }
         });
@@ -464,12 +471,13 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                 }
             case R.id.status_selectall /*2131296399*/:
                 // Select-all acts as a toggle. When every item is already selected, the selection
-                // is cleared instead.
+                // is cleared instead, and selection mode ends with it.
                 if (selectedCount != statusItems.size()) {
                     selectAll();
                     return;
                 } else {
                     clearSelection();
+                    selectionMode = false;
 
                     return;
                 }
@@ -550,12 +558,12 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                         // copy-then-delete.
                         org.apache.commons.io.FileUtils.moveFile(sourceFile, destFile);
                     } catch (IOException e) {
-                        // Fall back to copying manually and deleting the source
-                        moveFileSafely(sourceFile, destFile);
+                        // Fall back to copying manually and deleting the source; a file that
+                        // cannot be moved either is neither scanned nor counted.
+                        if (!moveFileSafely(sourceFile, destFile)) continue;
                     }
-                    // This records the source path, not the destination, for the media scan that
-                    // runs afterwards.
-                    scannedPaths.add(statusItems.get(i).getPath());
+                    // This records the destination for the media scan that runs afterwards.
+                    scannedPaths.add(destFile.getAbsolutePath());
                     unhideCount = unhideCount + 1;
                     // Progress is sent as a string count, which onProgressUpdate parses back into
                     // an int.

@@ -82,21 +82,23 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
     }
 
     /**
-     * Errors are swallowed, so a failed copy goes unreported.
+     * Returns false when the copy fails, so the caller can report it.
      */
-    private void copyFileSafely(File sourcePath, File targetPath) {
+    private boolean copyFileSafely(File sourcePath, File targetPath) {
         try {
             copyFileContents(sourcePath.getAbsolutePath(), targetPath.getAbsolutePath());
+            return true;
         } catch (Exception e) {
-
+            return false;
         }
     }
 
-    private void moveFileSafely(File sourcePath, File targetPath) {
+    private boolean moveFileSafely(File sourcePath, File targetPath) {
         try {
             moveFileContents(sourcePath.getAbsolutePath(), targetPath.getAbsolutePath());
+            return true;
         } catch (Exception e) {
-
+            return false;
         }
     }
 
@@ -224,6 +226,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         File file1 = new File(workingFolder);
         if (file1.exists()) {
             File[] files = file1.listFiles();
+            if (files == null) return;
             for (int i = 0; i < files.length; i++) {
                 String path = files[i].getAbsolutePath();
                 // Size in whole KB, so files under 1024 bytes come out as 0 and are skipped.
@@ -348,8 +351,11 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
                 Toast.makeText(this, "Saved successfully", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 // If the first copy call throws IOException, the file is copied with plain streams
-                // instead, and success is reported either way.
-                copyFileSafely(source, dest);
+                // instead, and success is reported only when that copy works.
+                if (!copyFileSafely(source, dest)) {
+                    Toast.makeText(this, "Can't save", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 MediaScannerConnection.scanFile(StatusSaverFullScreenActivity.this, new String[]{destStr}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
@@ -416,7 +422,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
 
     private void shareStatus()
     {
-        Uri fileUri = Uri.parse(adapter.items.get(position).getPath());
+        Uri fileUri = Uri.fromFile(new File(adapter.items.get(position).getPath()));
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -492,6 +498,12 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
             // not the same reference.
             adapter.setItems(mediaItems);
             mediaItems.clear();
+            // Nothing to show: leave, as the delete does after the last item, because setupPager
+            // indexes into the list.
+            if (adapter.items.size() == 0) {
+                onBackPressed();
+                return;
+            }
             setupPager();
         }
 
@@ -532,7 +544,11 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         builder.setPositiveButton(
                 "Unhide", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) { unhideStatus(); }
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The folder is the one in the text field, typed or picked.
+                        folderPath = folderInput.getText().toString();
+                        unhideStatus();
+                    }
                 });
         builder.setNegativeButton("cancel", null);
         dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -558,8 +574,8 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
     }
 
     /**
-     * Moves the current locked item to folderPath under its unlocked name and drops it from the
-     * pager.
+     * Moves the current locked item to folderPath under its unlocked name and, once moved, drops
+     * it from the pager.
      */
     private void unhideStatus() {
 
@@ -615,8 +631,9 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
                             }
                         });
             } catch (Exception e) {
-                // Fall back to moving the file with plain streams
-                moveFileSafely(source, dest);
+                // Fall back to moving the file with plain streams; when that fails too, the item
+                // stays.
+                if (!moveFileSafely(source, dest)) return;
                 adapter.items.remove(position);
                 MediaScannerConnection.scanFile(StatusSaverFullScreenActivity.this, new String[]{destString}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {

@@ -106,6 +106,7 @@ public class RecentStatusTest extends StatusTestSupport {
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
         assertTrue(streams.contains(Uri.fromFile(photo)));
+        assertEquals("*/*", send.getType());
     }
 
     @Test
@@ -138,6 +139,11 @@ public class RecentStatusTest extends StatusTestSupport {
         waitFor(() -> cell(list, 1, R.id.status_check).getVisibility() == View.VISIBLE);
         all.performClick();
         waitFor(() -> cell(list, 0, R.id.status_check).getVisibility() == View.GONE);
+        // with nothing selected and the bar gone, a tap opens the viewer
+        activity.onBackPressed();
+        cell(list, 0, R.id.status_thumbnail).performClick();
+        assertEquals(StatusSaverFullScreenActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         cell(list, 1, R.id.status_thumbnail).performLongClick();
         activity.onBackPressed();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.nr.gallerylock.R;
 import com.nr.gallerylock.Utils.AppToaster;
@@ -136,6 +137,40 @@ public class SavedStatusTest extends StatusTestSupport {
         waitFor(() -> list.getChildCount() == 0);
         assertTrue(new File(chosen, "b.jpg").exists() && !second.exists());
         assertEquals("No Saved status", ((TextView) activity.findViewById(R.id.status_empty)).getText().toString());
+    }
+
+    @Test
+    public void unhideMovesToAFolderTypedInTheDialog() throws Exception {
+        File locked = put(saved, "a.jpg.locked", 2048, 1);
+        File typed = new File(publicDir.getParentFile(), "Typed");
+        open(1);
+        cell(list, 0, R.id.timeline_status_thumbnail).performLongClick();
+        press(R.id.status_unhide);
+        unhideTo(typed, R.id.alertdialog_folderselect_edit);
+        waitFor(() -> list.getChildCount() == 0);
+        assertTrue(new File(typed, "a.jpg").exists() && !locked.exists());
+    }
+
+    @Test
+    public void photosAndVideosSharedTogetherGoAsAnyTypeAndSelectAllTwiceThenBackEndsSelecting() throws Exception {
+        put(saved, "a.jpg.locked", 2048, 2);
+        put(saved, "b.mp4.locked", 2048, 1);
+        open(2);
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        cell(list, 0, R.id.timeline_status_thumbnail).performLongClick();
+        press(R.id.status_selectall);
+        press(R.id.status_share);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("*/*", send.getType());
+
+        press(R.id.status_selectall);
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.bottombar_layout).getVisibility());
+        cell(list, 1, R.id.timeline_status_thumbnail).performClick();
+        assertEquals(View.GONE, cell(list, 1, R.id.timeline_status_selected).getVisibility());
+        assertEquals(StatusSaverFullScreenActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

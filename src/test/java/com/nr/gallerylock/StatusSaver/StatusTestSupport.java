@@ -2,6 +2,7 @@ package com.nr.gallerylock.StatusSaver;
 
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -42,5 +43,12 @@ abstract class StatusTestSupport {
 
     static void confirm(AlertDialog dialog) {
         TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Types the folder into the open unhide dialog's field and confirms. */
+    static void unhideTo(File folder, int field) {
+        AlertDialog unhide = TestSupport.dialog();
+        ((EditText) unhide.findViewById(field)).setText(folder.getPath());
+        confirm(unhide);
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +36,50 @@ public class StatusViewerTest extends StatusTestSupport {
         StatusSaverFullScreenActivity screen = Robolectric.buildActivity(StatusSaverFullScreenActivity.class, intent).setup().get();
         waitFor(() -> screen.adapter != null);
         return screen;
+    }
+
+    private Intent viewer(boolean fromSave) {
+        return new Intent(RuntimeEnvironment.getApplication(), StatusSaverFullScreenActivity.class)
+                .putExtra("isfromsave", fromSave).putExtra("position", 0);
+    }
+
+    @Test
+    public void aStatusFolderWithNothingToShowClosesTheViewer() throws Exception {
+        put(statuses, "tiny.jpg", 1000, 1);
+        assertTrue(view(viewer(false)).isFinishing());
+    }
+
+    @Test
+    public void recentStatusIsSharedAsAFileAndASaveThatCannotBeWrittenIsNotShownAsSaved() throws Exception {
+        File photo = put(statuses, "p.jpg", 2048, 1);
+        saved.delete();
+        Files.write(saved.toPath(), "not a folder".getBytes());
+        StatusSaverFullScreenActivity screen = view(viewer(false));
+        screen.findViewById(R.id.shareButton).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        screen.findViewById(R.id.saveButton).performClick();
+        assertEquals("Can't save", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savedStatusViewerUnhidesToTheTypedFolderAndKeepsAnItemThatCannotMove() throws Exception {
+        File locked = put(saved, "a.jpg.locked", 2048, 1);
+        File notAFolder = new File(publicDir.getParentFile(), "NotAFolder");
+        Files.write(notAFolder.toPath(), "a file".getBytes());
+        File typed = new File(publicDir.getParentFile(), "Typed");
+        StatusSaverFullScreenActivity screen = view(viewer(true));
+
+        screen.findViewById(R.id.saveButton).performClick();
+        unhideTo(notAFolder, R.id.dir_edittext);
+        assertTrue(locked.exists() && !screen.isFinishing());
+        assertEquals(1, screen.adapter.getCount());
+
+        screen.findViewById(R.id.saveButton).performClick();
+        unhideTo(typed, R.id.dir_edittext);
+        assertTrue(new File(typed, "a.jpg").exists() && !locked.exists());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
