@@ -103,8 +103,12 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
      */
     boolean slideshowRunning = false;
     /**
-     * Destination directory for unhide; prefilled in showUnhideDialog and replaced by a non-empty
-     * folder-picker choice.
+     * Runs the slideshow steps; onDestroy drops any step still posted.
+     */
+    final Handler handler = new Handler();
+    /**
+     * Destination directory for unhide; prefilled in showUnhideDialog, replaced by a non-empty
+     * folder-picker choice, and read from the text field when Unhide is pressed.
      */
     String unhideFolder;
     private EditText folderInput;
@@ -189,14 +193,16 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Fallback move for unhideCurrentImage; any exception from copyFile ends here, and the caller
-     * goes on to remove the item from the list.
+     * Fallback move for unhideCurrentImage; any exception from copyFile ends here and gives false,
+     * so the caller keeps the item in the list.
      */
-    private void moveFileSafely(File file, File file2) {
+    private boolean moveFileSafely(File file, File file2) {
         try {
             copyFile(file.getAbsolutePath(), file2.getAbsolutePath());
         } catch (Exception unused) {
+            return false;
         }
+        return true;
     }
 
     /**
@@ -474,7 +480,6 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
      * pager moves to 3 at 4 s and to 4 at 8 s, and stops at 12 s.
      */
     private void startSlideshow() {
-        final Handler handler = new Handler();
         this.slideshowPaused = false;
         if (this.bottomBar.getVisibility() == View.VISIBLE) {
             if (this.viewPager.getCurrentItem() == this.pagerAdapter.images.size() - 1) {
@@ -543,8 +548,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             }
             File file3 = new File(str);
             try {
-                // If this call throws, moveFileSafely copies and deletes instead; either way the
-                // item leaves the list and the new path is scanned.
+                // If this call throws, moveFileSafely copies and deletes instead; once either has
+                // moved the file, the item leaves the list and the new path is scanned.
                 FileUtils.moveFile(file2, file3);
                 this.pagerAdapter.images.remove(this.position);
                 MediaScannerConnection.scanFile(this, new String[]{str}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -552,7 +557,9 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
                     }
                 });
             } catch (Exception e2) {
-                moveFileSafely(file2, file3);
+                if (!moveFileSafely(file2, file3)) {
+                    return;
+                }
                 this.pagerAdapter.images.remove(this.position);
                 MediaScannerConnection.scanFile(this, new String[]{str}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
@@ -571,8 +578,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
     /**
      * The suggested destination is a storage root plus the current folder's name: the secondary
-     * root when AppToaster.selectionMode is set, otherwise the primary. The picker button can
-     * replace it.
+     * root when AppToaster.selectionMode is set, otherwise the primary. The user can edit
+     * it or replace it with the picker button.
      */
     private void showUnhideDialog() {
 
@@ -593,6 +600,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         aVar.setView(inflate);
         aVar.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
+                FullScreenImageActivity.this.unhideFolder = FullScreenImageActivity.this.folderInput.getText().toString();
                 FullScreenImageActivity.this.unhideCurrentImage();
             }
         });
@@ -699,6 +707,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             AppToaster.selectedItems.clear();
             AppToaster.selectedItems = null;
         }
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -73,10 +73,10 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Any failure of the fallback move is swallowed. The image is still counted as hidden and
+     * Any failure of the fallback move gives false, so the image is neither counted as hidden nor
      * queued for rescan.
      */
-    private void copyFileSafely(File f,File targetFile)
+    private boolean copyFileSafely(File f,File targetFile)
     {
         try
         {
@@ -84,8 +84,9 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
         }
         catch (Exception e)
         {
-
+            return false;
         }
+        return true;
     }
 
     private void deselectAll()
@@ -537,7 +538,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
             int progressCount=0;
             // Only items in state 0 are hidden, the state selectAll sets. Items left at 8 (the
             // state openAlbum and deselectAll give) are skipped, so progressCount ends equal to
-            // the number selected.
+            // the number selected when every move succeeds.
             for(int x=0;x<images.size();x++)
             {
                 if(images.get(x).getVisibility()==0)
@@ -568,7 +569,10 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
                     }
                     catch (IOException e)
                     {
-                        copyFileSafely(f,f2);
+                        if(!copyFileSafely(f,f2))
+                        {
+                            continue;
+                        }
                     }
                     // The original path is recorded so rescanMedia can tell the media store the
                     // file has gone from there.

@@ -294,6 +294,11 @@ public class ImageFoldersActivity extends BaseActivity {
 
             for (File file : list) {
 
+                // Only folders are listed; a plain file in the storage folder is skipped.
+                if (!file.isDirectory()) {
+                    continue;
+                }
+
                 ArrayList<String> folderInfo = getFolderInfo(file.getAbsolutePath());
 
                 FolderItem albumModel = new FolderItem();
@@ -482,13 +487,12 @@ public class ImageFoldersActivity extends BaseActivity {
             }
 
 
+            if (folderAdapter != null) {
+                recyclerView.removeAllViews();
+                folderAdapter.setFolders(folderList);
+            }
+
             if (folderList.size() > 0) {
-
-                if (folderAdapter != null) {
-                    recyclerView.removeAllViews();
-                    folderAdapter.setFolders(folderList);
-                }
-
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -500,13 +504,13 @@ public class ImageFoldersActivity extends BaseActivity {
 
     /*4-move files*/
 
-    private void moveFileSafely(File from, File to) {
+    private boolean moveFileSafely(File from, File to) {
         try {
             moveFile(from.getAbsolutePath(), to.getAbsolutePath());
         } catch (Exception e) {
-
+            return false;
         }
-
+        return true;
     }
 
     /**
@@ -657,20 +661,23 @@ public class ImageFoldersActivity extends BaseActivity {
 
                 File sourceFile = new File(selectedFiles[i].getAbsolutePath());
 
-                // FileUtils.moveFile is tried first; if it throws IOException, the byte-copy move
-                // through moveFileSafely is used instead.
+                // FileUtils.moveFile is tried first; if it throws (IllegalArgumentException for a
+                // subfolder), the byte-copy move through moveFileSafely is used instead. An entry
+                // that neither moves stays in the folder and is not recorded.
                 try {
 
                     FileUtils.moveFile(sourceFile, destFile);
 
-                } catch (IOException e) {
-                    moveFileSafely(sourceFile, destFile);
+                } catch (IOException | IllegalArgumentException e) {
+                    if (!moveFileSafely(sourceFile, destFile)) {
+                        continue;
+                    }
                 }
 
                 // The destination is recorded whichever path performed the move.
                 movedPaths.add(destFile.getPath());
-                // The zero-based index is sent as a string and parsed again in onProgressUpdate.
-                publishProgress(i + "");
+                // The number of files done is sent as a string and parsed again in onProgressUpdate.
+                publishProgress((i + 1) + "");
 
             }
 
@@ -685,7 +692,7 @@ public class ImageFoldersActivity extends BaseActivity {
             try {
                 progressBar.setProgress(Integer.parseInt(values[0]));
                 countText.setText(values[0] + "/" + fileCount);
-                // Integer division: index 1 of 3 files gives 100/3 = 33%.
+                // Integer division: 1 of 3 files done gives 100/3 = 33%.
                 int percent = ((Integer.parseInt(values[0])) * 100) / fileCount;
                 percentText.setText(percent + "%");
             } catch (Exception ex) {
@@ -709,10 +716,11 @@ public class ImageFoldersActivity extends BaseActivity {
             }
 
             // Runs after all moves. File.delete removes a directory only if it is empty, so the
-            // folder goes away only when every file left it.
+            // folder goes away, and leaves the grid, only when every file left it.
             scanMovedFiles();
-            selectedFolder.delete();
-            folderList.remove(selectedPosition);
+            if (selectedFolder.delete()) {
+                folderList.remove(selectedPosition);
+            }
             recyclerView.removeAllViews();
             folderAdapter.setFolders(folderList);
 
@@ -775,11 +783,10 @@ public class ImageFoldersActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Each entry is deleted directly; File.delete removes a subdirectory only if it is
-            // empty.
+            // Each entry is deleted; a subdirectory goes with everything in it.
             for (int i = 0; i < selectedFiles.length; i++) {
-                selectedFiles[i].delete();
-                publishProgress(i + "");
+                FileUtils.deleteQuietly(selectedFiles[i]);
+                publishProgress((i + 1) + "");
             }
 
             return null;
@@ -816,9 +823,10 @@ public class ImageFoldersActivity extends BaseActivity {
             }
 
             // The folder is deleted after its files, so it is empty by this point if every file
-            // delete succeeded.
-            selectedFolder.delete();
-            folderList.remove(selectedPosition);
+            // delete succeeded; only then does it leave the grid.
+            if (selectedFolder.delete()) {
+                folderList.remove(selectedPosition);
+            }
             recyclerView.removeAllViews();
             folderAdapter.setFolders(folderList);
 

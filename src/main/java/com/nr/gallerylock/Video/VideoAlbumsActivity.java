@@ -152,16 +152,19 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
 
                     try {
                         // If this move throws an IOException, the file is copied in 1 KB chunks by
-                        // moveFile instead, and any failure there is ignored.
+                        // moveFile instead; if that fails too, the video is left where it is.
                         org.apache.commons.io.FileUtils.moveFile(file, moveInto);
                     } catch (IOException e) {
-                        moveFileSafely(file, moveInto);
+                        if (!moveFileSafely(file, moveInto)) {
+                            continue;
+                        }
                     }
                     // The original path is recorded so the media scanner can refresh its entry
                     // once the file has left that location.
                     VideoAlbumsActivity.this.scannedPaths.add(VideoAlbumsActivity.this.videos.get(index).getPath());
-                    // The running count of hidden files drives the dialog. It goes up only for
-                    // selected entries, so it ends at selectCount.
+                    // The running count of selected files drives the dialog. It goes up only for
+                    // selected entries, so it ends at selectCount; a video left in place publishes
+                    // nothing.
                     publishProgress("" + count);
                 }
             }
@@ -253,11 +256,13 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
         this.hideButton = (ImageView) findViewById(R.id.hiding_panels_move);
     }
 
-    private void moveFileSafely(File file, File file2) {
+    private boolean moveFileSafely(File file, File file2) {
         try {
             moveFile(file.getAbsolutePath(), file2.getAbsolutePath());
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
     private void clearSelection() {

@@ -149,6 +149,13 @@ public class FullScreenImageActivityTest {
         assertEquals(3000, new File(suggested, "b.jpg").length());
         assertFalse(new File(trip, "b.jpg.locked").exists());
         assertEquals(2, adapter().getCount());
+
+        // a folder typed in place of the suggested one
+        tap(R.id.unhide_button);
+        unhide = dialog();
+        ((EditText) unhide.findViewById(R.id.input)).setText(root() + "/Typed");
+        press(unhide, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2048, new File(root(), "Typed/c.gif").length());
     }
 
     private void pick(RecyclerView list, int row) {

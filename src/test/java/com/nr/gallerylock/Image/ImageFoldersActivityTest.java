@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +53,8 @@ public class ImageFoldersActivityTest {
         File empty = new File(vault(false), "empty");
         empty.mkdirs();
         new File(vault(true), "Decoy").mkdirs();
+        // a plain file beside the folders is not one of them
+        file(vault(false), "note.txt", 10);
 
         ImageFoldersActivity activity = open();
         assertEquals(2, activity.folderAdapter.getItemCount());
@@ -136,6 +139,23 @@ public class ImageFoldersActivityTest {
         assertEquals(3000, new File(root(), "b.png").length());
         assertEquals(0, activity.folderAdapter.getItemCount());
         assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+    }
+
+    @Test
+    public void unhideKeepsFolderListedWithWhatCouldNotMove() throws Exception {
+        File trip = new File(vault(false), "Trip");
+        file(trip, "a.jpg.locked", 2048, 1_000_000);
+        file(new File(trip, "sub"), "s.jpg", 10);
+
+        ImageFoldersActivity activity = open();
+        item(activity.recyclerView, 0).performLongClick();
+        choose(dialog(), 1);
+        waitFor(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+
+        assertEquals(2048, new File(root(), "a.jpg").length());
+        assertEquals("[" + new File(root(), "a.jpg") + "]", ShadowMediaScannerConnection.getSavedPaths().toString());
+        assertTrue(new File(trip, "sub/s.jpg").exists());
+        assertEquals(1, activity.folderAdapter.getItemCount());
     }
 
     @Test
