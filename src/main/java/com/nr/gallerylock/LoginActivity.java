@@ -172,12 +172,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void checkPassword() {
         // The real passcode is checked first, so if both passcodes are equal the real mode wins.
-        // selectionMode is false for the real passcode and true for the decoy.
+        // decoyMode is false for the real passcode and true for the decoy.
         if (enteredPassword.equalsIgnoreCase(savedPassword)) {
-            AppToaster.selectionMode = false;
+            AppToaster.decoyMode = false;
             openVault();
         } else if (enteredPassword.equalsIgnoreCase(decoyPassword)) {
-            AppToaster.selectionMode = true;
+            AppToaster.decoyMode = true;
             openVault();
         }
     }
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         boolean neverAskAgain = settings.getBoolean(PreferenceHelper.NEVER_ASK_AGAIN_KEY, false);
 
         // Counts only real unlocks, and stops counting once never-ask-again is set.
-        if (!neverAskAgain && !AppToaster.selectionMode) {
+        if (!neverAskAgain && !AppToaster.decoyMode) {
             int likeCounter = settings.getInt(PreferenceHelper.LIKE_US_COUNTER_KEY, 0);
             likeCounter = likeCounter + 1;
             settings.putInt(PreferenceHelper.LIKE_US_COUNTER_KEY, likeCounter);
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onAuthSucceeded(FingerprintManager.CryptoObject cryptoObject) {
         // A fingerprint always unlocks in real mode, never decoy.
-        AppToaster.selectionMode = false;
+        AppToaster.decoyMode = false;
         openVault();
     }
 

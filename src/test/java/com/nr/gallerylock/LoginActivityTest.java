@@ -67,7 +67,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, "1234");
         assertEquals(VaultActivity.class.getName(), nextActivity(activity));
-        assertFalse(AppToaster.selectionMode);
+        assertFalse(AppToaster.decoyMode);
         assertTrue(activity.isFinishing());
     }
 
@@ -76,7 +76,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, "5678");
         assertEquals(VaultActivity.class.getName(), nextActivity(activity));
-        assertTrue(AppToaster.selectionMode);
+        assertTrue(AppToaster.decoyMode);
     }
 
     // an enrolled finger, with the fingerprint lock turned on
@@ -92,7 +92,7 @@ public class LoginActivityTest {
     @Test
     public void unrecognisedFingerIsToldAndRecognisedOneUnlocksRealVault() {
         ShadowFingerprintManager fingerprints = fingerprintLock();
-        AppToaster.selectionMode = true;
+        AppToaster.decoyMode = true;
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 
         fingerprints.authenticationFails();
@@ -100,7 +100,7 @@ public class LoginActivityTest {
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         fingerprints.authenticationSucceeds();
         assertEquals(VaultActivity.class.getName(), nextActivity(controller.get()));
-        assertFalse(AppToaster.selectionMode);
+        assertFalse(AppToaster.decoyMode);
         controller.pause();
     }
 

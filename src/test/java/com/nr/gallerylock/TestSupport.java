@@ -30,8 +30,8 @@ public final class TestSupport {
         Field instance = PreferenceHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        AppToaster.selectionMode = false;
-        AppToaster.searchText = "";
+        AppToaster.decoyMode = false;
+        AppToaster.currentFolderPath = "";
         AppToaster.selectedItems = null;
         AppToaster.hiddenVideosPath = null;
     }

@@ -236,12 +236,12 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
 
     /**
      * Proposes the storage root plus this folder's name as the target, stores it in the activity's
-     * destinationPath and shows it for editing; the root follows AppToaster.selectionMode as in
+     * destinationPath and shows it for editing; the root follows AppToaster.decoyMode as in
      * AudioHiddenActivity. For example, a folder named Music with storage root P gives P/Music.
      */
     private void showUnhideDialog(final String path, final int position) {
         File folder = new File(path);
-        if (AppToaster.selectionMode) {
+        if (AppToaster.decoyMode) {
             this.activity.destinationPath = this.activity.storage.getRootDirectory();
         } else {
             this.activity.destinationPath = this.activity.storage.getRootPath();
@@ -281,7 +281,7 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
                         return null;
                     }
                 });
-                folderPicker.show2(AudioFolderAdapter.this.activity);
+                folderPicker.show(AudioFolderAdapter.this.activity);
             }
         });
     }

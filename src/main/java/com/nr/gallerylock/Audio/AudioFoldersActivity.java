@@ -1,6 +1,6 @@
 /*
  * Lists the hidden-audio folders of the vault (the real or the decoy one, by
- * AppToaster.selectionMode) through AudioFolderAdapter, creates folders from its menu, and unhides
+ * AppToaster.decoyMode) through AudioFolderAdapter, creates folders from its menu, and unhides
  * or deletes a whole folder for the adapter. onResume reloads the folders on a background thread.
  * unhideFolder and deleteFolder store the folder, its files, their count and its list position in
  * fields that UnhideTask and DeleteTask then read. Unhidden files go into destinationPath, which
@@ -186,7 +186,7 @@ public class AudioFoldersActivity extends BaseActivity {
      */
     private void loadFolders() {
         StoragePaths storagePaths = new StoragePaths(this);
-        if (AppToaster.selectionMode) {
+        if (AppToaster.decoyMode) {
             currentFolderPath = storagePaths.getAlternatePath();
         } else {
             currentFolderPath = storagePaths.getDefaultPath();

@@ -278,7 +278,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Keeps the folder path in the static AppToaster.searchText. If the intent carries no extras,
+     * Keeps the folder path in the static AppToaster.currentFolderPath. If the intent carries no extras,
      * the value from an earlier screen is reused. The folder name is the last path segment, for
      * example ".../Hidden/Music" gives "Music".
      */
@@ -286,9 +286,9 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
         fileSuffix = new LockSettings();
 
         if (getIntent().getExtras() != null) {
-            AppToaster.searchText = getIntent().getExtras().getString("folderPath");
+            AppToaster.currentFolderPath = getIntent().getExtras().getString("folderPath");
         }
-        String[] i = AppToaster.searchText.split("/");
+        String[] i = AppToaster.currentFolderPath.split("/");
 
         folderName = i[i.length - 1];
         getSupportActionBar().setTitle(folderName);
@@ -313,7 +313,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadAudioFiles() {
 
-        File targetFiles[] = new File(AppToaster.searchText).listFiles();
+        File targetFiles[] = new File(AppToaster.currentFolderPath).listFiles();
 
         for (int d = 0; d < targetFiles.length; d++) {
 
@@ -347,7 +347,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
         final ArrayList<String> item = new ArrayList<String>();
 
         final ArrayList<String> child = new ArrayList<String>();
-        File parentFile = new File(new File(AppToaster.searchText).getParent());
+        File parentFile = new File(new File(AppToaster.currentFolderPath).getParent());
         for (File o : parentFile.listFiles()) {
             item.add(o.getName());
             child.add(o.getAbsolutePath());
@@ -582,7 +582,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The default target is the folder name under one of two storage roots, chosen by the static
-     * AppToaster.selectionMode flag. The user can edit it or browse to another folder before
+     * AppToaster.decoyMode flag. The user can edit it or browse to another folder before
      * confirming.
      */
     private void showUnhideDialog() {
@@ -590,7 +590,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
 
             storagePaths = new StorageHelper();
             storagePaths.setup();
-            if (AppToaster.selectionMode)
+            if (AppToaster.decoyMode)
                 destinationPath = storagePaths.getRootDirectory() + "/" + folderName;
             else
                 destinationPath = storagePaths.getRootPath() + "/" + folderName;
@@ -644,7 +644,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                             return null;
                         }
                     });
-                    dialog.show2(AudioHiddenActivity.this);
+                    dialog.show(AudioHiddenActivity.this);
                 }
             });
         } else {

@@ -1,6 +1,6 @@
 /*
  * Lists the device's music files from MediaStore, lets the user pick some, and writes each picked
- * file into the directory held in AppToaster.searchText, with the LockSettings lock extension
+ * file into the directory held in AppToaster.currentFolderPath, with the LockSettings lock extension
  * appended to its name. onCreate finds the views and starts LoadAudioTask. That task's background
  * query fills audioFiles, and its onPostExecute builds the RecyclerView and adapter and snapshots
  * the list into allAudioFiles for searching. An item counts as selected when its visibility field
@@ -128,7 +128,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
             for (int i = 0; i < AudioListActivity.this.audioFiles.size(); i++) {
                 if (AudioListActivity.this.audioFiles.get(i).getVisibility() == 0) {
                     String filename = new File(AudioListActivity.this.audioFiles.get(i).getPath()).getName();
-                    String path = AppToaster.searchText + "/" + filename + AudioListActivity.this.fileExtensions.getLockExtension();
+                    String path = AppToaster.currentFolderPath + "/" + filename + AudioListActivity.this.fileExtensions.getLockExtension();
                     // prefix a number until the target name is free
                     int marker = 1;
                     // The marker stops at 500, so after 499 numbered tries the last candidate is
@@ -136,7 +136,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
                     // 1song.mp3 plus the extension both exist, the loop ends on 2song.mp3 plus the
                     // extension.
                     while (new File(path).exists() && marker < 500) {
-                        path = AppToaster.searchText + "/" + marker + filename + AudioListActivity.this.fileExtensions.getLockExtension();
+                        path = AppToaster.currentFolderPath + "/" + marker + filename + AudioListActivity.this.fileExtensions.getLockExtension();
                         marker++;
                     }
                     File src = new File(AudioListActivity.this.audioFiles.get(i).getPath());

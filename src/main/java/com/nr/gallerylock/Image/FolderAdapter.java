@@ -1,6 +1,6 @@
 /*
  * Shows the folders of ImageFoldersActivity in its grid, each as its cover picture and its
- * "name•count" label. A tap makes the folder the current one (AppToaster.searchText) and opens
+ * "name•count" label. A tap makes the folder the current one (AppToaster.currentFolderPath) and opens
  * its photos in FullScreenImageActivity, or ImageAlbumsActivity to add photos when it is empty. A
  * long press offers "Hide images", "Unhide" and "Delete"; the last two call back into the activity
  * with the row's position in the list last passed to setFolders.
@@ -79,7 +79,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     }
 
     private void openFolder(String path) {
-        AppToaster.searchText = path;
+        AppToaster.currentFolderPath = path;
         File[] files = new File(path).listFiles();
         if (files != null && files.length > 0) {
             activity.startActivity(new Intent(activity, FullScreenImageActivity.class).putExtra("path", path));
@@ -100,7 +100,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    AppToaster.searchText = path;
+                    AppToaster.currentFolderPath = path;
                     activity.startActivity(new Intent(activity, ImageAlbumsActivity.class));
                 } else if (which == 1) {
                     activity.unhideFolder(path, position);

@@ -307,11 +307,11 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         });
 
         // Extras are read without a null check, so the launching intent must carry a bundle;
-        // without a path extra the folder comes from AppToaster.searchText.
+        // without a path extra the folder comes from AppToaster.currentFolderPath.
         if (getIntent().getExtras().getString("path") != null) {
             this.folderPath = getIntent().getExtras().getString("path");
         } else {
-            this.folderPath = AppToaster.searchText;
+            this.folderPath = AppToaster.currentFolderPath;
         }
         this.folderName = new File(this.folderPath).getName();
         Intent intent = getIntent();
@@ -578,14 +578,14 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
     /**
      * The suggested destination is a storage root plus the current folder's name: the secondary
-     * root when AppToaster.selectionMode is set, otherwise the primary. The user can edit
+     * root when AppToaster.decoyMode is set, otherwise the primary. The user can edit
      * it or replace it with the picker button.
      */
     private void showUnhideDialog() {
 
         StorageHelper storageHelper = new StorageHelper();
         storageHelper.setup();
-        if (AppToaster.selectionMode) {
+        if (AppToaster.decoyMode) {
             this.unhideFolder = storageHelper.getRootDirectory() + "/" + this.folderName;
         } else {
             this.unhideFolder = storageHelper.getRootPath() + "/" + this.folderName;
@@ -620,7 +620,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
                         return null;
                     }
                 });
-                folderPicker.show2(FullScreenImageActivity.this);
+                folderPicker.show(FullScreenImageActivity.this);
             }
         });
     }

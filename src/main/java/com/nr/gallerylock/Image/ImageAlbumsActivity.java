@@ -544,7 +544,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
                 if(images.get(x).getVisibility()==0)
                 {
                     String name= new File(images.get(x).getPath()).getName();
-                    String newName=AppToaster.searchText+"/"+name+ suffixProvider.getLockExtension();
+                    String newName=AppToaster.currentFolderPath+"/"+name+ suffixProvider.getLockExtension();
                     int idx=1;
                     // Finds a free name in the target folder. It tries the plain name, then
                     // prefixes 1, 2, … before it. After 499 tries it stops and uses the last
@@ -556,7 +556,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
                         {
                             break;
                         }
-                        newName = AppToaster.searchText+"/" + idx + name+ suffixProvider.getLockExtension();
+                        newName = AppToaster.currentFolderPath+"/" + idx + name+ suffixProvider.getLockExtension();
                         idx++;
                     }
                     File f=new File(images.get(x).getPath());

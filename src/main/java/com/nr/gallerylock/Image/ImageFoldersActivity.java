@@ -1,5 +1,5 @@
 /*
- * Lists the folders under a storage path chosen by AppToaster.selectionMode and shows them in a
+ * Lists the folders under a storage path chosen by AppToaster.decoyMode and shows them in a
  * two-column grid. It also lets the user create a folder, unhide a folder's files into a
  * destination directory, or delete a folder. onResume starts LoadFoldersTask the first time and
  * ReloadFoldersTask after that; both fill the shared folderList through loadFolders on a
@@ -107,7 +107,7 @@ public class ImageFoldersActivity extends BaseActivity {
     }
 
     /**
-     * setup() is called before either getter is read. When selectionMode is true, unhidden files
+     * setup() is called before either getter is read. When decoyMode is true, unhidden files
      * go to the external root; otherwise they go to the base directory.
      */
     private void initPaths() {
@@ -116,7 +116,7 @@ public class ImageFoldersActivity extends BaseActivity {
         storagePaths = new StorageHelper();
         storagePaths.setup();
 
-        if (AppToaster.selectionMode) {
+        if (AppToaster.decoyMode) {
             hiddenFolderPath = storagePaths.getExternalRoot();
         } else {
             hiddenFolderPath = storagePaths.getBaseDir();
@@ -278,7 +278,7 @@ public class ImageFoldersActivity extends BaseActivity {
         StoragePaths storagePaths = new StoragePaths(this);
         File folder;
 
-        if (AppToaster.selectionMode) {
+        if (AppToaster.decoyMode) {
             currentFolderPath = storagePaths.getExternalPath();
             folder = new File(currentFolderPath);
         } else {

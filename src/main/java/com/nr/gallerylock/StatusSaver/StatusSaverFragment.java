@@ -101,9 +101,9 @@ public class StatusSaverFragment extends Fragment
     private void initData(){
         statuses = new ArrayList<>();
         storageHelper = new StoragePaths(getActivity());
-        // The save folder depends on the shared AppToaster.selectionMode flag, not on this
+        // The save folder depends on the shared AppToaster.decoyMode flag, not on this
         // fragment's own selectionMode field.
-        if (AppToaster.selectionMode){
+        if (AppToaster.decoyMode){
             saveDirPath = storageHelper.getAlternateSavePath();
         }else {
             saveDirPath = storageHelper.getSavePath();

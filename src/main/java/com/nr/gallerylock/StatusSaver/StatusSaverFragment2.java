@@ -118,7 +118,7 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
         folderHelper = new StoragePaths(getActivity());
         // The shared AppToaster flag chooses between the two status locations that StoragePaths
         // provides.
-        if (AppToaster.selectionMode)
+        if (AppToaster.decoyMode)
             statusFolder = folderHelper.getAlternateStatusPath();
         else
             statusFolder = folderHelper.getStatusPath();
@@ -405,7 +405,7 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                         return null;
                     }
                 });
-                folderPicker.show2(getActivity());
+                folderPicker.show(getActivity());
             }
         });
     }

@@ -194,7 +194,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         {
             folderPrefs.ensureStatusSaverDir();
             folderPath = folderPrefs.getStatusSaverPath();
-            if (AppToaster.selectionMode)
+            if (AppToaster.decoyMode)
                 workingFolder = storageLocator.getSecondaryPath();
             else
                 workingFolder = storageLocator.getPrimaryPath();
@@ -203,7 +203,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
 
         }else{
 
-            if (AppToaster.selectionMode)
+            if (AppToaster.decoyMode)
                 folderPath = storageLocator.getSecondaryPath();
             else
                 folderPath = storageLocator.getPrimaryPath();
@@ -567,7 +567,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
                         return null;
                     }
                 });
-                picker.show2(StatusSaverFullScreenActivity.this);
+                picker.show(StatusSaverFullScreenActivity.this);
             }
         });
         builder.create().show();

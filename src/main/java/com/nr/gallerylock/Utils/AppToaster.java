@@ -12,8 +12,8 @@ import java.util.ArrayList;
  * starts null until assigned.
  */
 public class AppToaster {
-    public static String searchText = "";
-    public static boolean selectionMode = false;
+    public static String currentFolderPath = "";
+    public static boolean decoyMode = false;
     public static ArrayList<String> selectedItems;
     public static String hiddenVideosPath;
 

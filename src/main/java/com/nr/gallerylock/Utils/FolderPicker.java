@@ -40,7 +40,7 @@ public class FolderPicker {
      * Resets history and starts browsing at the external storage root each time the dialog is
      * shown.
      */
-    public void show2(Context context) {
+    public void show(Context context) {
         entries = new ArrayList<>();
         String currentP =  Environment.getExternalStorageDirectory().toString();
         history = new ArrayList<>();

@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * The vault's folders under external storage, in .GalleryLockN: one set for the real vault and
- * one, under .fake, for the decoy vault (AppToaster.selectionMode true). The folders are created
+ * one, under .fake, for the decoy vault (AppToaster.decoyMode true). The folders are created
  * when missing, .files (where note.db lives) among them.
  */
 public class StoragePaths {

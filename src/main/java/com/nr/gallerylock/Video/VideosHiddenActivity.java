@@ -87,7 +87,7 @@ public class VideosHiddenActivity extends BaseActivity {
 
         // The decoy vault keeps its videos in a folder of its own.
         StoragePaths storagePaths = new StoragePaths(this);
-        if (AppToaster.selectionMode) {
+        if (AppToaster.decoyMode) {
             AppToaster.hiddenVideosPath = storagePaths.getAlternateVideoPath();
         } else {
             AppToaster.hiddenVideosPath = storagePaths.getVideoPath();

@@ -51,7 +51,7 @@ public class AudioFoldersActivityTest {
 
     @Test
     public void decoyVaultListsCreatesOpensAndRenamesItsFolders() throws Exception {
-        AppToaster.selectionMode = true;
+        AppToaster.decoyMode = true;
         file(new File(paths.getAlternatePath(), "Songs"), "a.mp3.locked", 10);
         new File(paths.getDefaultPath(), "RealOnly").mkdirs();
         AudioFoldersActivity activity = open(1);

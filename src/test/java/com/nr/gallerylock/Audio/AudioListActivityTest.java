@@ -45,7 +45,7 @@ public class AudioListActivityTest {
         file(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_RINGTONES), "ring.mp3", 10);
         folder = new File(new StoragePaths(RuntimeEnvironment.getApplication()).getDefaultPath(), "Mix");
         file(folder, "Song.mp3.locked", 7);
-        AppToaster.searchText = folder.getAbsolutePath();
+        AppToaster.currentFolderPath = folder.getAbsolutePath();
     }
 
     private String title(RecyclerView list, int position) {

@@ -39,7 +39,7 @@ public class ImageAlbumsActivityTest {
         file(new File(root(), "Pictures/Shots"), "s.png", 2048, 1_000_000);
         trip = new File(vault(false), "Trip");
         file(trip, "p1.jpg.locked", 10, 1_000_000);
-        AppToaster.searchText = trip.getAbsolutePath();
+        AppToaster.currentFolderPath = trip.getAbsolutePath();
     }
 
     // opens the photo albums screen and the album at the given row

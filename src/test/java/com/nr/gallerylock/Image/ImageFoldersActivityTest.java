@@ -66,18 +66,18 @@ public class ImageFoldersActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenImageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(trip.getAbsolutePath(), next.getStringExtra("path"));
-        assertEquals(trip.getAbsolutePath(), AppToaster.searchText);
+        assertEquals(trip.getAbsolutePath(), AppToaster.currentFolderPath);
 
         item(activity.recyclerView, 0).performClick();
         assertEquals(ImageAlbumsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(empty.getAbsolutePath(), AppToaster.searchText);
+        assertEquals(empty.getAbsolutePath(), AppToaster.currentFolderPath);
     }
 
     @Test
     public void decoyVaultListsOnlyItsOwnFolders() throws Exception {
         new File(vault(false), "Trip").mkdirs();
         new File(vault(true), "Decoy").mkdirs();
-        AppToaster.selectionMode = true;
+        AppToaster.decoyMode = true;
 
         ImageFoldersActivity activity = open();
         assertEquals(1, activity.folderAdapter.getItemCount());
@@ -167,7 +167,7 @@ public class ImageFoldersActivityTest {
         item(activity.recyclerView, 0).performLongClick();
         choose(dialog(), 0);
         assertEquals(ImageAlbumsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(trip.getAbsolutePath(), AppToaster.searchText);
+        assertEquals(trip.getAbsolutePath(), AppToaster.currentFolderPath);
 
         item(activity.recyclerView, 0).performLongClick();
         choose(dialog(), 2);

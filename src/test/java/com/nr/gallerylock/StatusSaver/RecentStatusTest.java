@@ -70,7 +70,7 @@ public class RecentStatusTest extends StatusTestSupport {
 
     @Test
     public void decoyVaultSavesIntoItsOwnFolder() throws Exception {
-        AppToaster.selectionMode = true;
+        AppToaster.decoyMode = true;
         put(statuses, "a.jpg", 2048, 1);
         StatusSaverActivity activity = openFromVault();
         RecyclerView list = activity.findViewById(R.id.status_saver_rv);

@@ -187,7 +187,7 @@ public class SavedStatusTest extends StatusTestSupport {
 
     @Test
     public void decoyVaultListsOnlyItsOwnSavedStatuses() throws Exception {
-        AppToaster.selectionMode = true;
+        AppToaster.decoyMode = true;
         put(saved, "real.jpg.locked", 2048, 1);
         put(new File(paths.getAlternateSavePath()), "decoy.jpg.locked", 2048, 1);
         open(1);

@@ -104,7 +104,7 @@ public class VideosHiddenActivityTest {
 
     @Test
     public void decoyVaultUsesItsOwnFolderShowsEmptyTextAndReloadsOnResume() throws Exception {
-        AppToaster.selectionMode = true;
+        AppToaster.decoyMode = true;
         ActivityController<VideosHiddenActivity> controller = Robolectric.buildActivity(VideosHiddenActivity.class).setup();
         VideosHiddenActivity activity = controller.get();
 
