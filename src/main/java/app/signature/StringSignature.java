@@ -3,7 +3,7 @@ package app.signature;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
-import app.cache.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * Cache key whose identity is only its string: equal strings give equal keys, equal hash codes and
@@ -21,7 +21,7 @@ public class StringSignature implements Key {
   }
 
   @Override
-  public void updateDigest(MessageDigest messageDigest) throws UnsupportedEncodingException {
+  public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
     // The charset is fixed, so the digest bytes do not depend on the platform default encoding.
     messageDigest.update(signature.getBytes("UTF-8"));
   }

@@ -11,7 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import app.cache.Key;
+import com.bumptech.glide.load.Key;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class PackageSignaturesTest {
 
     private static byte[] digest(Key key) throws Exception {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
-        key.updateDigest(md);
+        key.updateDiskCacheKey(md);
         return md.digest();
     }
 
