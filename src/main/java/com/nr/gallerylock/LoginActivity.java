@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onAuthError(int errorCode, String errorMessage) {
         // Only this error code shows a toast; all other errors are ignored.
-        if (errorCode == 456) {
+        if (errorCode == FingerprintHelper.ERROR_NOT_RECOGNIZED) {
             AppToaster.showLongToast(this, "FingerPrint can not recognize");
         }
     }

@@ -30,8 +30,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
    RelativeLayout fingerprintRow;
    RelativeLayout passcodeRow;
    RelativeLayout fakePasscodeRow;
-   RelativeLayout timeoutRow;
-   RelativeLayout lockStyleRow;
+   RelativeLayout slideShowDurationRow;
+   RelativeLayout slideAnimRow;
    RelativeLayout rateRow;
    RelativeLayout shareRow;
    RelativeLayout helpRow;
@@ -41,7 +41,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
    EditText confirmInput;
    PreferenceHelper prefs;
    Toolbar toolbar;
-   int selectedTimeout;
+   int selectedDuration;
    int selectedStyle;
    AlertDialog dialog;
 
@@ -53,8 +53,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         fingerprintRow=(RelativeLayout)findViewById(R.id.fingerprint_row);
         passcodeRow=(RelativeLayout)findViewById(R.id.passcode_row);
         fakePasscodeRow=(RelativeLayout)findViewById(R.id.fake_passcode_row);
-        timeoutRow=(RelativeLayout)findViewById(R.id.timeout_row);
-        lockStyleRow=(RelativeLayout)findViewById(R.id.lockStyle_row);
+        slideShowDurationRow=(RelativeLayout)findViewById(R.id.timeout_row);
+        slideAnimRow=(RelativeLayout)findViewById(R.id.lockStyle_row);
         rateRow=(RelativeLayout)findViewById(R.id.rate_row);
         shareRow=(RelativeLayout)findViewById(R.id.share_row);
         fingerprintSwitch=(Switch) findViewById(R.id.fingerSwitch);
@@ -176,12 +176,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         fingerprintRow.setOnClickListener(this);
         passcodeRow.setOnClickListener(this);
         fakePasscodeRow.setOnClickListener(this);
-        timeoutRow.setOnClickListener(this);
+        slideShowDurationRow.setOnClickListener(this);
         rateRow.setOnClickListener(this);
         shareRow.setOnClickListener(this);
         helpRow.setOnClickListener(this);
         clearRow.setOnClickListener(this);
-        lockStyleRow.setOnClickListener(this);
+        slideAnimRow.setOnClickListener(this);
         fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -235,7 +235,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void showLockStyleDialog(){
+    private void showSlideAnimDialog(){
         selectedStyle=prefs.getInt(PreferenceHelper.SLIDE_ANIM_KEY,1);
         String[] styleChoices={"Default","Slide","Zoom","Flip","Cube"};
         AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.MyDialogTheme);
@@ -255,20 +255,20 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         builder.create().show();
     }
 
-    private void showTimeoutDialog(){
-        selectedTimeout=prefs.getInt(PreferenceHelper.SLIDE_SHOW_DURATION_KEY,0);
-        String[] timeoutChoices={"2 Seconds","4 Seconds","6 Seconds","8 Seconds","10 Seconds"};
+    private void showSlideShowDurationDialog(){
+        selectedDuration=prefs.getInt(PreferenceHelper.SLIDE_SHOW_DURATION_KEY,0);
+        String[] durationChoices={"2 Seconds","4 Seconds","6 Seconds","8 Seconds","10 Seconds"};
         AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.MyDialogTheme);
-        builder.setSingleChoiceItems(timeoutChoices, selectedTimeout, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(durationChoices, selectedDuration, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                selectedTimeout=which;
+                selectedDuration=which;
             }
         });
         builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                prefs.putInt(PreferenceHelper.SLIDE_SHOW_DURATION_KEY,selectedTimeout);
+                prefs.putInt(PreferenceHelper.SLIDE_SHOW_DURATION_KEY,selectedDuration);
             }
         });
         builder.setNegativeButton("cancel",null);
@@ -416,7 +416,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         int id=view.getId();
         switch (id){
             case R.id.timeout_row:
-                showTimeoutDialog();
+                showSlideShowDurationDialog();
                 break;
 
             case R.id.passcode_row:
@@ -434,7 +434,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 openRate();
                 break;
                 case R.id.lockStyle_row:
-                showLockStyleDialog();
+                showSlideAnimDialog();
                 break;
             case R.id.share_row:
                 shareApp();

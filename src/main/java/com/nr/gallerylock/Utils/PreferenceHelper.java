@@ -36,7 +36,7 @@ public class PreferenceHelper {
      */
     public static PreferenceHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new PreferenceHelper(context, "musicplayer", 0);
+            instance = new PreferenceHelper(context, "musicplayer", Context.MODE_PRIVATE);
         }
         return instance;
     }
