@@ -59,24 +59,24 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
      * 512000 bytes gives 500 KB and 2097152 bytes gives 2 MB.
      */
     private String formatSize(String path) {
-        float mbSize = (float) new File(path).length();
+        float sizeInBytes = (float) new File(path).length();
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
-        if (mbSize < 1048576.0f) {
+        if (sizeInBytes < 1048576.0f) {
             StringBuilder sb = new StringBuilder();
-            sb.append(df.format(mbSize / 1024.0f));
+            sb.append(df.format(sizeInBytes / 1024.0f));
             sb.append(" KB");
             return sb.toString();
-        } else if (mbSize < 1.07374182E9f) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(df.format((mbSize / 1024.0f) / 1024.0f));
-            sb2.append(" MB");
-            return sb2.toString();
+        } else if (sizeInBytes < 1.07374182E9f) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(df.format((sizeInBytes / 1024.0f) / 1024.0f));
+            sb.append(" MB");
+            return sb.toString();
         } else {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(df.format(((mbSize / 1024.0f) / 1024.0f) / 1024.0f));
-            sb3.append(" GB");
-            return sb3.toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append(df.format(((sizeInBytes / 1024.0f) / 1024.0f) / 1024.0f));
+            sb.append(" GB");
+            return sb.toString();
         }
     }
 
@@ -91,20 +91,20 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     public void onBindViewHolder(AudioViewHolder holder, final int position) {
         // The item's visibility value is applied to the overlay directly, so after a bind the
         // overlay always matches the selection state.
-        holder.selectedOverlay.setVisibility(((AudioItem) this.items.get(position)).getVisibility());
-        holder.nameView.setText(((AudioItem) this.items.get(position)).getTitle());
-        holder.sizeView.setText(formatSize(((AudioItem) this.items.get(position)).getPath()));
+        holder.selectedOverlay.setVisibility(this.items.get(position).getVisibility());
+        holder.nameView.setText(this.items.get(position).getTitle());
+        holder.sizeView.setText(formatSize(this.items.get(position).getPath()));
         holder.clickArea.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // In selection mode a tap toggles this row and adjusts the shared count; removing
                 // the last selection exits selection mode.
                 if (AudioAdapter.this.selectionMode) {
-                    if (((AudioItem) AudioAdapter.this.items.get(position)).getVisibility() == View.GONE) {
-                        ((AudioItem) AudioAdapter.this.items.get(position)).setVisibility(View.VISIBLE);
+                    if (AudioAdapter.this.items.get(position).getVisibility() == View.GONE) {
+                        AudioAdapter.this.items.get(position).setVisibility(View.VISIBLE);
                         AudioAdapter.this.activity.selectedCount = AudioAdapter.this.activity.selectedCount + 1;
                         AudioAdapter.this.activity.updateTitle();
                     } else {
-                        ((AudioItem) AudioAdapter.this.items.get(position)).setVisibility(View.GONE);
+                        AudioAdapter.this.items.get(position).setVisibility(View.GONE);
                         AudioAdapter.this.activity.selectedCount = AudioAdapter.this.activity.selectedCount - 1;
                         AudioAdapter.this.activity.updateTitle();
                         if (AudioAdapter.this.activity.selectedCount == 0) {
@@ -123,18 +123,16 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
             public boolean onLongClick(View view) {
                 // A long press always toggles this row. Selecting also stops playback and switches
                 // selection mode on, even if it was off.
-                if (((AudioItem) AudioAdapter.this.items.get(position)).getVisibility() == View.GONE) {
+                if (AudioAdapter.this.items.get(position).getVisibility() == View.GONE) {
                     AudioAdapter.this.activity.stopPlayback();
-                    ((AudioItem) AudioAdapter.this.items.get(position)).setVisibility(View.VISIBLE);
-                    AudioAdapter audioAdapter = AudioAdapter.this;
-                    audioAdapter.activity.selectedCount = audioAdapter.activity.selectedCount + 1;
+                    AudioAdapter.this.items.get(position).setVisibility(View.VISIBLE);
+                    AudioAdapter.this.activity.selectedCount = AudioAdapter.this.activity.selectedCount + 1;
                     AudioAdapter.this.selectionMode = true;
                     AudioAdapter.this.activity.updateTitle();
                     AudioAdapter.this.activity.enterSelectionMode();
                 } else {
-                    ((AudioItem) AudioAdapter.this.items.get(position)).setVisibility(View.GONE);
-                    AudioAdapter audioAdapter2 = AudioAdapter.this;
-                    audioAdapter2.activity.selectedCount = audioAdapter2.activity.selectedCount - 1;
+                    AudioAdapter.this.items.get(position).setVisibility(View.GONE);
+                    AudioAdapter.this.activity.selectedCount = AudioAdapter.this.activity.selectedCount - 1;
                     AudioAdapter.this.activity.updateTitle();
                     if (AudioAdapter.this.activity.selectedCount == 0) {
                         AudioAdapter.this.activity.exitSelectionMode();
@@ -147,7 +145,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         });
     }
 
-    public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AudioViewHolder(this.activity.getLayoutInflater().inflate(R.layout.list_item_hidden_audio, viewGroup, false));
     }
 

@@ -10,6 +10,7 @@
 package com.nr.gallerylock.Audio;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -39,7 +40,7 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
     /**
      * Folder that holds the folder being renamed, set at rename time from its path.
      */
-    String currentPath;
+    String parentPath;
     private EditText dialogEditText;
     /**
      * Folder rows in display order; the positions passed to the dialogs index into this list.
@@ -92,7 +93,7 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
         String[] name = path.split("/");
         String folderName = name[name.length - 1];
         long size = folderSize(file);
-        String size2 = "";
+        String sizeText = "";
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
         // Below 1048576 bytes the size is shown in KB, below 1.07374182E9 bytes in MB, otherwise
@@ -101,25 +102,25 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
             StringBuilder sb = new StringBuilder();
             sb.append(df.format(((float) size) / 1024.0f));
             sb.append(" KB");
-            size2 = sb.toString();
+            sizeText = sb.toString();
         } else if (((float) size) < 1.07374182E9f) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(df.format(((float) size) / 1024.0f / 1024.0f));
-            sb2.append(" MB");
-            size2 = sb2.toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append(df.format(((float) size) / 1024.0f / 1024.0f));
+            sb.append(" MB");
+            sizeText = sb.toString();
         } else {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(df.format(((float) size) / 1024.0f / 1024.0f / 1024.0f));
-            sb3.append(" GB");
-            size2 = sb3.toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append(df.format(((float) size) / 1024.0f / 1024.0f / 1024.0f));
+            sb.append(" GB");
+            sizeText = sb.toString();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.MyAlertDialogTheme);
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append("Files:  ");
-        sb4.append(numFiles);
-        sb4.append("\n\nSize:   ");
-        sb4.append(size2);
-        builder.setMessage(sb4.toString());
+        StringBuilder message = new StringBuilder();
+        message.append("Files:  ");
+        message.append(numFiles);
+        message.append("\n\nSize:   ");
+        message.append(sizeText);
+        builder.setMessage(message.toString());
         builder.setPositiveButton("ok", null);
         builder.show();
     }
@@ -141,13 +142,13 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
                 if (AudioFolderAdapter.this.selectedOption == 0) {
                     // The path is looked up from folderItems when OK is pressed, using the
                     // position captured when the dialog opened.
-                    AudioFolderAdapter.this.showRenameDialog(((FolderItem) AudioFolderAdapter.this.folderItems.get(position)).getPath(), position);
+                    AudioFolderAdapter.this.showRenameDialog(AudioFolderAdapter.this.folderItems.get(position).getPath(), position);
                 } else if (AudioFolderAdapter.this.selectedOption == 1) {
-                    AudioFolderAdapter.this.showUnhideDialog(((FolderItem) AudioFolderAdapter.this.folderItems.get(position)).getPath(), position);
+                    AudioFolderAdapter.this.showUnhideDialog(AudioFolderAdapter.this.folderItems.get(position).getPath(), position);
                 } else if (AudioFolderAdapter.this.selectedOption == 2) {
-                    AudioFolderAdapter.this.confirmDelete(((FolderItem) AudioFolderAdapter.this.folderItems.get(position)).getPath(), position);
+                    AudioFolderAdapter.this.confirmDelete(AudioFolderAdapter.this.folderItems.get(position).getPath(), position);
                 } else if (AudioFolderAdapter.this.selectedOption == 3) {
-                    AudioFolderAdapter.this.showFolderDetail(((FolderItem) AudioFolderAdapter.this.folderItems.get(position)).getPath());
+                    AudioFolderAdapter.this.showFolderDetail(AudioFolderAdapter.this.folderItems.get(position).getPath());
                 }
             }
         });
@@ -208,9 +209,9 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
                 // Blank input or an unchanged name leaves everything as it is.
                 if (!(editText.getText().toString().trim().equals("") || editText.getText().toString().trim().equals(null) || folderName.equals(editText.getText().toString()))) {
                     // The folder is renamed where it is: the base is the parent of its path.
-                    AudioFolderAdapter.this.currentPath = new File(path).getParent();
+                    AudioFolderAdapter.this.parentPath = new File(path).getParent();
                     File file = new File(path);
-                    File newFile = new File(AudioFolderAdapter.this.currentPath + "/" + editText.getText());
+                    File newFile = new File(AudioFolderAdapter.this.parentPath + "/" + editText.getText());
                     // An existing target name only raises a toast. Otherwise the folder is
                     // renamed and, once that succeeded, its row is replaced with the new path and
                     // the list scrolls back to it; a failed rename keeps the row as it was.
@@ -228,7 +229,7 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
         Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface d) {
-                ((InputMethodManager) AudioFolderAdapter.this.activity.getSystemService("input_method")).showSoftInput(editText, 1);
+                ((InputMethodManager) AudioFolderAdapter.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         dialog.show();
@@ -253,8 +254,7 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
         this.dialogEditText = (EditText) view.findViewById(2131296327);
         ImageView browseButton = (ImageView) view.findViewById(R.id.imageview_browse);
         this.dialogEditText.setText(this.activity.destinationPath);
-        EditText editText = this.dialogEditText;
-        editText.setSelection(editText.getText().toString().length());
+        this.dialogEditText.setSelection(this.dialogEditText.getText().toString().length());
         builder.setView(view);
         // The unhide button takes the field's text, typed or picked, as the target and hands the
         // folder path and position to the activity.
@@ -301,8 +301,8 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
     public void onBindViewHolder(FolderViewHolder holder, final int position) {
         holder.setIsRecyclable(false);
         // Rebuilds the label from the folder's current contents on every bind.
-        ArrayList<String> folderInfo = listFolderInfo(((FolderItem) this.folderItems.get(position)).getPath());
-        holder.nameView.setText((CharSequence) folderInfo.get(0));
+        ArrayList<String> folderInfo = listFolderInfo(this.folderItems.get(position).getPath());
+        holder.nameView.setText(folderInfo.get(0));
         // The audio-track thumbnail is loaded only when the folder has at least one entry.
         if (folderInfo.size() > 1) {
             com.bumptech.glide.Glide.with(this.activity).load(R.drawable.baseline_audiotrack_black_36dp).into(holder.thumbView);
@@ -319,12 +319,12 @@ public class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.
             public void onClick(View view) {
                 // A tap opens the folder's contents screen, passing its path under the
                 // "folderPath" extra.
-                AudioFolderAdapter.this.activity.startActivity(new Intent(AudioFolderAdapter.this.activity, AudioHiddenActivity.class).putExtra("folderPath", ((FolderItem) AudioFolderAdapter.this.folderItems.get(position)).getPath()));
+                AudioFolderAdapter.this.activity.startActivity(new Intent(AudioFolderAdapter.this.activity, AudioHiddenActivity.class).putExtra("folderPath", AudioFolderAdapter.this.folderItems.get(position).getPath()));
             }
         });
     }
 
-    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FolderViewHolder(this.activity.getLayoutInflater().inflate(R.layout.list_item_file_audio, viewGroup, false));
     }
 

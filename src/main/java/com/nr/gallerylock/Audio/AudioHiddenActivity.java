@@ -54,7 +54,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
 
     ImageView selectAllIcon, deleteIcon, shareIcon, unhideIcon, stopIcon, playPauseIcon, previousIcon, nextIcon;
 
-    StorageHelper storagePaths;
+    StorageHelper storage;
     private String destinationPath;
     private EditText pathEditText;
 
@@ -69,7 +69,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
     ArrayList<AudioItem> audioList;
     TextView emptyText, titleText, currentTimeText, durationText;
     private Handler handler = new Handler();
-    LockSettings fileSuffix;
+    LockSettings lockSettings;
 
     MediaPlayer mediaPlayer;
     String folderName;
@@ -283,14 +283,14 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
      * example ".../Hidden/Music" gives "Music".
      */
     private void readFolderFromIntent() {
-        fileSuffix = new LockSettings();
+        lockSettings = new LockSettings();
 
         if (getIntent().getExtras() != null) {
             AppToaster.currentFolderPath = getIntent().getExtras().getString("folderPath");
         }
-        String[] i = AppToaster.currentFolderPath.split("/");
+        String[] pathParts = AppToaster.currentFolderPath.split("/");
 
-        folderName = i[i.length - 1];
+        folderName = pathParts[pathParts.length - 1];
         getSupportActionBar().setTitle(folderName);
     }
 
@@ -321,9 +321,9 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
             File fileEntry = targetFiles[d];
             String name = fileEntry.getName();
             // Hide the lock extension from the displayed name
-            if (name.length() > fileSuffix.getKeyLength()) {
-                if (name.substring(name.length() - fileSuffix.getKeyLength()).equalsIgnoreCase(fileSuffix.getLockExtension())) {
-                    name = name.substring(0, name.length() - fileSuffix.getKeyLength());
+            if (name.length() > lockSettings.getKeyLength()) {
+                if (name.substring(name.length() - lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension())) {
+                    name = name.substring(0, name.length() - lockSettings.getKeyLength());
                 }
             }
 
@@ -344,24 +344,24 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
     private void showFolderPicker() {
         selectedFolderIndex = 0;
 
-        final ArrayList<String> item = new ArrayList<String>();
+        final ArrayList<String> folderNames = new ArrayList<String>();
 
-        final ArrayList<String> child = new ArrayList<String>();
+        final ArrayList<String> folderPaths = new ArrayList<String>();
         File parentFile = new File(new File(AppToaster.currentFolderPath).getParent());
-        for (File o : parentFile.listFiles()) {
-            item.add(o.getName());
-            child.add(o.getAbsolutePath());
+        for (File folder : parentFile.listFiles()) {
+            folderNames.add(folder.getName());
+            folderPaths.add(folder.getAbsolutePath());
         }
 
         // Names and full paths share one parent, so sorting both lists with the same comparator
-        // keeps index i in item matching index i in child.
-        Collections.sort(item, new Comparator<String>() {
+        // keeps index i in folderNames matching index i in folderPaths.
+        Collections.sort(folderNames, new Comparator<String>() {
             public int compare(String a, String b) {
                 return a.compareToIgnoreCase(b);
             }
         });
 
-        Collections.sort(child, new Comparator<String>() {
+        Collections.sort(folderPaths, new Comparator<String>() {
             public int compare(String a, String b) {
                 return a.compareToIgnoreCase(b);
             }
@@ -369,7 +369,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(AudioHiddenActivity.this, R.style.AppCompatAlertDialogStyle);
         builderSingle.setTitle("Choose folder");
-        builderSingle.setSingleChoiceItems(item.toArray(new CharSequence[item.size()]), 0, new DialogInterface.OnClickListener() {
+        builderSingle.setSingleChoiceItems(folderNames.toArray(new CharSequence[folderNames.size()]), 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedFolderIndex = which;
@@ -379,12 +379,12 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
         builderSingle.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int which1) {
-                if (folderName.equals(item.get(selectedFolderIndex))) {
+            public void onClick(DialogInterface dialog, int which) {
+                if (folderName.equals(folderNames.get(selectedFolderIndex))) {
                     deselectAll();
                     exitSelectionMode();
                 } else {
-                    new MoveTask(child.get(selectedFolderIndex)).execute();
+                    new MoveTask(folderPaths.get(selectedFolderIndex)).execute();
 
                 }
 
@@ -448,7 +448,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                 File temp = new File(path);
                 String parent = temp.getParent();
                 String fileName = temp.getName();
-                temp.renameTo(new File(parent, fileName + fileSuffix.getLockExtension()));
+                temp.renameTo(new File(parent, fileName + lockSettings.getLockExtension()));
             }
             AppToaster.selectedItems.clear();
             AppToaster.selectedItems = null;
@@ -563,8 +563,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                     out.write(buf, 0, len);
                 }
 
-                String file_dj_path = inputPath;
-                File fdelete = new File(file_dj_path);
+                File fdelete = new File(inputPath);
                 if (fdelete.exists()) {
                     fdelete.delete();
 
@@ -588,12 +587,12 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
     private void showUnhideDialog() {
         if (selectedCount > 0) {
 
-            storagePaths = new StorageHelper();
-            storagePaths.setup();
+            storage = new StorageHelper();
+            storage.setup();
             if (AppToaster.decoyMode)
-                destinationPath = storagePaths.getRootDirectory() + "/" + folderName;
+                destinationPath = storage.getRootDirectory() + "/" + folderName;
             else
-                destinationPath = storagePaths.getRootPath() + "/" + folderName;
+                destinationPath = storage.getRootPath() + "/" + folderName;
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
@@ -706,7 +705,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
      * replaces audioList. Otherwise position indexes the list already loaded, as the next,
      * previous and completion calls do.
      */
-    public void playAudio(final ArrayList<AudioItem> audioList1, int position, boolean isFirst) {
+    public void playAudio(final ArrayList<AudioItem> items, int position, boolean isFirst) {
 
 
         playerLayout.setVisibility(View.VISIBLE);
@@ -717,7 +716,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
 
         if (isFirst) {
             audioList.clear();
-            audioList.addAll(audioList1);
+            audioList.addAll(items);
         }
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -777,16 +776,16 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                 }
             });
 
-            String name = audioList.get(currentIndex).getPath();
-             File tempFile = new File(name);
+            String path = audioList.get(currentIndex).getPath();
+            File tempFile = new File(path);
 
 
             String songName = tempFile.getName();
             // The title strips the lock extension first and then a ".mp3" ending in any letter
             // case. For example, "song.mp3" plus the lock extension shows as "song".
-            if (songName.length() > fileSuffix.getKeyLength()) {
-                if (songName.substring(songName.length() - fileSuffix.getKeyLength()).equalsIgnoreCase(fileSuffix.getLockExtension())) {
-                    songName = songName.substring(0, songName.length() - fileSuffix.getKeyLength());
+            if (songName.length() > lockSettings.getKeyLength()) {
+                if (songName.substring(songName.length() - lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension())) {
+                    songName = songName.substring(0, songName.length() - lockSettings.getKeyLength());
 
                 }
 
@@ -923,11 +922,11 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                     // the unlocked name in the same folder.
                     if (!sourceFile.exists()) {
                         String audioName = sourceFile.getName();
-                        if (audioName.length() > fileSuffix.getKeyLength()) {
-                            if (audioName.substring(audioName.length() - fileSuffix.getKeyLength()).equalsIgnoreCase(fileSuffix.getLockExtension())) {
+                        if (audioName.length() > lockSettings.getKeyLength()) {
+                            if (audioName.substring(audioName.length() - lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension())) {
                                 // The cut length is taken from audioName but applied to name. Both
                                 // come from the same file name here, so the result is the same.
-                                audioName = name.substring(0, audioName.length() - fileSuffix.getKeyLength());
+                                audioName = name.substring(0, audioName.length() - lockSettings.getKeyLength());
                             }
                         }
 
@@ -1058,9 +1057,9 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                     String sourcePath = audioAdapter.items.get(i).getPath();
                     String name = new File(sourcePath).getName();
 
-                    if (name.length() > fileSuffix.getKeyLength()) {
-                        if (name.substring(name.length() - fileSuffix.getKeyLength()).equalsIgnoreCase(fileSuffix.getLockExtension())) {
-                            name = name.substring(0, name.length() - fileSuffix.getKeyLength());
+                    if (name.length() > lockSettings.getKeyLength()) {
+                        if (name.substring(name.length() - lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension())) {
+                            name = name.substring(0, name.length() - lockSettings.getKeyLength());
                         }
                     }
 
@@ -1088,9 +1087,9 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                     // shared in this session sits on disk until onDestroy restores it.
                     if (!sourceFile.exists()) {
                         String audioName = sourceFile.getName();
-                        if (audioName.length() > fileSuffix.getKeyLength()) {
-                            if (audioName.substring(audioName.length() - fileSuffix.getKeyLength()).equalsIgnoreCase(fileSuffix.getLockExtension())) {
-                                audioName = audioName.substring(0, audioName.length() - fileSuffix.getKeyLength());
+                        if (audioName.length() > lockSettings.getKeyLength()) {
+                            if (audioName.substring(audioName.length() - lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension())) {
+                                audioName = audioName.substring(0, audioName.length() - lockSettings.getKeyLength());
                             }
                         }
 
@@ -1240,11 +1239,11 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
 
                         // Strip the lock extension so other apps can read the file; restored in onDestroy
                         String fileName = temp.getName();
-                        if(fileName.length()>fileSuffix.getKeyLength())
+                        if(fileName.length()>lockSettings.getKeyLength())
                         {
-                            if(fileName.substring(fileName.length()-fileSuffix.getKeyLength()).equalsIgnoreCase(fileSuffix.getLockExtension()))
+                            if(fileName.substring(fileName.length()-lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension()))
                             {
-                                fileName = fileName.substring(0,fileName.length()-fileSuffix.getKeyLength());
+                                fileName = fileName.substring(0,fileName.length()-lockSettings.getKeyLength());
                             }
                         }
 
@@ -1297,7 +1296,7 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
         AlertDialog dialog;
 
         @Override
-        protected Void doInBackground(Void... strings) {
+        protected Void doInBackground(Void... params) {
             int count = 0;
             for (int i = 0; i < audioAdapter.items.size(); i++) {
                 if (audioAdapter.items.get(i).getVisibility() == View.VISIBLE) {
@@ -1312,9 +1311,9 @@ public class AudioHiddenActivity extends BaseActivity implements View.OnClickLis
                     }
                     else
                     {
-                        if (name.length() > fileSuffix.getKeyLength()) {
-                            if (name.substring(name.length() - fileSuffix.getKeyLength()).equalsIgnoreCase(fileSuffix.getLockExtension())) {
-                                name = name.substring(0, name.length() - fileSuffix.getKeyLength());
+                        if (name.length() > lockSettings.getKeyLength()) {
+                            if (name.substring(name.length() - lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension())) {
+                                name = name.substring(0, name.length() - lockSettings.getKeyLength());
                             }
                         }
 

@@ -84,11 +84,10 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
             // also copies audioFiles into allAudioFiles, so both calls have to follow the query.
             AudioListActivity.this.setupRecyclerView();
             AudioListActivity.this.setupAdapter();
-            // When no music is found, the empty message replaces the list (0 is View.VISIBLE, 8 is
-            // View.GONE).
+            // When no music is found, the empty message replaces the list.
             if (AudioListActivity.this.audioFiles.size() < 1) {
-                AudioListActivity.this.emptyView.setVisibility(0);
-                AudioListActivity.this.listLayout.setVisibility(8);
+                AudioListActivity.this.emptyView.setVisibility(View.VISIBLE);
+                AudioListActivity.this.listLayout.setVisibility(View.GONE);
             }
             super.onPostExecute(result);
         }
@@ -126,9 +125,9 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
             // Walks the displayed list, so after a search only selected items that match the query
             // are processed.
             for (int i = 0; i < AudioListActivity.this.audioFiles.size(); i++) {
-                if (AudioListActivity.this.audioFiles.get(i).getVisibility() == 0) {
+                if (AudioListActivity.this.audioFiles.get(i).getVisibility() == View.VISIBLE) {
                     String filename = new File(AudioListActivity.this.audioFiles.get(i).getPath()).getName();
-                    String path = AppToaster.currentFolderPath + "/" + filename + AudioListActivity.this.fileExtensions.getLockExtension();
+                    String path = AppToaster.currentFolderPath + "/" + filename + AudioListActivity.this.lockSettings.getLockExtension();
                     // prefix a number until the target name is free
                     int marker = 1;
                     // The marker stops at 500, so after 499 numbered tries the last candidate is
@@ -136,7 +135,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
                     // 1song.mp3 plus the extension both exist, the loop ends on 2song.mp3 plus the
                     // extension.
                     while (new File(path).exists() && marker < 500) {
-                        path = AppToaster.currentFolderPath + "/" + marker + filename + AudioListActivity.this.fileExtensions.getLockExtension();
+                        path = AppToaster.currentFolderPath + "/" + marker + filename + AudioListActivity.this.lockSettings.getLockExtension();
                         marker++;
                     }
                     File src = new File(AudioListActivity.this.audioFiles.get(i).getPath());
@@ -190,12 +189,11 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
             int percent = 0;
             try {
                 this.progressBar.setProgress(Integer.parseInt(values[0]));
-                TextView textView = this.progressText;
                 StringBuilder sb = new StringBuilder();
                 sb.append(values[0]);
                 sb.append("/");
                 sb.append(AudioListActivity.this.selectedCount);
-                textView.setText(sb.toString());
+                this.progressText.setText(sb.toString());
                 // Uses integer division, so 3 of 8 done shows 37%. Any parse or arithmetic error
                 // is swallowed and the dialog keeps its last values.
                 percent = (Integer.parseInt(values[0]) * 100) / AudioListActivity.this.selectedCount;
@@ -244,7 +242,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
     /**
      * Supplies the lock extension appended to hidden file names.
      */
-    LockSettings fileExtensions;
+    LockSettings lockSettings;
     /**
      * Source paths of files written by HideAudioTask, waiting to be passed to the media scanner.
      */
@@ -263,7 +261,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
         try {
             copyFile(file.getAbsolutePath(), dest.getAbsolutePath());
             return true;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -279,9 +277,9 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
         if (charString.length() == 0) {
             this.audioFiles.addAll(this.allAudioFiles);
         } else {
-            for (AudioItem2 wp : this.allAudioFiles) {
-                if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charString)) {
-                    this.audioFiles.add(wp);
+            for (AudioItem2 audioItem : this.allAudioFiles) {
+                if (audioItem.getTitle().toLowerCase(Locale.getDefault()).contains(charString)) {
+                    this.audioFiles.add(audioItem);
                 }
             }
         }
@@ -294,7 +292,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
      */
     private void deselectAll() {
         for (AudioItem2 audioItem : this.allAudioFiles) {
-            audioItem.setVisibility(8);
+            audioItem.setVisibility(View.GONE);
         }
         this.adapter.notifyDataSetChanged();
         this.selectedCount = 0;
@@ -315,7 +313,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
      */
     private void hideSelected() {
         if (this.selectedCount > 0) {
-            new HideAudioTask().execute(new Void[0]);
+            new HideAudioTask().execute();
         } else {
             AppToaster.showLongToast(this, "Select Audio first");
         }
@@ -327,12 +325,12 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
      */
     private void initialize() {
         setupToolbar();
-        this.fileExtensions = new LockSettings();
+        this.lockSettings = new LockSettings();
         this.audioFiles = new ArrayList();
         this.pathList = new ArrayList();
         this.allAudioFiles = new ArrayList();
         this.pathList.clear();
-        new LoadAudioTask().execute(new Void[0]);
+        new LoadAudioTask().execute();
     }
 
     private void setListeners() {
@@ -362,7 +360,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
                     audioItem.setModified(cursor.getLong(4));
                     audioItem.setArtist(cursor.getString(3));
                     // Every item starts unselected.
-                    audioItem.setVisibility(8);
+                    audioItem.setVisibility(View.GONE);
                     this.audioFiles.add(audioItem);
                 }
             }
@@ -377,7 +375,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
      */
     private void scanMedia() {
         String[] files = new String[this.scannedPaths.size()];
-        files = (String[]) this.scannedPaths.toArray(files);
+        files = this.scannedPaths.toArray(files);
         this.scannedPaths.clear();
         MediaScannerConnection.scanFile(getApplicationContext(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
@@ -390,7 +388,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
      */
     private void selectAll() {
         for (AudioItem2 audioItem : this.audioFiles) {
-            audioItem.setVisibility(0);
+            audioItem.setVisibility(View.VISIBLE);
         }
         this.adapter.notifyDataSetChanged();
         this.selectedCount = this.audioFiles.size();
@@ -445,7 +443,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
     /**
      * Returns false for every input and does nothing else.
      */
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -485,7 +483,7 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
             } else {
                 deselectAll();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             finish();
         }
     }
@@ -541,9 +539,9 @@ public class AudioListActivity extends BaseActivity implements androidx.appcompa
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // This item id is routed through onBackPressed so it follows the same clear-then-finish
+        // The home button is routed through onBackPressed so it follows the same clear-then-finish
         // rule; super is still called.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
