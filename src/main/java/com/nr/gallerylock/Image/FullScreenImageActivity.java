@@ -11,6 +11,7 @@ package com.nr.gallerylock.Image;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,7 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,17 +129,17 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
      */
     private void restoreRenamedFiles() {
 
-        ArrayList<String> arrayList = com.nr.gallerylock.Utils.AppToaster.selectedItems;
-        if (arrayList != null && arrayList.size() > 0) {
-            for (String str : com.nr.gallerylock.Utils.AppToaster.selectedItems) {
+        ArrayList<String> sharedPaths = AppToaster.selectedItems;
+        if (sharedPaths != null && sharedPaths.size() > 0) {
+            for (String str : AppToaster.selectedItems) {
                 File file = new File(str);
                 String parent = file.getParent();
                 String name = file.getName();
                 File file2 = new File(parent, name + this.suffixHelper.getLockExtension());
                 file.renameTo(file2);
             }
-            com.nr.gallerylock.Utils.AppToaster.selectedItems.clear();
-            com.nr.gallerylock.Utils.AppToaster.selectedItems = null;
+            AppToaster.selectedItems.clear();
+            AppToaster.selectedItems = null;
         }
     }
 
@@ -147,21 +148,21 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
      * successful call is a move. The nested finally blocks close both streams even when a read or
      * write throws; in that case the delete is never reached and the source stays.
      */
-    public void copyFile(String str, String str2) throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(str);
+    public void copyFile(String source, String target) throws IOException {
+        FileInputStream fileInputStream = new FileInputStream(source);
 
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(str2);
+            FileOutputStream fileOutputStream = new FileOutputStream(target);
             try {
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     if (read <= 0) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
-                new File(str).delete();
+                new File(source).delete();
             } finally {
                 fileOutputStream.close();
             }
@@ -175,9 +176,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
      */
     private void initViews() {
 
-        Toolbar toolbar2 = findViewById(R.id.toolbar);
-        this.toolbar = toolbar2;
-        setSupportActionBar(toolbar2);
+        this.toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(this.toolbar);
         this.toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
         this.viewPager = (ViewPagerCustomDuration) findViewById(R.id.pager);
@@ -213,7 +213,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     public void toggleChrome() {
         if (this.toolbar.getVisibility() == View.VISIBLE) {
             this.toolbar.setVisibility(View.GONE);
-            this.rootLayout.setBackgroundColor(-16777216);
+            this.rootLayout.setBackgroundColor(Color.BLACK);
             this.bottomBar.setVisibility(View.GONE);
             return;
         }
@@ -231,7 +231,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         this.slideshowRunning = false;
         this.slideshowPaused = true;
         this.viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
-            public void transformPage(View view, float f2) {
+            public void transformPage(View view, float position) {
             }
         });
         this.viewPager.setScrollDurationFactor(1.0d);
@@ -266,15 +266,15 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
      */
     private void confirmDelete() {
 
-        AlertDialog.Builder aVar = new AlertDialog.Builder(this, 2131755014);
-        aVar.setMessage("sure want to delete?");
-        aVar.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131755014);
+        builder.setMessage("sure want to delete?");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 FullScreenImageActivity.this.deleteCurrentImage();
             }
         });
-        aVar.setNegativeButton("Cancel", (DialogInterface.OnClickListener) null);
-        aVar.create().show();
+        builder.setNegativeButton("Cancel", null);
+        builder.create().show();
     }
 
     /**
@@ -284,7 +284,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     private void readIntentAndSettings() {
         this.suffixHelper = new LockSettings();
         this.settings = PreferenceHelper.getInstance(this);
-        int i = this.settings.getInt(com.nr.gallerylock.Utils.PreferenceHelper.SLIDE_SHOW_DURATION_KEY, 0);
+        int i = this.settings.getInt(PreferenceHelper.SLIDE_SHOW_DURATION_KEY, 0);
         this.slideshowDelay = i;
         if (i == 0) {
             this.slideshowDelay = 2000;
@@ -331,16 +331,15 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     private void loadImageFiles() {
 
         for (File file : new File(this.folderPath).listFiles()) {
-            ImageItem2 imageItem2 = new ImageItem2(file.getAbsolutePath(), 8);
-            this.images.add(imageItem2);
+            this.images.add(new ImageItem2(file.getAbsolutePath(), View.GONE));
         }
         // Newest first: with A modified at 100 and B at 200, compare(A, B) sees 200 − 100 > 0 and
         // returns 1, so A sorts after B. Mapping the long difference to its sign avoids
         // overflowing an int cast.
         Collections.sort(this.images, new Comparator<ImageItem2>() {
-            public int compare(ImageItem2 imageItem2, ImageItem2 imageItem22) {
-                File file = new File(imageItem2.getPath());
-                File file2 = new File(imageItem22.getPath());
+            public int compare(ImageItem2 o1, ImageItem2 o2) {
+                File file = new File(o1.getPath());
+                File file2 = new File(o2.getPath());
                 long lastModified = file2.lastModified() - file.lastModified();
                 if (lastModified > 0) {
                     return 1;
@@ -354,15 +353,15 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
         // Uses the pager's current item rather than the position field, and cycles 0 → 90 → 180 →
         // 270 → 0; any other stored value is left unchanged.
-        int checked = this.pagerAdapter.images.get(this.viewPager.getCurrentItem()).getChecked();
-        if (checked == 0) {
-            this.pagerAdapter.images.get(this.viewPager.getCurrentItem()).setChecked(90);
-        } else if (checked == 90) {
-            this.pagerAdapter.images.get(this.viewPager.getCurrentItem()).setChecked(180);
-        } else if (checked == 180) {
-            this.pagerAdapter.images.get(this.viewPager.getCurrentItem()).setChecked(270);
-        } else if (checked == 270) {
-            this.pagerAdapter.images.get(this.viewPager.getCurrentItem()).setChecked(0);
+        int rotation = this.pagerAdapter.images.get(this.viewPager.getCurrentItem()).getRotation();
+        if (rotation == 0) {
+            this.pagerAdapter.images.get(this.viewPager.getCurrentItem()).setRotation(90);
+        } else if (rotation == 90) {
+            this.pagerAdapter.images.get(this.viewPager.getCurrentItem()).setRotation(180);
+        } else if (rotation == 180) {
+            this.pagerAdapter.images.get(this.viewPager.getCurrentItem()).setRotation(270);
+        } else if (rotation == 270) {
+            this.pagerAdapter.images.get(this.viewPager.getCurrentItem()).setRotation(0);
         }
         // The stored angle is only applied when the adapter redraws, hence the notify.
         this.pagerAdapter.notifyDataSetChanged();
@@ -375,9 +374,9 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
      */
     private void applyPageTransition() {
 
-        int i = this.settings.getInt(com.nr.gallerylock.Utils.PreferenceHelper.SLIDE_ANIM_KEY, 1);
+        int i = this.settings.getInt(PreferenceHelper.SLIDE_ANIM_KEY, 1);
         if (i == 0) {
-            this.viewPager.setPageTransformer(false, (ViewPager.PageTransformer) null);
+            this.viewPager.setPageTransformer(false, null);
             this.viewPager.setScrollDurationFactor(0.0d);
         } else if (i == 1) {
             this.viewPager.setPageTransformer(false, new CubeTransformer());
@@ -410,7 +409,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         public void onPageScrollStateChanged(int i) {
         }
 
-        public void onPageScrolled(int i, float f2, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         public void onPageSelected(int i) {
@@ -469,7 +468,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         intent.setAction("android.intent.action.SEND");
         intent.setType("image/*");
         intent.putExtra("android.intent.extra.STREAM", fromFile);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share with"));
     }
 
@@ -488,8 +487,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             }
             this.slideshowRunning = true;
             AppToaster.showLongToast(this, "Slideshow");
-            this.toolbar.setVisibility(8);
-            this.bottomBar.setVisibility(8);
+            this.toolbar.setVisibility(View.GONE);
+            this.bottomBar.setVisibility(View.GONE);
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if (FullScreenImageActivity.this.viewPager.getCurrentItem() == FullScreenImageActivity.this.pagerAdapter.images.size() - 1) {
@@ -552,7 +551,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
                 // moved the file, the item leaves the list and the new path is scanned.
                 FileUtils.moveFile(file2, file3);
                 this.pagerAdapter.images.remove(this.position);
-                MediaScannerConnection.scanFile(this, new String[]{str}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(this, new String[]{str}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
                     }
                 });
@@ -561,7 +560,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 this.pagerAdapter.images.remove(this.position);
-                MediaScannerConnection.scanFile(this, new String[]{str}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(this, new String[]{str}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
                     }
                 });
@@ -590,23 +589,23 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         } else {
             this.unhideFolder = storageHelper.getRootPath() + "/" + this.folderName;
         }
-        AlertDialog.Builder aVar = new AlertDialog.Builder(this, 2131755014);
-        aVar.setMessage("Select the folder where you want to unhide?");
-        View inflate = getLayoutInflater().inflate(R.layout.folder_input_dialog, (ViewGroup) null);
-        this.folderInput = (EditText) inflate.findViewById(R.id.input);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.folder_button);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131755014);
+        builder.setMessage("Select the folder where you want to unhide?");
+        View dialogView = getLayoutInflater().inflate(R.layout.folder_input_dialog, null);
+        this.folderInput = (EditText) dialogView.findViewById(R.id.input);
+        ImageView folderButton = (ImageView) dialogView.findViewById(R.id.folder_button);
         this.folderInput.setText(this.unhideFolder);
         this.folderInput.setSelection(this.folderInput.getText().toString().length());
-        aVar.setView(inflate);
-        aVar.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 FullScreenImageActivity.this.unhideFolder = FullScreenImageActivity.this.folderInput.getText().toString();
                 FullScreenImageActivity.this.unhideCurrentImage();
             }
         });
-        aVar.setNegativeButton("Cancel", (DialogInterface.OnClickListener) null);
-        aVar.create().show();
-        imageView.setOnClickListener(new View.OnClickListener() {
+        builder.setNegativeButton("Cancel", null);
+        builder.create().show();
+        folderButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 FolderPicker folderPicker = new FolderPicker();
                 folderPicker.setListener(new FolderPicker.OnFolderSelectedListener() {
@@ -631,10 +630,9 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
         // An empty VM policy turns off StrictMode's VM checks, which is what lets
         // shareCurrentImage hand out a file Uri without the platform throwing.
-        StrictMode.VmPolicy build = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(build);
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(128, 128);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_full_screen_image);
         // Order matters: views first, then intent and settings (which use bottomBar), and the load
@@ -644,7 +642,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         readIntentAndSettings();
 
         bindClickListeners();
-        new LoadImagesTask().execute(new Void[0]);
+        new LoadImagesTask().execute();
     }
 
     @Override
@@ -662,7 +660,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         try {
             if (this.slideshowRunning) {
                 stopSlideshow();
-            } else if (this.toolbar.getVisibility() == 8) {
+            } else if (this.toolbar.getVisibility() == View.GONE) {
                 toggleChrome();
             } else {
                 finish();
@@ -695,8 +693,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         // Same restore as restoreRenamedFiles, so shared files get the lock extension back when
         // the screen goes away.
-        ArrayList<String> arrayList = AppToaster.selectedItems;
-        if (arrayList != null && arrayList.size() > 0) {
+        ArrayList<String> sharedPaths = AppToaster.selectedItems;
+        if (sharedPaths != null && sharedPaths.size() > 0) {
             for (String str : AppToaster.selectedItems) {
                 File file = new File(str);
                 String parent = file.getParent();
@@ -713,10 +711,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // The first branch routes that menu id to onBackPressed. The slideshow item applies the
+        // The home button is routed to onBackPressed. The slideshow item applies the
         // chosen transition only when there is a next page. Every item is reported as handled.
         int itemId = menuItem.getItemId();
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             onBackPressed();
         } else if (itemId == R.id.menu_item_slideshow) {
             if (this.viewPager.getCurrentItem() == this.pagerAdapter.images.size() - 1) {
@@ -755,8 +753,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
                 }
             } catch (Exception unused) {
             }
-            FullScreenImageActivity fullScreenImageActivity = FullScreenImageActivity.this;
-            fullScreenImageActivity.pagerAdapter = new ImagePagerAdapter(fullScreenImageActivity);
+            FullScreenImageActivity.this.pagerAdapter = new ImagePagerAdapter(FullScreenImageActivity.this);
             // From here on, the pager and every action read pagerAdapter.images.
             FullScreenImageActivity.this.pagerAdapter.setImages(FullScreenImageActivity.this.images);
             FullScreenImageActivity.this.images.clear();
@@ -769,15 +766,14 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             // The list is created or emptied before doInBackground fills it, so a rerun does not
             // duplicate entries.
             if (FullScreenImageActivity.this.images == null) {
-                FullScreenImageActivity fullScreenImageActivity = FullScreenImageActivity.this;
-                fullScreenImageActivity.images = new ArrayList<>();
+                FullScreenImageActivity.this.images = new ArrayList<>();
             } else {
                 FullScreenImageActivity.this.images.clear();
             }
             this.progressBuilder = new AlertDialog.Builder(FullScreenImageActivity.this, 2131755389);
-            View inflate = FullScreenImageActivity.this.getLayoutInflater().inflate(R.layout.progress_dialog_custom, (ViewGroup) null);
+            View dialogView = FullScreenImageActivity.this.getLayoutInflater().inflate(R.layout.progress_dialog_custom, null);
 
-            this.progressBuilder.setView(inflate);
+            this.progressBuilder.setView(dialogView);
             this.pd = this.progressBuilder.create();
             this.pd.setCancelable(false);
             this.pd.show();

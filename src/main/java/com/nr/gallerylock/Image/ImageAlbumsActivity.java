@@ -49,7 +49,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
     ArrayList<Album> albums;
     AlbumAdapter albumAdapter;
     String albumName;
-    LockSettings suffixProvider;
+    LockSettings lockSettings;
     List<String> scannedPaths;
     ArrayList<ImageItem> images;
     ImageGridAdapter imageAdapter;
@@ -93,7 +93,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
     {
         for(ImageItem item:images)
         {
-            item.setVisibility(8);
+            item.setVisibility(View.GONE);
         }
         imageAdapter.notifyDataSetChanged();
         selectedCount=0;
@@ -179,37 +179,37 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
         Cursor cursor=getContentResolver().query(uri,projection,"1) GROUP BY 1,(2",null,MediaStore.Images.Media.DATE_MODIFIED+" DESC");
         if(cursor!=null && cursor.moveToFirst())
         {
-            int col1=cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
-            int col4=cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            int nameIndex=cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+            int dataIndex=cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
             do
             {
-                String path1=cursor.getString(col1);
-                String path2=cursor.getString(col4);
+                String bucketName=cursor.getString(nameIndex);
+                String dataPath=cursor.getString(dataIndex);
 
                 // Rows with no bucket name are skipped. Each kept row stands for one folder, and
                 // the folder is scanned on disk rather than trusting the media store count.
-                if(path1!=null && path1.length()>0)
+                if(bucketName!=null && bucketName.length()>0)
                 {
-                    File file=new File(path2);
+                    File file=new File(dataPath);
                     File parentFile=new File(file.getParent());
                     ArrayList<String> list=getAlbumPreview(parentFile);
                     String albumName=parentFile.getName();
                     String albumPath=String.valueOf(parentFile);
                     String previewPath=list.get(0);
                     String count=list.get(1);
-                    boolean query=false;
+                    boolean found=false;
                     // Several rows can resolve to the same parent folder, so an album is added
                     // only once. The path comparison ignores case.
                     for(Album album:albums)
                     {
                         if(album.getPath().equalsIgnoreCase(albumPath))
                         {
-                            query=true;
+                            found=true;
                         }
                     }
                     // Folders where no file passes the size and extension filter are left out.
                     // This happens even when the media store lists them.
-                    if(!query && !previewPath.equals("") && !count.equals("0"))
+                    if(!found && !previewPath.equals("") && !count.equals("0"))
                     {
                         albums.add(new Album(albumName,albumPath,parentFile.getAbsolutePath(),previewPath,count));
                     }
@@ -243,7 +243,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
     {
         for(ImageItem item:images)
         {
-            item.setVisibility(0);
+            item.setVisibility(View.VISIBLE);
         }
         imageAdapter.notifyDataSetChanged();
         // Every loaded item is now selected, so the count equals the list size and the title
@@ -265,7 +265,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
 
     private void queryAlbumsTaskStart()
     {
-        suffixProvider=new LockSettings();
+        lockSettings=new LockSettings();
         new LoadAlbumsTask().execute();
     }
 
@@ -347,7 +347,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
                     int sizeFile=(int)(listFile[x].length()/1024);
                     if(sizeFile!=0) {
                         if (s.endsWith("jpg") || s.endsWith("JPG") || s.endsWith("jpeg") || s.endsWith("JPEG") || s.endsWith("bmp") || s.endsWith("BMP") || s.endsWith("png") || s.endsWith("PNG") || s.endsWith("WebP") || s.endsWith("webp") || s.endsWith("gif") || s.endsWith("GIF")) {
-                            images.add(new ImageItem(listFile[x].getAbsolutePath(), 8));
+                            images.add(new ImageItem(listFile[x].getAbsolutePath(), View.GONE));
                         }
                     }
                 }
@@ -536,15 +536,15 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
         protected Void doInBackground(Void... voids)
         {
             int progressCount=0;
-            // Only items in state 0 are hidden, the state selectAll sets. Items left at 8 (the
-            // state openAlbum and deselectAll give) are skipped, so progressCount ends equal to
+            // Only VISIBLE (selected) items are hidden, the state selectAll sets. Items left GONE
+            // (the state openAlbum and deselectAll give) are skipped, so progressCount ends equal to
             // the number selected when every move succeeds.
             for(int x=0;x<images.size();x++)
             {
-                if(images.get(x).getVisibility()==0)
+                if(images.get(x).getVisibility()==View.VISIBLE)
                 {
                     String name= new File(images.get(x).getPath()).getName();
-                    String newName=AppToaster.currentFolderPath+"/"+name+ suffixProvider.getLockExtension();
+                    String newName=AppToaster.currentFolderPath+"/"+name+ lockSettings.getLockExtension();
                     int idx=1;
                     // Finds a free name in the target folder. It tries the plain name, then
                     // prefixes 1, 2, … before it. After 499 tries it stops and uses the last
@@ -556,7 +556,7 @@ public class ImageAlbumsActivity extends BaseActivity implements View.OnClickLis
                         {
                             break;
                         }
-                        newName = AppToaster.currentFolderPath+"/" + idx + name+ suffixProvider.getLockExtension();
+                        newName = AppToaster.currentFolderPath+"/" + idx + name+ lockSettings.getLockExtension();
                         idx++;
                     }
                     File f=new File(images.get(x).getPath());

@@ -69,13 +69,13 @@ public class ImageFoldersActivity extends BaseActivity {
      * Destination paths gathered during UnhideTask and emptied by scanMovedFiles.
      */
     List<String> movedPaths;
-    LockSettings lockExtension;
-    StorageHelper storagePaths;
+    LockSettings lockSettings;
+    StorageHelper storageHelper;
     /**
      * currentFolderPath is set by loadFolders and is the parent for newly created folders;
-     * hiddenFolderPath is where unhidden files go and is chosen once in initPaths.
+     * unhideFolderPath is where unhidden files go and is chosen once in initPaths.
      */
-    String currentFolderPath, hiddenFolderPath;
+    String currentFolderPath, unhideFolderPath;
     /**
      * Number of entries in the selected folder; it is both the progress bar maximum and the
      * divisor for the percentage.
@@ -112,14 +112,14 @@ public class ImageFoldersActivity extends BaseActivity {
      */
     private void initPaths() {
 
-        lockExtension = new LockSettings();
-        storagePaths = new StorageHelper();
-        storagePaths.setup();
+        lockSettings = new LockSettings();
+        storageHelper = new StorageHelper();
+        storageHelper.setup();
 
         if (AppToaster.decoyMode) {
-            hiddenFolderPath = storagePaths.getExternalRoot();
+            unhideFolderPath = storageHelper.getExternalRoot();
         } else {
-            hiddenFolderPath = storagePaths.getBaseDir();
+            unhideFolderPath = storageHelper.getBaseDir();
         }
 
     }
@@ -273,8 +273,7 @@ public class ImageFoldersActivity extends BaseActivity {
 
     private void loadFolders() {
 
-        // This local StoragePaths shadows the StorageHelper field of the same name; it supplies
-        // the folder to list rather than the unhide destination.
+        // This StoragePaths supplies the folder to list rather than the unhide destination.
         StoragePaths storagePaths = new StoragePaths(this);
         File folder;
 
@@ -579,7 +578,7 @@ public class ImageFoldersActivity extends BaseActivity {
     }
 
     /**
-     * Moves every file of selectedFolder into hiddenFolderPath while showing a progress dialog
+     * Moves every file of selectedFolder into unhideFolderPath while showing a progress dialog
      * that cannot be cancelled. It then scans the new files, removes the folder and updates the
      * grid.
      */
@@ -623,7 +622,7 @@ public class ImageFoldersActivity extends BaseActivity {
             for (int i = 0; i < selectedFiles.length; i++) {
 
                 // create the destination directory
-                File dir = new File(hiddenFolderPath);
+                File dir = new File(unhideFolderPath);
 
                 // mkdir creates only the final directory level; the check repeats on every
                 // iteration.
@@ -636,8 +635,8 @@ public class ImageFoldersActivity extends BaseActivity {
 
                 // Strips the lock extension when the name ends with it (ignoring case) and is
                 // strictly longer than it. A name that is exactly the extension is kept unchanged.
-                if (fileName.length() > lockExtension.getKeyLength() && fileName.substring(fileName.length() - lockExtension.getKeyLength()).equalsIgnoreCase(lockExtension.getLockExtension())) {
-                    fileName = fileName.substring(0, fileName.length() - lockExtension.getKeyLength());
+                if (fileName.length() > lockSettings.getKeyLength() && fileName.substring(fileName.length() - lockSettings.getKeyLength()).equalsIgnoreCase(lockSettings.getLockExtension())) {
+                    fileName = fileName.substring(0, fileName.length() - lockSettings.getKeyLength());
                 }
 
                 File destFile = new File(dir + "/" + fileName);

@@ -3,13 +3,13 @@ package com.nr.gallerylock.Image;
 import android.view.View;
 
 /**
- * One hidden photo in FullScreenImageActivity; checked holds its rotation angle in degrees (0, 90,
- * 180 or 270), starting at 0.
+ * One hidden photo in FullScreenImageActivity; rotation holds its angle in degrees (0, 90, 180 or
+ * 270), starting at 0.
  */
 public class ImageItem2 {
     String path;
     int visibility = View.GONE;
-    int checked = 0;
+    int rotation = 0;
 
     public ImageItem2(String path, int visibility) {
         this.path = path;
@@ -20,11 +20,11 @@ public class ImageItem2 {
         return path;
     }
 
-    public int getChecked() {
-        return checked;
+    public int getRotation() {
+        return rotation;
     }
 
-    public void setChecked(int checked) {
-        this.checked = checked;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Supplies full-screen pages for a ViewPager from a list of ImageItem2 entries. A path ending in
  * GIF or gif, after any ".locked" suffix is removed, gets a plain ImageView; any other path gets a
- * ZoomImageView with a RotateTransformation built from the item's getChecked value. A tap on
+ * ZoomImageView with a RotateTransformation built from the item's getRotation value. A tap on
  * either kind of page stops the owning FullScreenImageActivity's slideshow if one is running, and
  * otherwise toggles its chrome. setImages replaces the adapter's own list contents and notifies
  * the pager.
@@ -100,8 +100,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             BitmapTypeRequest<String> fullImageRequest = Glide.with(activity)
                     .load(images.get(position).getPath())
                     .asBitmap();
-            // The item's getChecked value is passed into RotateTransformation for this page.
-            fullImageRequest.transform(new RotateTransformation(activity, images.get(position).getChecked()));
+            // The item's getRotation value is passed into RotateTransformation for this page.
+            fullImageRequest.transform(new RotateTransformation(activity, images.get(position).getRotation()));
             fullImageRequest.into(zoomableImageView);
 
             ((ViewPager) container).addView(zoomableImageView, 0);

@@ -56,14 +56,14 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
                     notifyItemChanged(position);
                     // With every video chosen one by one, the select-all button clears next.
                     if (videos.size() == activity.selectCount) {
-                        activity.flag = true;
+                        activity.allSelected = true;
                     }
                 } else {
                     videos.get(position).setVisibility(View.GONE);
                     notifyItemChanged(position);
                     activity.selectCount--;
                     activity.updateTitle();
-                    activity.flag = false;
+                    activity.allSelected = false;
                 }
             }
         });

@@ -55,12 +55,12 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
 
     Toolbar toolbar;
 
-    LockSettings extensionProvider;
+    LockSettings lockSettings;
     ImageView hideButton, selectAllButton;
     LinearLayout panelLayout;
     int selectCount;
 
-    boolean flag;
+    boolean allSelected;
 
     private class LoadFolders extends AsyncTask<Void, Void, Void> {
         AlertDialog.Builder builder;
@@ -90,8 +90,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
                 DividerItemDecoration divider = new DividerItemDecoration(VideoAlbumsActivity.this, new LinearLayoutManager(VideoAlbumsActivity.this).getOrientation());
 
                 VideoAlbumsActivity.this.foldersRecycler.addItemDecoration(divider);
-                VideoAlbumsActivity activity = VideoAlbumsActivity.this;
-                activity.folderAdapter = new FolderAdapter(activity, activity.folders);
+                VideoAlbumsActivity.this.folderAdapter = new FolderAdapter(VideoAlbumsActivity.this, VideoAlbumsActivity.this.folders);
                 VideoAlbumsActivity.this.foldersRecycler.setAdapter(VideoAlbumsActivity.this.folderAdapter);
                 VideoAlbumsActivity.this.emptyText.setVisibility(View.GONE);
                 return;
@@ -134,17 +133,17 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
         protected Void doInBackground(Void... params) {
             int count = 0;
             for (int index = 0; index < VideoAlbumsActivity.this.videos.size(); index++) {
-                // A selection value of 0 marks a chosen video and 8 marks an unchosen one.
-                // selectAll and clearSelection write these same two values.
-                if (VideoAlbumsActivity.this.videos.get(index).getVisibility() == 0) {
+                // A selection value of View.VISIBLE marks a chosen video and View.GONE an unchosen
+                // one. selectAll and clearSelection write these same two values.
+                if (VideoAlbumsActivity.this.videos.get(index).getVisibility() == View.VISIBLE) {
                     count++;
                     String name = new File(VideoAlbumsActivity.this.videos.get(index).getPath()).getName();
 
-                    String path = AppToaster.hiddenVideosPath + "/" + name + extensionProvider.getLockExtension();
+                    String path = AppToaster.hiddenVideosPath + "/" + name + lockSettings.getLockExtension();
 
                     // prefix a number until the target name is free
                     for (int attempt = 1; attempt < 500 && new File(path).exists(); attempt++) {
-                        path = AppToaster.hiddenVideosPath + "/" + attempt + name + extensionProvider.getLockExtension();
+                        path = AppToaster.hiddenVideosPath + "/" + attempt + name + lockSettings.getLockExtension();
                     }
                     File file = new File(VideoAlbumsActivity.this.videos.get(index).getPath());
 
@@ -199,9 +198,9 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
                 // Integer percentage of the selection done so far. For example, 3 of 4 gives 300 /
                 // 4 = 75. Any exception here is swallowed, so a progress display error never stops
                 // the hiding work.
-                int j = (Integer.parseInt(values[0]) * 100) / selectCount;
+                int percentDone = (Integer.parseInt(values[0]) * 100) / selectCount;
 
-                percent.setText("" + j + "%");
+                percent.setText("" + percentDone + "%");
 
             } catch (Exception e) {
             }
@@ -267,13 +266,13 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
 
     private void clearSelection() {
         for(VideoItem s:videos){
-            s.setVisibility(8);
+            s.setVisibility(View.GONE);
 
         }
         this.videoAdapter.notifyDataSetChanged();
         this.selectCount = 0;
         this.toolbar.setTitle(this.title);
-        this.flag = false;
+        this.allSelected = false;
     }
 
     /**
@@ -315,10 +314,10 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
                     // timestamp gaps cannot overflow an int result. A positive value means file2
                     // is newer, so file sorts after it.
                     long lastModified = file2.lastModified() - file.lastModified();
-                    if (lastModified > ((long) 0)) {
+                    if (lastModified > 0) {
                         return 1;
                     }
-                    if (lastModified == ((long) 0)) {
+                    if (lastModified == 0) {
                         return 0;
                     }
                     return -1;
@@ -340,7 +339,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
 
 
     private void loadAlbums() {
-        extensionProvider = new LockSettings();
+        lockSettings = new LockSettings();
         new LoadFolders().execute();
     }
 
@@ -388,8 +387,8 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
                     String count = albumPreview.get(1);
 
 
-                    for (Album folderInfo : this.folders) {
-                        if (folderInfo.getThumbnail().equalsIgnoreCase(folderPath)) {
+                    for (Album album : this.folders) {
+                        if (album.getThumbnail().equalsIgnoreCase(folderPath)) {
                             found = true;
                         }
                     }
@@ -424,19 +423,19 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
 
     private void selectAll() {
         for(VideoItem s:videos){
-            s.setVisibility(0);
+            s.setVisibility(View.VISIBLE);
 
         }
         this.videoAdapter.notifyDataSetChanged();
         this.selectCount = this.videos.size();
         updateTitle();
-        this.flag = true;
+        this.allSelected = true;
     }
 
     private void sortAlbumsByName() {
         Collections.sort(this.folders, new Comparator<Album>() {
-            public int compare(Album folderInfo, Album folderInfo2) {
-                return folderInfo.getName().compareToIgnoreCase(folderInfo2.getName());
+            public int compare(Album o1, Album o2) {
+                return o1.getName().compareToIgnoreCase(o2.getName());
             }
         });
     }
@@ -468,8 +467,8 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void openAlbum(String str) {
-        File file = new File(str);
+    public void openAlbum(String path) {
+        File file = new File(path);
         this.title = file.getName();
         // The same list object is kept across albums because the adapter is created once with it.
         // notifyDataSetChanged then shows the new contents.
@@ -498,18 +497,17 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
                                 || absoluteFile.endsWith("webm") || absoluteFile.endsWith("WEBM")
                                 || absoluteFile.endsWith("avi") || absoluteFile.endsWith("AVI");
                         if (supported) {
-                            // New entries start unselected with selection value 8.
-                            this.videos.add(new VideoItem(listFiles[i].getAbsolutePath(), 8));
+                            // New entries start unselected with selection value View.GONE.
+                            this.videos.add(new VideoItem(listFiles[i].getAbsolutePath(), View.GONE));
                         }
                     }
                 }
             }
             // newest first
             Collections.sort(this.videos, new Comparator<VideoItem>() {
-                public int compare(VideoItem next, VideoItem next2) {
-                    File file = new File(next.getPath());
-                    String path = next2.getPath();
-                    File file2 = new File(path);
+                public int compare(VideoItem o1, VideoItem o2) {
+                    File file = new File(o1.getPath());
+                    File file2 = new File(o2.getPath());
 
                     long lastModified = file2.lastModified() - file.lastModified();
                     if (lastModified > 0) {
@@ -525,8 +523,7 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
         // The grid adapter and its 3-column layout manager are set up only on the first album
         // opened.
         if (this.videoAdapter == null) {
-            RecyclerView recyclerView = this.videosRecycler;
-            recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+            this.videosRecycler.setLayoutManager(new GridLayoutManager(this, 3));
             this.videoAdapter = new VideoAlbumAdapter(this, this.videos);
             this.videosRecycler.setAdapter(this.videoAdapter);
         } else {
@@ -588,9 +585,9 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             case R.id.hiding_panels_settings: {
-                // flag records whether the last toggle selected everything. The same button
+                // allSelected records whether the last toggle selected everything. The same button
                 // alternates between selecting all and clearing.
-                if (!this.flag) {
+                if (!this.allSelected) {
                     selectAll();
                     break;
                 } else {
@@ -607,8 +604,8 @@ public class VideoAlbumsActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(bundle);
         setContentView(R.layout.activity_privacy);
         findViews();
-        // loadAlbums creates the extension provider before the background load starts. HideVideos
-        // relies on that provider later.
+        // loadAlbums creates the lock settings before the background load starts. HideVideos
+        // relies on them later.
         loadAlbums();
         setListeners();
     }

@@ -93,7 +93,7 @@ public class FullScreenImageActivityTest {
         int[] angles = {90, 180, 270, 0};
         for (int angle : angles) {
             tap(R.id.rotate_button);
-            assertEquals(angle, adapter().images.get(1).getChecked());
+            assertEquals(angle, adapter().images.get(1).getRotation());
         }
     }
 
