@@ -42,7 +42,7 @@ public class StatusPagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
         int i = items.indexOf(object);
         if (i == -1) {
-            return -2;
+            return POSITION_NONE;
         }
 
         return i;
@@ -51,15 +51,15 @@ public class StatusPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View statusItem = null;
         final String name = items.get(position).getPath();
-        String name2=name;
+        String nameWithoutKey=name;
         // The hard-coded ".locked" suffix, 7 characters, is removed only for the GIF check. Loading
         // still uses the full path.
         if(name.length()>7 && name.substring(name.length()-7).equalsIgnoreCase(".locked")) {
-            name2 = name.substring(0, name.length() - 7);
+            nameWithoutKey = name.substring(0, name.length() - 7);
         }
         // GIFs use a plain ImageView with a target so they animate, and skip rotation and the
         // video overlay.
-        if (name2.endsWith("GIF") || name2.endsWith("gif")) {
+        if (nameWithoutKey.endsWith("GIF") || nameWithoutKey.endsWith("gif")) {
             ImageView imageView = new ImageView(this.activity);
             com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView);
             Glide.with(this.activity).load(items.get(position).getPath()).into(imageViewTarget);
@@ -73,15 +73,15 @@ public class StatusPagerAdapter extends PagerAdapter {
         fullRequest.transform(new RotateTransformation(activity, items.get(position).getRotation()));
         fullRequest.into(item);
 
-        if (items.get(position).getPlayIconVisibility() == 0) {
+        if (items.get(position).getPlayIconVisibility() == View.VISIBLE) {
             statusItem = activity.getLayoutInflater().inflate(2131492954, null);
-            ImageView v2 = statusItem.findViewById(R.id.activity_status_full_video_imageView);
+            ImageView videoImage = statusItem.findViewById(R.id.activity_status_full_video_imageView);
 
             com.bumptech.glide.BitmapTypeRequest<String> videoRequest = Glide.with(this.activity).load(items.get(position).getPath()).asBitmap();
             videoRequest.transform(new RotateTransformation(activity, items.get(position).getRotation()));
-            videoRequest.into(v2);
+            videoRequest.into(videoImage);
             container.addView(statusItem, 0);
-            v2.setOnClickListener(new View.OnClickListener() {
+            videoImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     activity.startActivity(new Intent(activity, StatusVideoPlayActivity.class)
                             .putExtra("videofilename", items.get(position).getPath()));
@@ -91,7 +91,7 @@ public class StatusPagerAdapter extends PagerAdapter {
             ((ViewPager) container).addView(item, 0);
 
         }
-        if (items.get(position).getPlayIconVisibility() == 0) {
+        if (items.get(position).getPlayIconVisibility() == View.VISIBLE) {
             return statusItem;
         }
 

@@ -130,23 +130,23 @@ public class StatusSaverActivity extends BaseActivity {
      */
     class TabPagerAdapter extends FragmentPagerAdapter {
 
-        private final List<Fragment> fragmentTitles = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> pageTitles = new ArrayList<>();
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm); }
 
         @Override
-        public int getCount() { return fragmentTitles.size(); }
+        public int getCount() { return fragments.size(); }
 
         @Override
         public CharSequence getPageTitle(int position) { return pageTitles.get(position); }
 
         @Override
-        public Fragment getItem(int position) { return fragmentTitles.get(position); }
+        public Fragment getItem(int position) { return fragments.get(position); }
 
         public void addFragment(Fragment fragment, String name) {
-            fragmentTitles.add(fragment);
+            fragments.add(fragment);
             pageTitles.add(name);
         }
     }

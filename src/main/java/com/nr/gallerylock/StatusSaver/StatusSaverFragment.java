@@ -55,7 +55,7 @@ public class StatusSaverFragment extends Fragment
     StatusAdapter adapter;
     StoragePaths storageHelper;
     String saveDirPath;
-    LockSettings uniqueSuffix = new LockSettings();
+    LockSettings lockSettings = new LockSettings();
 
     // Returns false when the copy fails, so the caller can report it.
     private boolean copyFileSafely(File source, File destination) {
@@ -129,7 +129,7 @@ public class StatusSaverFragment extends Fragment
             File[] files = directory.listFiles();
             if (files == null) return;
             for (int i = 0; i < files.length; i++) {
-                String temp = files[i].getAbsolutePath();
+                String path = files[i].getAbsolutePath();
                 // Ignoring status less then 1 kb
                 int size = (int) (files[i].length() / 1024L);
                 // Sizes are whole kilobytes, truncated, so any file under 1024 bytes gives 0 and
@@ -138,10 +138,10 @@ public class StatusSaverFragment extends Fragment
                     // The suffix is matched without a dot, and files ending in anything else are
                     // ignored. A visible play icon is what marks an item as a video from here on,
                     // and sharing uses that flag to pick the MIME type.
-                    if (temp.endsWith("mp4")) {
-                        statuses.add(new StatusItem(temp, View.GONE, View.VISIBLE));
-                    } else if (temp.endsWith("jpg")) {
-                        statuses.add(new StatusItem(temp, View.GONE, View.GONE));
+                    if (path.endsWith("mp4")) {
+                        statuses.add(new StatusItem(path, View.GONE, View.VISIBLE));
+                    } else if (path.endsWith("jpg")) {
+                        statuses.add(new StatusItem(path, View.GONE, View.GONE));
                     }
                 }
             }
@@ -515,7 +515,7 @@ public class StatusSaverFragment extends Fragment
 
         @Override
         protected Void doInBackground(Void... voids) {
-            int temp=0;
+            int deletedCount=0;
             // Deletion follows the selection flags, not selectedCount. Progress reports the
             // running number of items handled, as a string.
             for (int i = 0; i < statuses.size(); i++) {
@@ -524,8 +524,8 @@ public class StatusSaverFragment extends Fragment
                     // The result of delete is not checked, so items that fail to delete still
                     // count toward progress.
                     file.delete();
-                    temp++;
-                    publishProgress(temp + "");
+                    deletedCount++;
+                    publishProgress(deletedCount + "");
                 }
             }
             return null;
@@ -588,13 +588,13 @@ public class StatusSaverFragment extends Fragment
 
         @Override
         protected Void doInBackground(Void... voids) {
-            int temp=0;
+            int savedCount=0;
             for (int i = 0; i < statuses.size(); i++) {
                 if(statuses.get(i).getSelectedVisibility() == View.VISIBLE) {
                     String name = new File(statuses.get(i).getPath()).getName();
                     // The saved name is the original file name plus the suffix from LockSettings,
                     // placed in saveDirPath.
-                    String saveName = saveDirPath + "/" + name + uniqueSuffix.getLockExtension();
+                    String saveName = saveDirPath + "/" + name + lockSettings.getLockExtension();
                     // A file that already exists under that name is not copied again, but it still
                     // counts toward the progress below.
                     if (!(new File(saveName).exists())){
@@ -620,8 +620,8 @@ public class StatusSaverFragment extends Fragment
                                     }
                                 });
                     }
-                    temp++;
-                    publishProgress(temp + "");
+                    savedCount++;
+                    publishProgress(savedCount + "");
                 }
             }
             return null;

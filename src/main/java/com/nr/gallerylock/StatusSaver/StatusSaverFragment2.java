@@ -6,7 +6,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +102,7 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
      */
     private void clearSelection() {
         for (int i = 0; i < statusItems.size(); i++) {
-            statusItems.get(i).setSelectedVisibility(8);
+            statusItems.get(i).setSelectedVisibility(View.GONE);
         }
         selectedCount = 0;
         adapter.notifyDataSetChanged();
@@ -150,8 +149,8 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
         if (files == null) return;
         for (int i = 0; i < files.length; i++) {
             String name = files[i].getAbsolutePath();
-            String name2 = files[i].getAbsolutePath();
-            // The lock suffix is stripped only to test the real type. name2 keeps the on-disk
+            String path = files[i].getAbsolutePath();
+            // The lock suffix is stripped only to test the real type. path keeps the on-disk
             // path, so items still point at the suffixed file.
             if (name.length() > extensionHelper.getKeyLength() &&
                     name.substring(name.length() - extensionHelper.getKeyLength()).equalsIgnoreCase(extensionHelper.getLockExtension())) {
@@ -163,9 +162,9 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                 // The type check is a case-sensitive suffix test without a dot. Play icon 0 marks
                 // a video, 8 marks an image. Other extensions are ignored.
                 if (name.endsWith("mp4")) {
-                    statusItems.add(new StatusItem(name2, 8, 0));
+                    statusItems.add(new StatusItem(path, View.GONE, View.VISIBLE));
                 } else if (name.endsWith("jpg")) {
-                    statusItems.add(new StatusItem(name2, 8, 8));
+                    statusItems.add(new StatusItem(path, View.GONE, View.GONE));
                 }
             }
         }
@@ -173,12 +172,12 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
         Collections.sort(statusItems, new Comparator<StatusItem>() {
             @Override
             public int compare(StatusItem first, StatusItem second) {
-                File fl2 = new File(first.getPath());
-                File fl1 = new File(second.getPath());
+                File firstFile = new File(first.getPath());
+                File secondFile = new File(second.getPath());
                 // Each comparison reads lastModified from disk. Comparing the sign of the
                 // difference, instead of casting a long to int, avoids overflow. A newer second
                 // item gives a positive result, so it sorts first.
-                long diff = fl1.lastModified() - fl2.lastModified();
+                long diff = secondFile.lastModified() - firstFile.lastModified();
                 if (diff > 0) {
                     return 1;
                 } else if (diff == 0) {
@@ -213,18 +212,18 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
         // The pending paths are copied into an array and cleared before the asynchronous scan
         // starts. A later task can then refill the list without changing what this scan sees.
         String[] list = new String[scannedPaths.size()];
-        list = (String[]) scannedPaths.toArray(list);
+        list = scannedPaths.toArray(list);
         scannedPaths.clear();
         MediaScannerConnection.scanFile(getActivity(), list, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
             }
         });
     }
 
     private void selectAll() {
         for (int i = 0; i < statusItems.size(); i++) {
-            statusItems.get(i).setSelectedVisibility(0);
+            statusItems.get(i).setSelectedVisibility(View.VISIBLE);
         }
         selectedCount = statusItems.size();
         adapter.notifyDataSetChanged();
@@ -254,8 +253,8 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
     private void setupRecycler() {
         statusList.setHasFixedSize(true);
         // A three-column grid.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 3);
-        statusList.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        statusList.setLayoutManager(layoutManager);
         adapter = new StatusAdapter();
         statusList.setAdapter(adapter);
 
@@ -275,42 +274,42 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
         // With exactly one selection, the loop stops at the first selected item. The MIME type
         // then follows that item's play icon, video or image.
         if (selectedCount == 1) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<Uri> files = new ArrayList<>();
             int i = 0;
             pendingRefresh = true;
             while (true) {
                 if (i >= statusItems.size()) {
                     break;
-                } else if (statusItems.get(i).getSelectedVisibility() == 0) {
+                } else if (statusItems.get(i).getSelectedVisibility() == View.VISIBLE) {
                     File file = new File(statusItems.get(i).getPath());
-                    String filePath = file.getParent();
+                    String parent = file.getParent();
                     String fileName = file.getName();
                     if (fileName.length() > extensionHelper.getKeyLength() &&
                             fileName.substring(fileName.length() - extensionHelper.getKeyLength()).equalsIgnoreCase(extensionHelper.getLockExtension())) {
                         fileName = fileName.substring(0, fileName.length() - extensionHelper.getKeyLength());
                     }
-                    final File from = new File(filePath, fileName);
-                    file.renameTo(from);
+                    final File unlockedFile = new File(parent, fileName);
+                    file.renameTo(unlockedFile);
                     // The list holds path Strings, so the path is added only once however often
                     // the file is shared.
-                    if (!AppToaster.selectedItems.contains(from.getAbsolutePath()))
-                        AppToaster.selectedItems.add(from.getAbsolutePath());
-                    arrayList.add(Uri.fromFile(from));
+                    if (!AppToaster.selectedItems.contains(unlockedFile.getAbsolutePath()))
+                        AppToaster.selectedItems.add(unlockedFile.getAbsolutePath());
+                    files.add(Uri.fromFile(unlockedFile));
                     StatusItem statusItem = statusItems.get(i);
                     Intent intent = new Intent();
-                    if (statusItem.getPlayIconVisibility() == 0) {
+                    if (statusItem.getPlayIconVisibility() == View.VISIBLE) {
                         intent.setType("video/*");
                     } else {
                         intent.setType("image/*");
                     }
-                    if (arrayList.size() == 1) {
-                        intent.setAction("android.intent.action.SEND");
-                        intent.putExtra("android.intent.extra.STREAM", (Parcelable) arrayList.get(0));
+                    if (files.size() == 1) {
+                        intent.setAction(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_STREAM, files.get(0));
                     } else {
-                        intent.setAction("android.intent.action.SEND_MULTIPLE");
-                        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+                        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
                     }
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "Share with"));
                     return;
                 } else {
@@ -318,43 +317,43 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                 }
             }
         } else if (selectedCount > 0) {
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList<Uri> files = new ArrayList<>();
             // Images only are shared as images; once a video is among them, as any type.
             String shareType = "image/*";
             pendingRefresh = true;
             // At most 10 items can be shared at once. Above that a toast is shown, and onResume is
             // called directly, which runs the pending refresh.
             if (selectedCount < 11) {
-                for (int i2 = 0; i2 < statusItems.size(); i2++) {
-                    if (statusItems.get(i2).getSelectedVisibility() == 0) {
-                        File file2 = new File(statusItems.get(i2).getPath());
-                        String substring = file2.getParent();
-                        String name2 = file2.getName();
-                        if (name2.length() > extensionHelper.getKeyLength() &&
-                                name2.substring(name2.length() - extensionHelper.getKeyLength()).equalsIgnoreCase(extensionHelper.getLockExtension())) {
-                            name2 = name2.substring(0, name2.length() - extensionHelper.getKeyLength());
+                for (int i = 0; i < statusItems.size(); i++) {
+                    if (statusItems.get(i).getSelectedVisibility() == View.VISIBLE) {
+                        File file = new File(statusItems.get(i).getPath());
+                        String parent = file.getParent();
+                        String fileName = file.getName();
+                        if (fileName.length() > extensionHelper.getKeyLength() &&
+                                fileName.substring(fileName.length() - extensionHelper.getKeyLength()).equalsIgnoreCase(extensionHelper.getLockExtension())) {
+                            fileName = fileName.substring(0, fileName.length() - extensionHelper.getKeyLength());
                         }
-                        final File file3 = new File(substring, name2);
-                        file2.renameTo(file3);
+                        final File unlockedFile = new File(parent, fileName);
+                        file.renameTo(unlockedFile);
 
-                        if (!AppToaster.selectedItems.contains(file3.getAbsolutePath()))
-                            AppToaster.selectedItems.add(file3.getAbsolutePath());
-                        arrayList2.add(Uri.fromFile(file3));
-                        if (statusItems.get(i2).getPlayIconVisibility() == 0) shareType = "*/*";
+                        if (!AppToaster.selectedItems.contains(unlockedFile.getAbsolutePath()))
+                            AppToaster.selectedItems.add(unlockedFile.getAbsolutePath());
+                        files.add(Uri.fromFile(unlockedFile));
+                        if (statusItems.get(i).getPlayIconVisibility() == View.VISIBLE) shareType = "*/*";
                     }
                 }
-                Intent intent2 = new Intent();
-                if (arrayList2.size() == 1) {
-                    intent2.setAction("android.intent.action.SEND");
-                    intent2.putExtra("android.intent.extra.STREAM", (Parcelable) arrayList2.get(0));
+                Intent intent = new Intent();
+                if (files.size() == 1) {
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_STREAM, files.get(0));
                 } else {
-                    intent2.setAction("android.intent.action.SEND_MULTIPLE");
-                    intent2.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList2);
+                    intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
                 }
-                intent2.setType(shareType);
-                intent2.addFlags(1);
+                intent.setType(shareType);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                startActivity(Intent.createChooser(intent2, "Share with"));
+                startActivity(Intent.createChooser(intent, "Share with"));
             } else {
                 AppToaster.showLongToast(getActivity(), "Maximum 10 files limit for share");
                 onResume();
@@ -531,8 +530,8 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                 progresText.setText(values[0] + "/" + selectedCount);
                 // Example: 3 of 4 done gives 300 / 4 = 75%. Division by a zero count, or a value
                 // that fails to parse, is caught and ignored.
-                int a = (Integer.parseInt(values[0]) * 100) / selectedCount;
-                percentText.setText(a + "%");
+                int progressPercent = (Integer.parseInt(values[0]) * 100) / selectedCount;
+                percentText.setText(progressPercent + "%");
             } catch (Exception unused) {
             }
 
@@ -542,7 +541,7 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
         protected Void doInBackground(Void... params) {
             int unhideCount = 0;
             for (int i = 0; i < statusItems.size(); i++) {
-                if (statusItems.get(i).getSelectedVisibility() == 0) {
+                if (statusItems.get(i).getSelectedVisibility() == View.VISIBLE) {
                     String nameWithoutKey = new File(statusItems.get(i).getPath()).getName();
                     if (nameWithoutKey.length() > extensionHelper.getKeyLength() &&
                             nameWithoutKey.substring(nameWithoutKey.length() - extensionHelper.getKeyLength()).equalsIgnoreCase(extensionHelper.getLockExtension())) {
@@ -636,13 +635,13 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
                     if (selectionMode) {
                         // Taps toggle selection only once long-press has started selection mode.
                         // Otherwise the viewer opens at this position.
-                        if (statusItems.get(position).getSelectedVisibility() == 8) {
+                        if (statusItems.get(position).getSelectedVisibility() == View.GONE) {
                             selectionMode = true;
                             selectedCount++;
-                            statusItems.get(position).setSelectedVisibility(0);
+                            statusItems.get(position).setSelectedVisibility(View.VISIBLE);
                             notifyItemChanged(position);
                         } else {
-                            statusItems.get(position).setSelectedVisibility(8);
+                            statusItems.get(position).setSelectedVisibility(View.GONE);
                             notifyItemChanged(position);
                             selectedCount--;
                             if (selectedCount == 0) {
@@ -658,15 +657,15 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
             });
             statusViewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
-                    if (statusItems.get(position).getSelectedVisibility() == 8) {
+                    if (statusItems.get(position).getSelectedVisibility() == View.GONE) {
                         selectionMode = true;
                         selectedCount++;
-                        statusItems.get(position).setSelectedVisibility(0);
+                        statusItems.get(position).setSelectedVisibility(View.VISIBLE);
                         notifyItemChanged(position);
                         // Long-press is the only path that shows the bottom bar.
                         showBottomBar();
                     } else {
-                        statusItems.get(position).setSelectedVisibility(8);
+                        statusItems.get(position).setSelectedVisibility(View.GONE);
                         notifyItemChanged(position);
                         selectedCount--;
                         if (selectedCount == 0) {
@@ -768,8 +767,8 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
             try {
                 progressBar.setProgress(Integer.parseInt(values[0]));
                 progresText.setText(values[0] + "/" + selectedCount);
-                int a = (Integer.parseInt(values[0]) * 100) / selectedCount;
-                percentText.setText(a + "%");
+                int progressPercent = (Integer.parseInt(values[0]) * 100) / selectedCount;
+                percentText.setText(progressPercent + "%");
             } catch (Exception unused) {
             }
         }
@@ -780,7 +779,7 @@ public class StatusSaverFragment2 extends Fragment implements View.OnClickListen
             // Deletion results are ignored. The count goes up even when delete fails, so progress
             // counts attempts.
             for (int i = 0; i < statusItems.size(); i++) {
-                if (statusItems.get(i).getSelectedVisibility() == 0) {
+                if (statusItems.get(i).getSelectedVisibility() == View.VISIBLE) {
                     new File(statusItems.get(i).getPath()).delete();
                     deleteCount++;
                     publishProgress("" + deleteCount);

@@ -53,7 +53,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
     private ViewPager viewPager;
     StoragePaths storageLocator;
     String workingFolder;
-    LockSettings lockSuffix;
+    LockSettings lockSettings;
     StorageHelper folderPrefs;
 
     // Lock again the files that were unlocked for sharing
@@ -64,7 +64,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
                 File file = new File(path);
                 String name = file.getName();
                 String parent = file.getParent();
-                File rename = new File(parent, name + lockSuffix.getLockExtension());
+                File rename = new File(parent, name + lockSettings.getLockExtension());
                 file.renameTo(rename);
 
             }
@@ -174,11 +174,10 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
      * Must run after findViews, because the save branch changes saveButton's icon.
      */
     private void readIntentExtras() {
-        lockSuffix = new LockSettings();
+        lockSettings = new LockSettings();
         folderPrefs = new StorageHelper();
         storageLocator = new StoragePaths(this);
         Intent intent = getIntent();
-        intent = getIntent();
         if (intent != null) {
             isFromSave = intent.getBooleanExtra("isfromsave", false);
             position= intent.getIntExtra("position", 0);
@@ -223,9 +222,9 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
      * the UI thread.
      */
     private void loadStatusFiles() {
-        File file1 = new File(workingFolder);
-        if (file1.exists()) {
-            File[] files = file1.listFiles();
+        File folder = new File(workingFolder);
+        if (folder.exists()) {
+            File[] files = folder.listFiles();
             if (files == null) return;
             for (int i = 0; i < files.length; i++) {
                 String path = files[i].getAbsolutePath();
@@ -236,10 +235,10 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
                     {
                         // Removes the lock extension before testing the type, so "x.jpg" plus the
                         // suffix is still seen as a jpg. The item keeps the full locked path.
-                        if (path.length() > lockSuffix.getKeyLength()) {
-                            String ext = path.substring(path.length()-lockSuffix.getKeyLength());
-                            if(ext.equalsIgnoreCase(lockSuffix.getLockExtension())) {
-                                path = path.substring(0, path.length() - lockSuffix.getKeyLength());
+                        if (path.length() > lockSettings.getKeyLength()) {
+                            String ext = path.substring(path.length()-lockSettings.getKeyLength());
+                            if(ext.equalsIgnoreCase(lockSettings.getLockExtension())) {
+                                path = path.substring(0, path.length() - lockSettings.getKeyLength());
                             }
                         }
 
@@ -338,7 +337,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         File dest = new File(folderPath);
         // The saved copy is named with the lock suffix, e.g. "a.jpg" plus the extension, and an
         // existing file of that name counts as already saved.
-        String destStr = dest + "/" + name + lockSuffix.getLockExtension();
+        String destStr = dest + "/" + name + lockSettings.getLockExtension();
         if (!new File(destStr).exists()) {
             dest = new File(destStr);
             try {
@@ -384,7 +383,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_status_saver_fullscreen);
         findViews();
-        // Must come before LoadStatusTask, which reads isFromSave, workingFolder and lockSuffix.
+        // Must come before LoadStatusTask, which reads isFromSave, workingFolder and lockSettings.
         readIntentExtras();
         setClickListeners();
         new LoadStatusTask().execute();
@@ -398,14 +397,14 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
             public void onPageScrollStateChanged(int state) { }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
             public void onPageSelected(int pos) {
                 position = pos;
                 // A play icon visibility of 0 (VISIBLE) means video, and video pages hide the
                 // rotate button with its word.
-                if (adapter.items.get(pos).getPlayIconVisibility() == 0)
+                if (adapter.items.get(pos).getPlayIconVisibility() == View.VISIBLE)
                     ((View) rotateButton.getParent()).setVisibility(View.GONE);
                 else
                     ((View) rotateButton.getParent()).setVisibility(View.VISIBLE);
@@ -414,7 +413,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         // Jumps without animation to the index passed in the intent. It must be within range of
         // the loaded items.
         viewPager.setCurrentItem(position, false);
-        if (adapter.items.get(position).getPlayIconVisibility() == 0)
+        if (adapter.items.get(position).getPlayIconVisibility() == View.VISIBLE)
             ((View) rotateButton.getParent()).setVisibility(View.GONE);
         else
             ((View) rotateButton.getParent()).setVisibility(View.VISIBLE);
@@ -426,7 +425,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-        if (adapter.items.get(position).getPlayIconVisibility() == 0)
+        if (adapter.items.get(position).getPlayIconVisibility() == View.VISIBLE)
             sharingIntent.setType("video/*");
         else
             sharingIntent.setType("image/*");
@@ -444,10 +443,10 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         String parent = file1.getParent();
 
         String name = file1.getName();
-        if (name.length() > lockSuffix.getKeyLength()) {
-            String ext = name.substring(name.length() - lockSuffix.getKeyLength());
-            if (ext.equalsIgnoreCase(lockSuffix.getLockExtension())) {
-               name = name.substring(0, name.length() - lockSuffix.getKeyLength());
+        if (name.length() > lockSettings.getKeyLength()) {
+            String ext = name.substring(name.length() - lockSettings.getKeyLength());
+            if (ext.equalsIgnoreCase(lockSettings.getLockExtension())) {
+               name = name.substring(0, name.length() - lockSettings.getKeyLength());
             }
         }
 
@@ -458,7 +457,7 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         Uri fileUri = Uri.fromFile(file2);
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
-        if (adapter.items.get(position).getPlayIconVisibility() == 0)
+        if (adapter.items.get(position).getPlayIconVisibility() == View.VISIBLE)
             sharingIntent.setType("video/*");
         else
             sharingIntent.setType("image/*");
@@ -583,10 +582,10 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
         File file=new File(path);
         String name=file.getName();
 
-        if (name.length() > lockSuffix.getKeyLength()) {
-            String ext = name.substring(name.length()- lockSuffix.getKeyLength());
-            if (ext.equalsIgnoreCase(lockSuffix.getLockExtension())) {
-                name = name.substring(0, name.length() - lockSuffix.getKeyLength());
+        if (name.length() > lockSettings.getKeyLength()) {
+            String ext = name.substring(name.length()- lockSettings.getKeyLength());
+            if (ext.equalsIgnoreCase(lockSettings.getLockExtension())) {
+                name = name.substring(0, name.length() - lockSettings.getKeyLength());
             }
         }
 
@@ -611,10 +610,10 @@ public class StatusSaverFullScreenActivity extends BaseActivity implements View.
             if(!source.exists())
             {
                 name=source.getName();
-                if (name.length() > lockSuffix.getKeyLength()) {
-                    String ext = name.substring(name.length() - lockSuffix.getKeyLength());
-                    if (ext.equalsIgnoreCase(lockSuffix.getLockExtension())) {
-                        name = name.substring(0, name.length() - lockSuffix.getKeyLength());
+                if (name.length() > lockSettings.getKeyLength()) {
+                    String ext = name.substring(name.length() - lockSettings.getKeyLength());
+                    if (ext.equalsIgnoreCase(lockSettings.getLockExtension())) {
+                        name = name.substring(0, name.length() - lockSettings.getKeyLength());
                     }
                 }
 
